@@ -97,7 +97,7 @@ public class CP2Adapter extends RecyclerView.Adapter<CP2Adapter.Nearby1_1Holder>
                                 if (et.getText().toString().trim().equals(list.get(position).getPassword())) {
                                     VoiceRoomConfig mConfig = new VoiceRoomConfig();
                                     String userID = TIMManager.getInstance().getLoginUser();
-                                    String roomID = list.get(position).getRoomId();
+                                    int roomID = list.get(position).getRoomId();
                                     mConfig.roomId = roomID;
                                     mConfig.userId = userID;
                                     mConfig.sdkAppId = SDK_APP_ID;
@@ -164,7 +164,7 @@ public class CP2Adapter extends RecyclerView.Adapter<CP2Adapter.Nearby1_1Holder>
             } else {
                 VoiceRoomConfig mConfig = new VoiceRoomConfig();
                 String userID = TIMManager.getInstance().getLoginUser();
-                String roomID = list.get(position).getRoomId();
+                int roomID = list.get(position).getRoomId();
                 mConfig.roomId = roomID;
                 mConfig.userId = userID;
                 mConfig.sdkAppId = SDK_APP_ID;

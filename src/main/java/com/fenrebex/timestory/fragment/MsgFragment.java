@@ -44,9 +44,11 @@ public class MsgFragment extends ImmersionFragment {
         msgFragment2 = new MsgFragment2();
         fragmentList.add(msgFragment1);
         fragmentList.add(msgFragment2);
+        fragmentList.add(msgFragment3 = new MsgFragment3());
         titleList = new ArrayList<>();
         titleList.add("消息");
         titleList.add("话题");
+        titleList.add("投票");
         NewFragmentPagerAdapter newFragmentPagerAdapter = new NewFragmentPagerAdapter(getChildFragmentManager());
         newFragmentPagerAdapter.setList(fragmentList);
         newFragmentPagerAdapter.setTitle(titleList);

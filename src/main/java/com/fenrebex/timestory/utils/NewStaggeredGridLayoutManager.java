@@ -8,7 +8,6 @@ public class NewStaggeredGridLayoutManager extends StaggeredGridLayoutManager {
         super(spanCount, orientation);
     }
 
-    @Override
     public void smoothScrollToPosition(RecyclerView recyclerView, int position) {
         TopLinearSmoothScroller topSmoothScroller = new TopLinearSmoothScroller(recyclerView.getContext());
         topSmoothScroller.setTargetPosition(position);

@@ -1,0 +1,135 @@
+package com.fenrebex.timestory;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenrebex.timestory.activity.LaunchActivity;
+import com.fenrebex.timestory.activity.MainActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of the job tests: the backend stand-in, waiting for replies, following screens. */
+public final class AppTestSupport {
+    public static final String API = "http://api.appserver.example/timestory/app/";
+
+    static {
+        backend.BackendServer.start();
+    }
+
+    private AppTestSupport() {
+    }
+
+    /** Runs the main looper, its clock going on as time passes, until the condition holds; replies arrive on loopj's threads. */
+    public static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                Thread.sleep(30);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets pending replies come in for a moment. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The activity the app started last, built and shown as the system would. */
+    public static <T extends Activity> T follow(Class<T> type) {
+        Intent intent = nextStarted();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static Intent nextStarted() {
+        Intent[] holder = new Intent[1];
+        waitUntil(() -> (holder[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return holder[0];
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue("not shown: " + activity.getResources().getResourceEntryName(id), view != null);
+        view.performClick();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** A call to the backend stand-in as another client would make it (test set-up only). */
+    public static JsonObject call(String path, String token, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(API + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json;charset=utf-8");
+            if (token != null) {
+                c.setRequestProperty("token", token);
+            }
+            try (OutputStream out = c.getOutputStream()) {
+                out.write((body == null ? "{}" : body).getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+                return new JsonParser().parse(s.useDelimiter("\\A").next()).getAsJsonObject();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Registers a new phone through the stand-in's SMS gateway and returns its token. */
+    public static String newUser(String phone, String password) {
+        call("login/loginCode", null, "{\"phone\":\"" + phone + "\"}");
+        String code = backend.BackendServer.smsCode(phone);
+        JsonObject reply = call("register", null, "{\"phone\":\"" + phone + "\",\"phoneCode\":\"" + code
+                + "\",\"password\":\"" + password + "\",\"inviteCode\":\"\"}");
+        assertEquals(reply.toString(), 200, reply.get("code").getAsInt());
+        return call("login", null, "{\"phone\":\"" + phone + "\",\"password\":\"" + password + "\",\"type\":0}")
+                .getAsJsonObject("data").get("token").getAsString();
+    }
+
+    /** Starts the app with a saved token (auto-login) and returns the main screen it reaches. */
+    public static MainActivity startLoggedIn(String token) {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("dialog", Context.MODE_PRIVATE).edit().putBoolean("isshow", true).commit();
+        app.getSharedPreferences("userConfig", Context.MODE_PRIVATE).edit().putString("token", token).commit();
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        return follow(MainActivity.class);
+    }
+}

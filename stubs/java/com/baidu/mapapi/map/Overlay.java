@@ -1,0 +1,7 @@
+// Stand-in for the Baidu Map SDK (com.baidu.mapapi): a plain in-process map view, marker overlays and a reverse geocoder.
+package com.baidu.mapapi.map;
+
+/** Something drawn on a map. */
+public abstract class Overlay {
+    BaiduMap map;
+}
