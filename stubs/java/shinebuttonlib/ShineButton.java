@@ -1,6 +1,4 @@
-// Stand-in for ShineButton (imported as shinebuttonlib.ShineButton): an image button that toggles
-// its checked state on each tap before the click listener runs; the checked state is a drawable
-// state, so a selector with state_checked shows it.
+// Stand-in for ShineButton (imported as shinebuttonlib.ShineButton): an image button that toggles its checked state on each tap before the click listener runs; the checked state is a drawable state, so a selector with state_checked shows it.
 package shinebuttonlib;
 
 import android.content.Context;

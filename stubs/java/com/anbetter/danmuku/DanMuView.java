@@ -1,6 +1,4 @@
-// Stand-in for DanMuView (com.anbetter.danmuku): entries scroll right to left in lanes across
-// the view, each drawn as avatar + text on its background; a tap on a touchable entry calls its
-// listener.
+// Stand-in for DanMuView (com.anbetter.danmuku): entries scroll right to left in lanes across the view, each drawn as avatar + text on its background; a tap on a touchable entry calls its listener.
 package com.anbetter.danmuku;
 
 import android.content.Context;

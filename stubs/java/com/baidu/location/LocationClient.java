@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * from the system properties location.latitude and location.longitude at each fix; when either is
  * missing there is no fix and the listeners hear nothing. With the address asked for, the parts come
  * from location.city, location.district, location.town and location.street, and the place
- * description from location.describe (null when not set).
+ * description from location.describe (empty when not set).
  */
 public final class LocationClient {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -83,13 +83,13 @@ public final class LocationClient {
         fix.latitude = Double.parseDouble(latitude);
         fix.longitude = Double.parseDouble(longitude);
         if (option.isNeedAddress) {
-            fix.city = System.getProperty("location.city");
-            fix.district = System.getProperty("location.district");
-            fix.town = System.getProperty("location.town");
-            fix.street = System.getProperty("location.street");
+            fix.city = System.getProperty("location.city", "");
+            fix.district = System.getProperty("location.district", "");
+            fix.town = System.getProperty("location.town", "");
+            fix.street = System.getProperty("location.street", "");
         }
         if (option.isNeedLocationDescribe) {
-            fix.locationDescribe = System.getProperty("location.describe");
+            fix.locationDescribe = System.getProperty("location.describe", "");
         }
         return fix;
     }

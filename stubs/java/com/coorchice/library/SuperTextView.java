@@ -1,5 +1,4 @@
-// Stand-in for SuperTextView (com.coorchice.library): a TextView that draws a picture (optionally
-// tinted) over its whole area behind the text.
+// Stand-in for SuperTextView (com.coorchice.library): a TextView that draws a picture (optionally tinted) over its whole area behind the text.
 package com.coorchice.library;
 
 import android.content.Context;

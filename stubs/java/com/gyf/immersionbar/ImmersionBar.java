@@ -1,5 +1,4 @@
-// Stand-in for ImmersionBar (com.gyf.immersionbar): sets the window's status bar color, its dark
-// or light icons, and keeps the content (or a title bar) clear of the status bar.
+// Stand-in for ImmersionBar (com.gyf.immersionbar): sets the window's status bar color, its dark or light icons, and keeps the content (or a title bar) clear of the status bar.
 package com.gyf.immersionbar;
 
 import android.app.Activity;

@@ -1,5 +1,4 @@
-// Stand-in for RangeSeekBar (com.jaygoo.widget): a bar with two thumbs choosing whole values
-// between android:min and android:max (0 and 100 when the layout gives none).
+// Stand-in for RangeSeekBar (com.jaygoo.widget): a bar with two thumbs choosing whole values between android:min and android:max (0 and 100 when the layout gives none).
 package com.jaygoo.widget;
 
 import android.content.Context;

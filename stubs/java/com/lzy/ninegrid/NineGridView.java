@@ -1,6 +1,4 @@
-// Stand-in for NineGridView (com.lzy.ninegrid): lays out up to maxSize thumbnails three to a row
-// (one picture alone at singleImageRatio), loads them through the app's ImageLoader and opens the
-// adapter's preview on a tap.
+// Stand-in for NineGridView (com.lzy.ninegrid): lays out up to maxSize thumbnails three to a row (one picture alone at singleImageRatio), loads them through the app's ImageLoader and opens the adapter's preview on a tap.
 package com.lzy.ninegrid;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for BoomMenuButton (com.nightonke.boommenu): a three-entry ham menu; boom() (or a tap
-// on the view) opens a dialog listing the added buttons, and a tap reports its index.
+// Stand-in for BoomMenuButton (com.nightonke.boommenu): a three-entry ham menu; boom() (or a tap on the view) opens a dialog listing the added buttons, and a tap reports its index.
 package com.nightonke.boommenu;
 
 import android.app.Dialog;

@@ -24,8 +24,9 @@ public class PushAgent {
         this.context = context;
     }
 
+    /** One agent per application (a new application, as each test run makes, gets a new one). */
     public static synchronized PushAgent getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new PushAgent(context.getApplicationContext());
         }
         return instance;

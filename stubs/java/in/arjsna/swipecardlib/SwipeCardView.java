@@ -1,6 +1,4 @@
-// Stand-in for SwipeCardView (in.arjsna.swipecardlib): deals its adapter's cards one on top of the
-// next; dragging the top card past a quarter of the width to a side throws it out and reports
-// the card's item to the fling listener, then the next card comes up.
+// Stand-in for SwipeCardView (in.arjsna.swipecardlib): deals its adapter's cards one on top of the next; dragging the top card past a quarter of the width to a side throws it out and reports the card's item to the fling listener, then the next card comes up.
 package in.arjsna.swipecardlib;
 
 import android.content.Context;

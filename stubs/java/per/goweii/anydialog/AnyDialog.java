@@ -1,5 +1,4 @@
-// Stand-in for AnyDialog (per.goweii.anydialog): a plain android.app.Dialog that shows the given
-// layout, binds it once and wires the click ids it was given.
+// Stand-in for AnyDialog (per.goweii.anydialog): a plain android.app.Dialog that shows the given layout, binds it once and wires the click ids it was given.
 package per.goweii.anydialog;
 
 import android.animation.Animator;

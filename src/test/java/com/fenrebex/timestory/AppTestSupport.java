@@ -76,9 +76,13 @@ public final class AppTestSupport {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** The next screen of the app that was started (system requests such as permissions passed over). */
     public static Intent nextStarted() {
         Intent[] holder = new Intent[1];
-        waitUntil(() -> (holder[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        waitUntil(() -> {
+            holder[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return holder[0] != null && holder[0].getComponent() != null;
+        });
         return holder[0];
     }
 
@@ -111,6 +115,13 @@ public final class AppTestSupport {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static int phones;
+
+    /** A phone number no earlier test has used. */
+    public static synchronized String newPhone() {
+        return String.format("139%08d", (System.nanoTime() / 1000 + ++phones) % 100000000);
     }
 
     /** Registers a new phone through the stand-in's SMS gateway and returns its token. */

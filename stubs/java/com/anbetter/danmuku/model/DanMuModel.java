@@ -1,5 +1,4 @@
-// Stand-in for DanMuView's DanMuModel (com.anbetter.danmuku.model): one danmaku entry: optional
-// avatar, text on a background, speed in pixels per frame, and an optional tap callback.
+// Stand-in for DanMuView's DanMuModel (com.anbetter.danmuku.model): one danmaku entry: optional avatar, text on a background, speed in pixels per frame, and an optional tap callback.
 package com.anbetter.danmuku.model;
 
 import android.graphics.Bitmap;

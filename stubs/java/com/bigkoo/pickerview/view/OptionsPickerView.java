@@ -1,5 +1,4 @@
-// Stand-in for Android-PickerView (com.bigkoo.pickerview): a one- or two-column options picker
-// that reports the chosen indexes to its listener.
+// Stand-in for Android-PickerView (com.bigkoo.pickerview): a one- or two-column options picker that reports the chosen indexes to its listener.
 package com.bigkoo.pickerview.view;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for Android-PickerView (com.bigkoo.pickerview): a date/time picker with one column per
-// shown field (year, month, day, hour, minute, second); reports the chosen date.
+// Stand-in for Android-PickerView (com.bigkoo.pickerview): a date/time picker with one column per shown field (year, month, day, hour, minute, second); reports the chosen date.
 package com.bigkoo.pickerview.view;
 
 import android.content.Context;

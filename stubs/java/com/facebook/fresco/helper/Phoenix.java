@@ -1,6 +1,4 @@
-// Stand-in for fresco-helper's Phoenix (com.facebook.fresco.helper): loads a picture (URL or file
-// path) as a Bitmap through Glide and hands it to the IResult on the main thread, or null when the
-// load fails.
+// Stand-in for fresco-helper's Phoenix (com.facebook.fresco.helper): loads a picture (URL or file path) as a Bitmap through Glide and hands it to the IResult on the main thread, or null when the load fails.
 package com.facebook.fresco.helper;
 
 import android.content.Context;
@@ -11,6 +9,7 @@ import android.os.Looper;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.facebook.fresco.helper.listener.IResult;
@@ -66,7 +65,7 @@ public class Phoenix {
             }
             RequestBuilder<Bitmap> request = Glide.with(context).asBitmap().load(url);
             if (width > 0 && height > 0) {
-                request = request.override(width, height);
+                request = request.apply(RequestOptions.overrideOf(width, height));
             }
             request.into(new SimpleTarget<Bitmap>() {
                 @Override

@@ -1,5 +1,4 @@
-// Stand-in for PhotoView (com.github.chrisbanes.photoview): an ImageView the user can pinch to
-// zoom (1x to 4x).
+// Stand-in for PhotoView (com.github.chrisbanes.photoview): an ImageView the user can pinch to zoom (1x to 4x).
 package com.github.chrisbanes.photoview;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for ImmersionBar's ImmersionFragment (com.gyf.immersionbar.components): a support
-// Fragment that calls initImmersionBar() whenever it becomes the visible page.
+// Stand-in for ImmersionBar's ImmersionFragment (com.gyf.immersionbar.components): a support Fragment that calls initImmersionBar() whenever it becomes the visible page.
 package com.gyf.immersionbar.components;
 
 import android.os.Bundle;

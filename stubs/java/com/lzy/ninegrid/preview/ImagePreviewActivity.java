@@ -1,6 +1,4 @@
-// Stand-in for NineGridView's ImagePreviewActivity (com.lzy.ninegrid.preview): full-screen pages
-// of the pictures' big images (zoomable PhotoView, loaded with Glide), opened at CURRENT_ITEM; a
-// tap closes it.
+// Stand-in for NineGridView's ImagePreviewActivity (com.lzy.ninegrid.preview): full-screen pages of the pictures' big images (zoomable PhotoView, loaded with Glide), opened at CURRENT_ITEM; a tap closes it.
 package com.lzy.ninegrid.preview;
 
 import android.app.Activity;

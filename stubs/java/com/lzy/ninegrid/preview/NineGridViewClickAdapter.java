@@ -1,5 +1,4 @@
-// Stand-in for NineGridView (com.lzy.ninegrid): the grid's pictures; a tap opens them in
-// ImagePreviewActivity at the tapped one.
+// Stand-in for NineGridView (com.lzy.ninegrid): the grid's pictures; a tap opens them in ImagePreviewActivity at the tapped one.
 package com.lzy.ninegrid.preview;
 
 import android.content.Context;

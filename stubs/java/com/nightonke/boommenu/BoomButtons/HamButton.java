@@ -1,5 +1,4 @@
-// Stand-in for BoomMenuButton's HamButton (com.nightonke.boommenu.BoomButtons): a full-width
-// menu entry with a text.
+// Stand-in for BoomMenuButton's HamButton (com.nightonke.boommenu.BoomButtons): a full-width menu entry with a text.
 package com.nightonke.boommenu.BoomButtons;
 
 public class HamButton {

@@ -1,5 +1,4 @@
-// Stand-in for NavigationTabBar (devlight.io.library.ntb): a row of icon+title tabs bound to a
-// ViewPager; a tapped tab selects its page and the selected page's tab is highlighted.
+// Stand-in for NavigationTabBar (devlight.io.library.ntb): a row of icon+title tabs bound to a ViewPager; a tapped tab selects its page and the selected page's tab is highlighted.
 package devlight.io.library.ntb;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for SmartRefreshLayout (com.scwang.smart.refresh.layout): the support library's
-// SwipeRefreshLayout (pull down on its one content child) reporting to the OnRefreshListener.
+// Stand-in for SmartRefreshLayout (com.scwang.smart.refresh.layout): the support library's SwipeRefreshLayout (pull down on its one content child) reporting to the OnRefreshListener.
 package com.scwang.smart.refresh.layout;
 
 import android.content.Context;
@@ -9,10 +8,10 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLayout {
-    private OnRefreshListener listener;
+    // Named in full: SwipeRefreshLayout has a nested OnRefreshListener of its own.
+    private com.scwang.smart.refresh.layout.listener.OnRefreshListener listener;
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -24,7 +23,7 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
     }
 
     @Override
-    public RefreshLayout setOnRefreshListener(OnRefreshListener listener) {
+    public RefreshLayout setOnRefreshListener(com.scwang.smart.refresh.layout.listener.OnRefreshListener listener) {
         this.listener = listener;
         return this;
     }
