@@ -290,8 +290,6 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
             latitude = location.getLatitude();
             longitude = location.getLongitude();
 
-            ToastUtil.toastShortMessage("latitude:"+latitude+"longitude"+longitude);
-
             getIntent().putExtra("latitude", latitude);
             getIntent().putExtra("longitude", longitude);
 

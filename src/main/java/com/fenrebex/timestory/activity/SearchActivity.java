@@ -117,7 +117,6 @@ public class SearchActivity extends BaseActivity {
         } else {
             recyclerView.setLayoutManager(new LinearLayoutManager(SearchActivity.this));
             list = (ArrayList<UserInfo>) getIntent().getSerializableExtra("list");
-            list.remove(0);
             if (searchType == 0) {//条件
                 init();
             } else if (searchType == 2) {//附近

@@ -113,7 +113,7 @@ public class NearbyFragment1_2 extends Fragment {
                                                 // getString as the text "null" and is skipped. Any
                                                 // other value must parse as a double.
                                                 if (!userInfo.getLatitude().equals("null") && !userInfo.getLongitude().equals("null")) {
-                                                    distance = GetJuLiUtils.getDistance(Double.valueOf(userInfo.getLongitude()), Double.valueOf((userInfo.getLatitude())), Double.valueOf(userInfo.getLongitude()), Double.valueOf((userInfo.getLatitude())));
+                                                    distance = GetJuLiUtils.getDistance(Double.valueOf(userInfo.getLongitude()), Double.valueOf((userInfo.getLatitude())), getActivity().getIntent().getDoubleExtra("longitude", 0), getActivity().getIntent().getDoubleExtra("latitude", 0));
                                                     // Only users with a distance below 5.0 are kept. The
                                                     // unit is whatever getDistance returns.
                                                     if (distance < 5.0) {
@@ -125,7 +125,7 @@ public class NearbyFragment1_2 extends Fragment {
                                         // The refresh is finished only on code 200 from both
                                         // requests.
                                         refreshLayout.finishRefresh();
-                                        if (list.size() == 1) {
+                                        if (list.size() == 0) {
                                             rv.setAdapter(new Nearby1Adapter(getContext(), token, list, true));
                                             refreshLayout.setVisibility(View.GONE);
                                             tvTips.setVisibility(View.VISIBLE);

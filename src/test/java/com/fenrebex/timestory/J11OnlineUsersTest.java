@@ -1,0 +1,134 @@
+package com.fenrebex.timestory;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.PopupWindow;
+
+import com.fenrebex.timestory.activity.MainActivity;
+import com.fenrebex.timestory.activity.SearchActivity;
+import com.fenrebex.timestory.activity.UserInfoActivity;
+import com.fenrebex.timestory.activity.VIP1Activity;
+import com.fenrebex.timestory.fragment.nearby.NearbyFragment1_1;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.Predicate;
+
+import static com.fenrebex.timestory.AppTestSupport.call;
+import static com.fenrebex.timestory.AppTestSupport.follow;
+import static com.fenrebex.timestory.AppTestSupport.newPhone;
+import static com.fenrebex.timestory.AppTestSupport.newUser;
+import static com.fenrebex.timestory.AppTestSupport.nextStarted;
+import static com.fenrebex.timestory.AppTestSupport.startLoggedIn;
+import static com.fenrebex.timestory.AppTestSupport.type;
+import static com.fenrebex.timestory.AppTestSupport.waitUntil;
+import static com.fenrebex.timestory.NearbySteps.loaded;
+import static com.fenrebex.timestory.NearbySteps.row;
+import static com.fenrebex.timestory.NearbySteps.rowWith;
+import static com.fenrebex.timestory.NearbySteps.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J11: the online list (在线), condition and nickname search, map search only for VIPs. */
+@RunWith(RobolectricTestRunner.class)
+public class J11OnlineUsersTest {
+    private final String me = newUser(newPhone(), "pw1234");
+    private final String girl = newUser(newPhone(), "pw1234");
+    private final String girlNick = "雨" + newPhone().substring(7);
+
+    public J11OnlineUsersTest() {
+        call("user/modify", girl, "{\"nickName\":\"" + girlNick + "\",\"sex\":1,\"age\":22}");
+        call("user/modify", newUser(newPhone(), "pw1234"), "{\"sex\":0,\"age\":25}");
+    }
+
+    /** The other users the server lists that pass the test. */
+    private int others(Predicate<JsonObject> test) {
+        String myId = call("user/info", me, null).getAsJsonObject("data").get("userId").getAsString();
+        int n = 0;
+        for (JsonElement e : call("side/getAllUserList", me, null).getAsJsonArray("data")) {
+            JsonObject u = e.getAsJsonObject();
+            if (!u.get("userId").getAsString().equals(myId) && test.test(u)) n++;
+        }
+        return n;
+    }
+
+    private RecyclerView onlineList(MainActivity main) {
+        NearbySteps.mainTab(main, 1);
+        RecyclerView rv = NearbySteps.fragment(main, NearbyFragment1_1.class).rv;
+        assertEquals(others(u -> true), loaded(rv));
+        return rv;
+    }
+
+    private void boom(MainActivity main, String entry) {
+        main.findViewById(R.id.ib_bmb).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) menu.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (((Button) buttons.getChildAt(i)).getText().toString().equals(entry)) buttons.getChildAt(i).performClick();
+        }
+    }
+
+    @Test
+    public void onlineListOpensUsersAndMapSearchWantsVip() {
+        MainActivity main = startLoggedIn(me);
+        RecyclerView rv = onlineList(main);
+        View girlRow = rowWith(rv, R.id.tv_nickName, girlNick);
+        assertEquals("♀22岁", text(girlRow, R.id.tv_sex));
+        girlRow.findViewById(R.id.btn_nearBy1).performClick();
+        Intent profile = nextStarted();
+        assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(call("user/info", girl, null).getAsJsonObject("data").get("userId").getAsString(),
+                profile.getStringExtra("userId"));
+
+        boom(main, "地图搜索");
+        assertEquals("需要开通VIP才能使用本功能", ShadowToast.getTextOfLatestToast());
+        Intent vip = nextStarted();
+        assertEquals(VIP1Activity.class.getName(), vip.getComponent().getClassName());
+        assertEquals(me, vip.getStringExtra("token"));
+    }
+
+    @Test
+    public void nicknameSearchFindsEveryListedUser() {
+        MainActivity main = startLoggedIn(me);
+        String first = text(row(onlineList(main), 0), R.id.tv_nickName);
+        boom(main, "用户搜索");
+        SearchActivity search = follow(SearchActivity.class);
+        type(search, R.id.stub_search_text, first);
+        RecyclerView found = search.findViewById(R.id.rv);
+        assertEquals(others(u -> u.get("nickName").getAsString().contains(first)
+                || String.valueOf(u.get("personalSignature")).contains(first)), loaded(found));
+        assertEquals(first, text(row(found, 0), R.id.tv_nickName));
+    }
+
+    @Test
+    public void conditionSearchKeepsGirls() {
+        MainActivity main = startLoggedIn(me);
+        onlineList(main);
+        boom(main, "条件筛选");
+        SearchActivity search = follow(SearchActivity.class);
+        PopupWindow[] pop = new PopupWindow[1];
+        waitUntil(() -> (pop[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+                && pop[0].getContentView().getContext() == search);
+        pop[0].getContentView().findViewById(R.id.tv_girl).performClick();
+        pop[0].getContentView().findViewById(R.id.tv_finish).performClick();
+        RecyclerView found = search.findViewById(R.id.rv);
+        int girls = loaded(found);
+        assertEquals(others(u -> u.get("sex").getAsInt() == 1 && u.get("age").getAsInt() <= 100), girls);
+        for (int i = 0; i < girls; i++) {
+            assertTrue(text(row(found, i), R.id.tv_sex).startsWith("♀"));
+        }
+        assertTrue(!pop[0].isShowing());
+    }
+}

@@ -1,0 +1,117 @@
+package com.fenrebex.timestory;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.fenrebex.timestory.activity.MainActivity;
+import com.fenrebex.timestory.activity.NearBy2ItemActivity;
+import com.fenrebex.timestory.fragment.NearbyFragment;
+import com.fenrebex.timestory.fragment.nearby.NearbyFragment2;
+import com.fenrebex.timestory.fragment.nearby.NearbyFragment2_1;
+import com.fenrebex.timestory.fragment.nearby.NearbyFragment2_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.fenrebex.timestory.AppTestSupport.call;
+import static com.fenrebex.timestory.AppTestSupport.follow;
+import static com.fenrebex.timestory.AppTestSupport.newPhone;
+import static com.fenrebex.timestory.AppTestSupport.newUser;
+import static com.fenrebex.timestory.AppTestSupport.startLoggedIn;
+import static com.fenrebex.timestory.AppTestSupport.waitUntil;
+import static com.fenrebex.timestory.NearbySteps.loaded;
+import static com.fenrebex.timestory.NearbySteps.rowWith;
+import static com.fenrebex.timestory.NearbySteps.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** J13: the 广场 and 关注 feeds; like/unlike, open the detail, delete one's own, follow/unfollow the author. */
+@RunWith(RobolectricTestRunner.class)
+public class J13DynamicsTest {
+    private final String tag = newPhone().substring(6);
+    private final String author = newUser(newPhone(), "pw1234");
+    private final String me = newUser(newPhone(), "pw1234");
+    private final String theirs = publish(author, "他的动态" + tag);
+    private final String mine = publish(me, "我的动态" + tag);
+    private MainActivity main;
+
+    /** Publishes a dynamic as that user's client would; returns its id. */
+    private static String publish(String token, String content) {
+        return call("dynamics/publish", token, "{\"content\":\"" + content + "\",\"photoList\":[],\"isAnonymous\":0}")
+                .get("data").getAsString();
+    }
+
+    private JsonObject detail(String id) {
+        return call("dynamics/getDynamicsDetail", me, "{\"dynamicsId\":\"" + id + "\"}");
+    }
+
+    /** 附近 > 动态 > 广场, loaded. */
+    private RecyclerView square() {
+        main = startLoggedIn(me);
+        NearbySteps.mainTab(main, 1);
+        NearbySteps.tab(NearbySteps.fragment(main, NearbyFragment.class), 1);
+        RecyclerView rv = NearbySteps.fragment(main, NearbyFragment2_1.class).rv;
+        loaded(rv);
+        return rv;
+    }
+
+    @Test
+    public void likeUnlikeAndOpenDetail() {
+        View row = rowWith(square(), R.id.tv_content, "他的动态" + tag);
+        assertEquals(View.GONE, row.findViewById(R.id.ib_more).getVisibility());
+        row.findViewById(R.id.sb_like).performClick();
+        waitUntil(() -> text(row, R.id.tv_favorNum).equals("1"));
+        assertEquals(1, detail(theirs).getAsJsonObject("data").get("favor").getAsInt());
+        row.findViewById(R.id.sb_like).performClick();
+        waitUntil(() -> text(row, R.id.tv_favorNum).equals("0"));
+        assertEquals(0, detail(theirs).getAsJsonObject("data").get("favor").getAsInt());
+
+        row.findViewById(R.id.ll_nearby).performClick();
+        NearBy2ItemActivity item = follow(NearBy2ItemActivity.class);
+        assertEquals("他的动态" + tag, text(item.getWindow().getDecorView(), R.id.tv_content));
+    }
+
+    @Test
+    public void followAuthorFillsFollowedFeedThenUnfollow() {
+        View row = rowWith(square(), R.id.tv_content, "他的动态" + tag);
+        View focus = row.findViewById(R.id.btn_focus);
+        focus.performClick();
+        waitUntil(() -> text(row, R.id.btn_focus).equals("已关注"));
+        assertTrue(follows());
+
+        NearbySteps.tab(NearbySteps.fragment(main, NearbyFragment2.class), 1);
+        RecyclerView followed = NearbySteps.fragment(main, NearbyFragment2_2.class).rv;
+        loaded(followed);
+        assertNotNull(rowWith(followed, R.id.tv_content, "他的动态" + tag));
+        assertTrue(rowWith(followed, R.id.tv_content, "我的动态" + tag) == null);
+
+        focus.performClick();
+        waitUntil(() -> text(row, R.id.btn_focus).equals("关注"));
+        assertFalse(follows());
+    }
+
+    private boolean follows() {
+        String id = call("user/info", author, null).getAsJsonObject("data").get("userId").getAsString();
+        for (JsonElement u : call("concern/getConcernList", me, null).getAsJsonArray("data")) {
+            if (u.getAsJsonObject().get("userId").getAsString().equals(id)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void deleteOwnDynamic() {
+        View row = rowWith(square(), R.id.tv_content, "我的动态" + tag);
+        assertEquals(View.GONE, row.findViewById(R.id.btn_focus).getVisibility());
+        row.findViewById(R.id.ib_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
+        waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("该动态不存在", detail(mine).get("msg").getAsString());
+    }
+}
