@@ -143,4 +143,15 @@ public final class AppTestSupport {
         Robolectric.buildActivity(LaunchActivity.class).setup();
         return follow(MainActivity.class);
     }
+
+    /** Taps the fifth tab (我的) of the main screen and returns MineFragment's view. */
+    public static View mineTab(MainActivity main) {
+        ((android.view.ViewGroup) main.findViewById(R.id.ntb_horizontal)).getChildAt(4).performClick();
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.fenrebex.timestory.fragment.MineFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no MineFragment");
+    }
 }
