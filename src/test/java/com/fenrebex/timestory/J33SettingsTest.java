@@ -1,0 +1,178 @@
+package com.fenrebex.timestory;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.fenrebex.timestory.activity.BlackListActivity;
+import com.fenrebex.timestory.activity.HelpActivity;
+import com.fenrebex.timestory.activity.MainActivity;
+import com.fenrebex.timestory.activity.PrivacyActivity;
+import com.fenrebex.timestory.activity.SettingActivity;
+import com.fenrebex.timestory.utils.DataCleanManager;
+import com.tencent.imsdk.TIMFriendshipManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+
+import static com.fenrebex.timestory.AppTestSupport.call;
+import static com.fenrebex.timestory.AppTestSupport.click;
+import static com.fenrebex.timestory.AppTestSupport.follow;
+import static com.fenrebex.timestory.AppTestSupport.mineTab;
+import static com.fenrebex.timestory.AppTestSupport.newPhone;
+import static com.fenrebex.timestory.AppTestSupport.newUser;
+import static com.fenrebex.timestory.AppTestSupport.settle;
+import static com.fenrebex.timestory.AppTestSupport.startLoggedIn;
+import static com.fenrebex.timestory.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J33: Settings - help, cache size and clearing, binding QQ/WeChat, privacy (hide location, blacklist). */
+@RunWith(RobolectricTestRunner.class)
+public class J33SettingsTest {
+    private final String token = newUser(newPhone(), "pw1234");
+
+    private SettingActivity settings() {
+        mineTab(startLoggedIn(token)).findViewById(R.id.btn_setting).performClick();
+        return follow(SettingActivity.class);
+    }
+
+    private static void item(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static NumberPicker column(View view) {
+        if (view instanceof NumberPicker) {
+            return (NumberPicker) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            NumberPicker found = column(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private String userId(String token) {
+        return call("user/info", token, null).getAsJsonObject("data").get("userId").getAsString();
+    }
+
+    @Test
+    public void helpAndCacheSizeAndClearing() throws Exception {
+        File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pics/old.jpg");
+        cached.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[4096]);
+        }
+        SettingActivity settings = settings();
+        assertNotEquals("0K", text(settings, R.id.tv_data_size));
+        assertEquals(DataCleanManager.getTotalCacheSize(settings), text(settings, R.id.tv_data_size));
+
+        click(settings, R.id.btn_clean);
+        item(0);
+        assertEquals("0K", text(settings, R.id.tv_data_size));
+        assertFalse(cached.exists());
+
+        click(settings, R.id.btn_help);
+        HelpActivity help = follow(HelpActivity.class);
+        assertEquals(help.getString(R.string.help_content), text(help, R.id.tv_content));
+        assertFalse(text(help, R.id.tv_content).isEmpty());
+    }
+
+    @Test
+    public void bindQqThenSignInWithIt() {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        SettingActivity settings = settings();
+        click(settings, R.id.btn_bind);
+        item(1);
+        assertEquals("您的设备未安装微信客户端", ShadowToast.getTextOfLatestToast());
+
+        click(settings, R.id.btn_bind);
+        item(0);
+        ShadowActivity.IntentForResult login;
+        do {
+            login = shadowOf(settings).getNextStartedActivityForResult();
+        } while (!"com.tencent.mobileqq.LOGIN".equals(login.intent.getAction()));
+        String openId = "qq" + System.nanoTime();
+        shadowOf(settings).receiveResult(login.intent, Activity.RESULT_OK, new Intent().putExtra("response",
+                "{\"openid\":\"" + openId + "\",\"access_token\":\"at1\",\"expires_in\":7776000}"));
+        waitUntil(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        String qqToken = call("login", null, "{\"type\":3,\"qqOpenId\":\"" + openId + "\",\"qqAccessToken\":\"at1\"}")
+                .getAsJsonObject("data").get("token").getAsString();
+        assertEquals(userId(token), userId(qqToken));
+    }
+
+    @Test
+    public void hideAndShowLocation() {
+        click(settings(), R.id.btn_privacy);
+        PrivacyActivity privacy = follow(PrivacyActivity.class);
+        click(privacy, R.id.btn_hide);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertEquals(1, column(picker.getWindow().getDecorView()).getValue()); // 关
+        column(picker.getWindow().getDecorView()).setValue(0);
+        picker.findViewById(R.id.stub_picker_confirm).performClick();
+        waitUntil(() -> "已隐藏位置".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(privacy.getSharedPreferences("userConfig", Context.MODE_PRIVATE).getBoolean("isHide", false));
+        assertFalse(MainActivity.instance().locationService.isStart());
+        assertEquals(1, call("user/info", token, null).getAsJsonObject("data").get("isInvisible").getAsInt());
+
+        click(privacy, R.id.btn_hide);
+        picker = ShadowDialog.getLatestDialog();
+        assertEquals(0, column(picker.getWindow().getDecorView()).getValue()); // 开
+        column(picker.getWindow().getDecorView()).setValue(1);
+        picker.findViewById(R.id.stub_picker_confirm).performClick();
+        waitUntil(() -> "已显示位置".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(privacy.getSharedPreferences("userConfig", Context.MODE_PRIVATE).getBoolean("isHide", true));
+        assertTrue(MainActivity.instance().locationService.isStart());
+        assertEquals(0, call("user/info", token, null).getAsJsonObject("data").get("isInvisible").getAsInt());
+    }
+
+    @Test
+    public void blacklistShowsBlockedUserAndUnblocks() {
+        String other = userId(newUser(newPhone(), "pw1234"));
+        click(settings(), R.id.btn_privacy);
+        TIMFriendshipManager.getInstance().addBlackList(Collections.singletonList(other), null); // blocked earlier (J36)
+        PrivacyActivity privacy = follow(PrivacyActivity.class);
+        click(privacy, R.id.btn_blackList);
+        BlackListActivity black = follow(BlackListActivity.class);
+        RecyclerView rv = black.findViewById(R.id.rv);
+        waitUntil(() -> rv.getChildCount() == 1);
+        assertEquals(other, ((TextView) rv.getChildAt(0).findViewById(R.id.tv_nickName)).getText().toString());
+
+        rv.getChildAt(0).findViewById(R.id.btn_remove).performClick();
+        waitUntil(() -> rv.getChildCount() == 0);
+        assertEquals("取消拉黑", ShadowToast.getTextOfLatestToast());
+        click(privacy, R.id.btn_blackList);
+        RecyclerView again = follow(BlackListActivity.class).findViewById(R.id.rv);
+        settle();
+        assertEquals(0, again.getChildCount());
+    }
+}
