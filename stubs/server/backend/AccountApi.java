@@ -241,10 +241,10 @@ final class AccountApi {
         // ---- reports, verification ----
         on("setting/report", r -> {
             String content = r.need("content", "请填写举报内容");
-            User u = Store.user(r.s("objectUserId"));
+            User u = r.s("objectUserId") == null ? null : Store.user(r.s("objectUserId")); // none: a report from 我的 -> 举报
             JsonArray photos = r.arr("photoList");
             for (JsonElement e : photos) Store.file(e.getAsString());
-            Store.REPORTS.add(obj("userId", r.me.id, "objectUserId", u.id, "content", content, "photoList", photos,
+            Store.REPORTS.add(obj("userId", r.me.id, "objectUserId", u == null ? null : u.id, "content", content, "photoList", photos,
                     "time", now()));
             return ok(null, "举报成功");
         });

@@ -11,6 +11,15 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.fenrebex.timestory.R;
+import com.fenrebex.timestory.base.Constants;
+import com.fenrebex.timestory.utils.JsonUtil;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class JuBaoActivity extends AppCompatActivity {
 
@@ -40,12 +49,37 @@ public class JuBaoActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(mEtJubao.getText().toString())){
-                    mEtJubao.setText("");
-                    Toast.makeText(JuBaoActivity.this, "举报成功", Toast.LENGTH_SHORT).show();
+                    report();
                 }else{
                     Toast.makeText(JuBaoActivity.this, "请填写反馈内容", Toast.LENGTH_SHORT).show();
                 }
 
+            }
+        });
+    }
+
+    private void report() {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("content", mEtJubao.getText().toString().trim());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.addHeader("token", getSharedPreferences("userConfig", MODE_PRIVATE).getString("token", null));
+        client.post(this, Constants.REPORT_RUL, JsonUtil.Json2Entity(jsonObject), Constants.contentType, new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                try {
+                    if (response.getInt("code") == 200) {
+                        mEtJubao.setText("");
+                        Toast.makeText(JuBaoActivity.this, "举报成功", Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(JuBaoActivity.this, response.getString("msg"), Toast.LENGTH_SHORT).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
