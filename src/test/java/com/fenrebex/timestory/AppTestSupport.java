@@ -154,4 +154,30 @@ public final class AppTestSupport {
         }
         throw new AssertionError("no MineFragment");
     }
+
+    /** A one-pixel PNG. */
+    public static final byte[] PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+
+    /** Uploads {@link #PNG} as another client would (multipart file/upload) and returns its file id. */
+    public static String uploadImage() {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(API + "file/upload").openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(("--b0\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.png\"\r\n"
+                        + "Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                out.write(PNG);
+                out.write("\r\n--b0--\r\n".getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+                return new JsonParser().parse(s.useDelimiter("\\A").next()).getAsJsonObject().getAsJsonArray("data")
+                        .get(0).getAsJsonObject().get("id").getAsString();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
 }

@@ -18,16 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Scanner;
 
 import static com.fenrebex.timestory.AppTestSupport.call;
 import static com.fenrebex.timestory.AppTestSupport.follow;
@@ -68,27 +62,8 @@ public class J29FriendsListsTest {
         return texts;
     }
 
-    /** A group photo uploaded as the group's maker would (multipart file/upload). */
-    private static String uploadPhoto() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppTestSupport.API + "file/upload").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("--b0\r\nContent-Disposition: form-data; name=\"file\"; filename=\"g.png\"\r\n"
-                    + "Content-Type: image/png\r\n\r\n").getBytes("UTF-8"));
-            out.write(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
-            out.write("\r\n--b0--\r\n".getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            String reply = s.useDelimiter("\\A").next();
-            return new com.google.gson.JsonParser().parse(reply).getAsJsonObject().getAsJsonArray("data")
-                    .get(0).getAsJsonObject().get("id").getAsString();
-        }
-    }
-
     @Test
-    public void mineShowsFriendsFollowingFansAndGroups() throws Exception {
+    public void mineShowsFriendsFollowingFansAndGroups() {
         String me = user("本人"), a = user("阿甲"), b = user("阿乙"), c = user("阿丙");
         concern(me, id(a));
         concern(me, id(b));
@@ -96,7 +71,7 @@ public class J29FriendsListsTest {
         concern(c, id(me));
         String groupId = "@TGS#" + System.nanoTime();
         call("group/addChatGroup", a, "{\"chatGroupId\":\"" + groupId + "\",\"name\":\"读书会\",\"introduction\":\"每周一本\","
-                + "\"groupId\":2,\"photoId\":\"" + uploadPhoto() + "\"}");
+                + "\"groupId\":2,\"photoId\":\"" + AppTestSupport.uploadImage() + "\"}");
         call("group/addGroup", me, "{\"chatGroupId\":\"" + groupId + "\"}");
 
         View mine = mineTab(startLoggedIn(me));

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Base64;
 
 import static com.fenrebex.timestory.AppTestSupport.call;
 import static com.fenrebex.timestory.AppTestSupport.click;
@@ -53,7 +52,7 @@ public class J32VerificationTest {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, "card.png"))) {
-            out.write(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
+            out.write(AppTestSupport.PNG);
         }
         token = newUser(newPhone(), "pw1234");
     }
