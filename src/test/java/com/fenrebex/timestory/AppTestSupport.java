@@ -180,4 +180,20 @@ public final class AppTestSupport {
             throw new AssertionError(e);
         }
     }
+
+    /** The first wheel (NumberPicker) of the picker dialog shown last. */
+    public static android.widget.NumberPicker pickerColumn() {
+        View view = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.Collections.singleton(view));
+        while (!views.isEmpty()) {
+            View v = views.poll();
+            if (v instanceof android.widget.NumberPicker) {
+                return (android.widget.NumberPicker) v;
+            }
+            for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                views.add(((android.view.ViewGroup) v).getChildAt(i));
+            }
+        }
+        throw new AssertionError("no picker shown");
+    }
 }

@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.fenrebex.timestory.activity.ProveActivity;
@@ -33,6 +30,7 @@ import static com.fenrebex.timestory.AppTestSupport.mineTab;
 import static com.fenrebex.timestory.AppTestSupport.newPhone;
 import static com.fenrebex.timestory.AppTestSupport.newUser;
 import static com.fenrebex.timestory.AppTestSupport.nextStarted;
+import static com.fenrebex.timestory.AppTestSupport.pickerColumn;
 import static com.fenrebex.timestory.AppTestSupport.settle;
 import static com.fenrebex.timestory.AppTestSupport.startLoggedIn;
 import static com.fenrebex.timestory.AppTestSupport.type;
@@ -71,22 +69,9 @@ public class J32VerificationTest {
         shadowOf(screen).receiveResult(request, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
     }
 
-    private static NumberPicker column(View view) {
-        if (view instanceof NumberPicker) {
-            return (NumberPicker) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            NumberPicker found = column(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static void choose(int index) {
         Dialog picker = ShadowDialog.getLatestDialog();
-        column(picker.getWindow().getDecorView()).setValue(index);
+        pickerColumn().setValue(index);
         picker.findViewById(R.id.stub_picker_confirm).performClick();
     }
 

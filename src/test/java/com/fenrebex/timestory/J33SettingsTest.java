@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -38,13 +36,13 @@ import static com.fenrebex.timestory.AppTestSupport.follow;
 import static com.fenrebex.timestory.AppTestSupport.mineTab;
 import static com.fenrebex.timestory.AppTestSupport.newPhone;
 import static com.fenrebex.timestory.AppTestSupport.newUser;
+import static com.fenrebex.timestory.AppTestSupport.pickerColumn;
 import static com.fenrebex.timestory.AppTestSupport.settle;
 import static com.fenrebex.timestory.AppTestSupport.startLoggedIn;
 import static com.fenrebex.timestory.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J33: Settings - help, cache size and clearing, binding QQ/WeChat, privacy (hide location, blacklist). */
@@ -63,19 +61,6 @@ public class J33SettingsTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static NumberPicker column(View view) {
-        if (view instanceof NumberPicker) {
-            return (NumberPicker) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            NumberPicker found = column(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private String userId(String token) {
@@ -130,28 +115,26 @@ public class J33SettingsTest {
         assertEquals(userId(token), userId(qqToken));
     }
 
+    /** Opens the 开/关 picker of 隐藏位置, checks what it preselects and confirms the choice. */
+    private static void hide(PrivacyActivity privacy, int preselected, int choice, String reply) {
+        click(privacy, R.id.btn_hide);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        NumberPicker column = pickerColumn();
+        assertEquals(preselected, column.getValue());
+        column.setValue(choice);
+        picker.findViewById(R.id.stub_picker_confirm).performClick();
+        waitUntil(() -> reply.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(choice == 0, privacy.getSharedPreferences("userConfig", Context.MODE_PRIVATE).getBoolean("isHide", choice != 0));
+        assertEquals(choice != 0, MainActivity.instance().locationService.isStart());
+    }
+
     @Test
     public void hideAndShowLocation() {
         click(settings(), R.id.btn_privacy);
         PrivacyActivity privacy = follow(PrivacyActivity.class);
-        click(privacy, R.id.btn_hide);
-        Dialog picker = ShadowDialog.getLatestDialog();
-        assertEquals(1, column(picker.getWindow().getDecorView()).getValue()); // 关
-        column(picker.getWindow().getDecorView()).setValue(0);
-        picker.findViewById(R.id.stub_picker_confirm).performClick();
-        waitUntil(() -> "已隐藏位置".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(privacy.getSharedPreferences("userConfig", Context.MODE_PRIVATE).getBoolean("isHide", false));
-        assertFalse(MainActivity.instance().locationService.isStart());
+        hide(privacy, 1, 0, "已隐藏位置"); // 关 -> 开
         assertEquals(1, call("user/info", token, null).getAsJsonObject("data").get("isInvisible").getAsInt());
-
-        click(privacy, R.id.btn_hide);
-        picker = ShadowDialog.getLatestDialog();
-        assertEquals(0, column(picker.getWindow().getDecorView()).getValue()); // 开
-        column(picker.getWindow().getDecorView()).setValue(1);
-        picker.findViewById(R.id.stub_picker_confirm).performClick();
-        waitUntil(() -> "已显示位置".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(privacy.getSharedPreferences("userConfig", Context.MODE_PRIVATE).getBoolean("isHide", true));
-        assertTrue(MainActivity.instance().locationService.isStart());
+        hide(privacy, 0, 1, "已显示位置");
         assertEquals(0, call("user/info", token, null).getAsJsonObject("data").get("isInvisible").getAsInt());
     }
 
