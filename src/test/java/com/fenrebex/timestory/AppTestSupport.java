@@ -143,4 +143,57 @@ public final class AppTestSupport {
         Robolectric.buildActivity(LaunchActivity.class).setup();
         return follow(MainActivity.class);
     }
+
+    /** Taps the fifth tab (我的) of the main screen and returns MineFragment's view. */
+    public static View mineTab(MainActivity main) {
+        ((android.view.ViewGroup) main.findViewById(R.id.ntb_horizontal)).getChildAt(4).performClick();
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.fenrebex.timestory.fragment.MineFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no MineFragment");
+    }
+
+    /** A one-pixel PNG. */
+    public static final byte[] PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+
+    /** Uploads {@link #PNG} as another client would (multipart file/upload) and returns its file id. */
+    public static String uploadImage() {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(API + "file/upload").openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(("--b0\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.png\"\r\n"
+                        + "Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                out.write(PNG);
+                out.write("\r\n--b0--\r\n".getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+                return new JsonParser().parse(s.useDelimiter("\\A").next()).getAsJsonObject().getAsJsonArray("data")
+                        .get(0).getAsJsonObject().get("id").getAsString();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The first wheel (NumberPicker) of the picker dialog shown last. */
+    public static android.widget.NumberPicker pickerColumn() {
+        View view = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.Collections.singleton(view));
+        while (!views.isEmpty()) {
+            View v = views.poll();
+            if (v instanceof android.widget.NumberPicker) {
+                return (android.widget.NumberPicker) v;
+            }
+            for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                views.add(((android.view.ViewGroup) v).getChildAt(i));
+            }
+        }
+        throw new AssertionError("no picker shown");
+    }
 }
