@@ -1,0 +1,135 @@
+package com.fenrebex.timestory;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenrebex.timestory.activity.FavoriteListActivity;
+import com.fenrebex.timestory.activity.MainActivity;
+import com.fenrebex.timestory.chat.ChatActivity;
+import com.fenrebex.timestory.fragment.CPFragment;
+import com.fenrebex.timestory.fragment.cp.CPFragment1;
+import com.google.gson.JsonElement;
+import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
+
+import in.arjsna.swipecardlib.SwipeCardView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.fenrebex.timestory.AppTestSupport.call;
+import static com.fenrebex.timestory.AppTestSupport.follow;
+import static com.fenrebex.timestory.AppTestSupport.newPhone;
+import static com.fenrebex.timestory.AppTestSupport.newUser;
+import static com.fenrebex.timestory.AppTestSupport.startLoggedIn;
+import static com.fenrebex.timestory.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J18: the swipe deck of the CP tab: like and pass, the liked list, flash chat, the sex filter. */
+@RunWith(RobolectricTestRunner.class)
+public class J18SwipeCardTest {
+    private final String tag = String.valueOf(System.nanoTime() % 100000);
+
+    private static String user(String nick, int sex) {
+        String token = newUser(newPhone(), "secret1");
+        call("user/modify", token, "{\"nickName\":\"" + nick + "\",\"sex\":" + sex + "}");
+        return call("user/info", token, null).getAsJsonObject("data").get("userId").getAsString();
+    }
+
+    /** The CP tab's deck page, once its first load is shown. */
+    private static View deckPage(MainActivity main) {
+        ((ViewGroup) main.findViewById(R.id.ntb_horizontal)).getChildAt(2).performClick();
+        Fragment cp = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CPFragment).findFirst().get();
+        View page = cp.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CPFragment1).findFirst().get().getView();
+        waitUntil(() -> page.findViewById(R.id.btn_flashChat).getVisibility() == View.VISIBLE);
+        return page;
+    }
+
+    private static View topCard(View page) {
+        View[] card = new View[1];
+        waitUntil(() -> (card[0] = ((SwipeCardView) page.findViewById(R.id.swipe_view)).getSelectedView()) != null);
+        return card[0];
+    }
+
+    private static String top(View page, int id) {
+        return ((TextView) topCard(page).findViewById(id)).getText().toString();
+    }
+
+    private static void swipe(View page, boolean right) {
+        SwipeCardView deck = page.findViewById(R.id.swipe_view);
+        float dx = (right ? 1 : -1) * Math.max(deck.getWidth(), 400);
+        long t = SystemClock.uptimeMillis();
+        deck.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 300, 0));
+        deck.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 500 + dx, 300, 0));
+        deck.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 500 + dx, 300, 0));
+    }
+
+    /** Passes cards (earlier tests' users) until the named user's card is on top. */
+    private static void passUntil(View page, String nick) {
+        for (int i = 0; i < 500 && !top(page, R.id.tv_nickName).equals(nick); i++) {
+            swipe(page, false);
+        }
+        assertEquals(nick, top(page, R.id.tv_nickName));
+    }
+
+    @Test
+    public void likePassFavoritesAndFlashChat() {
+        String me = newUser(newPhone(), "secret1");
+        String liked = "心动" + tag, passed = "路过" + tag;
+        String likedId = user(liked, 1);
+        user(passed, 0);
+        View page = deckPage(startLoggedIn(me));
+
+        passUntil(page, liked);
+        page.findViewById(R.id.btn_flashChat).performClick();
+        ChatActivity chat = follow(ChatActivity.class);
+        assertEquals(likedId, ((ChatInfo) chat.getIntent().getSerializableExtra("chatInfo")).getId());
+        assertTrue(chat.getIntent().getBooleanExtra("flashChat", false));
+        boolean opened = false;
+        for (JsonElement c : call("instantChat/getInstantChatList", me, null).getAsJsonArray("data")) {
+            opened |= c.getAsJsonObject().get("userId").getAsString().equals(likedId);
+        }
+        assertTrue(opened);
+
+        swipe(page, true);
+        assertEquals("喜欢", ShadowToast.getTextOfLatestToast());
+        assertEquals(passed, top(page, R.id.tv_nickName));
+        swipe(page, false);
+        assertEquals("pass", ShadowToast.getTextOfLatestToast());
+
+        page.findViewById(R.id.btn_favorList).performClick();
+        FavoriteListActivity favorites = follow(FavoriteListActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rv = favorites.findViewById(R.id.rv);
+        assertEquals(1, rv.getChildCount());
+        assertEquals(liked, ((TextView) rv.getChildAt(0).findViewById(R.id.tv_nickName)).getText().toString());
+    }
+
+    @Test
+    public void sexFilterDealsOnlyThatSex() {
+        String me = newUser(newPhone(), "secret1");
+        String woman = "她" + tag;
+        user("他" + tag, 0);
+        user(woman, 1);
+        View page = deckPage(startLoggedIn(me));
+
+        page.findViewById(R.id.rb_2).performClick();
+        for (int i = 0; i < 500 && !top(page, R.id.tv_nickName).equals(woman); i++) {
+            assertTrue(top(page, R.id.tv_sex).startsWith("♀"));
+            swipe(page, false);
+        }
+        assertEquals(woman, top(page, R.id.tv_nickName));
+        assertTrue(top(page, R.id.tv_sex).startsWith("♀"));
+    }
+}
