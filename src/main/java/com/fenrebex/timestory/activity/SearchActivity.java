@@ -585,6 +585,7 @@ public class SearchActivity extends BaseActivity {
                             ToastUtil.toastShortMessage("没有数据");
                             return;
                         }
+                        voiceRoomList.clear();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.getJSONObject(i);
                             VoiceRoom room = new VoiceRoom();
