@@ -523,6 +523,7 @@ public class MineChatRoomFragment1 extends Fragment {
             data.put("desktopPhotoId",list.get(0).getDesktopPhotoId());//背景id
             data.put("id",list.get(0).getRoomId());//房间id
             data.put("isSecret",cb.isChecked()?1:0);//加不加密
+            data.put("liveBroadcastGroupId",labelIndex2);//分类id
             data.put("name", etName2.getText().toString().trim());//名字
             data.put("numberOfRoom", seatNum2);//座位数
             data.put("password", et.getText().toString());//密码
