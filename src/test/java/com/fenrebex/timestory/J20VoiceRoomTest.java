@@ -20,6 +20,7 @@ import com.fenrebex.timestory.activity.MainActivity;
 import com.fenrebex.timestory.activity.MineMoneyActivity;
 import com.fenrebex.timestory.activity.ShareListActivity;
 import com.fenrebex.timestory.voice.VoiceRoomMainActivity;
+import com.tencent.imsdk.IMService;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMCustomElem;
 import com.tencent.imsdk.TIMElem;
@@ -27,6 +28,11 @@ import com.tencent.imsdk.TIMGroupManager;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMTextElem;
+
+import com.tencent.qcloud.tim.uikit.modules.message.MessageInfoUtil;
+import com.tencent.trtc.OtherTRTCClient;
+import com.tencent.trtc.TRTCCloud;
+import com.tencent.trtc.TRTCCloudDef;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -52,7 +58,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: a voice room: entering (secret rooms ask the password), chat, follow, gifts, heads, share; the owner's mic, seats and sound settings. */
+/** J20: a voice room: entering (secret rooms ask the password), chat, follow, gifts, heads, share; going on the mic when invited; the owner's mic, seats and sound settings. */
 @RunWith(RobolectricTestRunner.class)
 public class J20VoiceRoomTest {
     private final String tag = String.valueOf(System.nanoTime() % 100000);
@@ -125,6 +131,10 @@ public class J20VoiceRoomTest {
         assertEquals(MineMoneyActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(49, account(me, "coupon"));
 
+        room.findViewById(R.id.stv_desk).performClick();
+        assertEquals(View.VISIBLE, room.findViewById(R.id.frame).getVisibility());
+        room.findViewById(R.id.frame_back).performClick();
+        assertEquals(View.GONE, room.findViewById(R.id.frame).getVisibility());
         room.findViewById(R.id.ib_music).performClick();
         assertEquals("上麦后才能操作哦", ShadowToast.getTextOfLatestToast());
         room.findViewById(R.id.iv_share).performClick();
@@ -207,6 +217,37 @@ public class J20VoiceRoomTest {
             assertEquals(guestId + "$bjsm", lastSaid(r.groupId));
         } finally {
             System.clearProperty("trtc.mic.level");
+        }
+    }
+
+    @Test
+    public void invitedAudienceTakesSeatTwoUntilTakenOff() {
+        RoomSteps r = RoomSteps.room("麦主" + tag, "麦房" + tag, 3, 4);
+        String me = newUser(newPhone(), "secret1");
+        String myId = call("user/info", me, null).getAsJsonObject("data").get("userId").getAsString();
+        TRTCCloud owner = OtherTRTCClient.enter(r.id, r.ownerId, TRTCCloudDef.TRTCRoleAnchor);
+        System.setProperty("trtc.mic.level", "60");
+        try {
+            tapRoom(startLoggedIn(me), "麦房" + tag);
+            VoiceRoomMainActivity room = opened();
+            CircleImageView seat1 = room.findViewById(R.id.iv_img1), seat2 = room.findViewById(R.id.iv_img2);
+            TextView mic = room.findViewById(R.id.btn_switchRole);
+            waitUntil(() -> seat1.getBorderColor() == Color.GREEN);
+            assertEquals("上麦", mic.getText().toString());
+
+            IMService.sendAs(r.ownerId, TIMConversationType.Group, r.groupId, MessageInfoUtil.buildVoiceMessage(myId + "$bjsm").getTIMMessage());
+            waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+            assertEquals(myId + "$bjty", lastSaid(r.groupId));
+            assertEquals("下麦", mic.getText().toString());
+            waitUntil(() -> seat2.getBorderColor() == Color.GREEN);
+
+            IMService.sendAs(r.ownerId, TIMConversationType.Group, r.groupId, MessageInfoUtil.buildVoiceMessage(myId + "$bjxm").getTIMMessage());
+            waitUntil(() -> mic.getText().toString().equals("上麦"));
+            assertEquals(room.getResources().getDrawable(R.drawable.default_img).getConstantState(), seat2.getDrawable().getConstantState());
+        } finally {
+            System.clearProperty("trtc.mic.level");
+            owner.exitRoom();
         }
     }
 
