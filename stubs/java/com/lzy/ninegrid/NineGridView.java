@@ -1,4 +1,4 @@
-// Stand-in for NineGridView (com.lzy.ninegrid): lays out up to maxSize thumbnails three to a row (one picture alone at singleImageRatio), loads them through the app's ImageLoader and opens the adapter's preview on a tap.
+// Stand-in for NineGridView (com.lzy.ninegrid): lays out up to maxSize thumbnails (all of them when maxSize is 0) three to a row (one picture alone at singleImageRatio), loads them through the app's ImageLoader and opens the adapter's preview on a tap.
 package com.lzy.ninegrid;
 
 import android.content.Context;
@@ -46,7 +46,7 @@ public class NineGridView extends ViewGroup {
     public void setAdapter(final NineGridViewClickAdapter adapter) {
         removeAllViews();
         List<ImageInfo> infos = adapter.getImageInfo();
-        int count = Math.min(infos.size(), maxSize);
+        int count = maxSize > 0 ? Math.min(infos.size(), maxSize) : infos.size();
         for (int i = 0; i < count; i++) {
             ImageView imageView = new ImageView(getContext());
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -207,11 +207,12 @@ public class NearBy2ItemActivity extends BaseActivity {
                     }
                     HttpEntity entity = JsonUtil.Json2Entity(json);
                     AsyncHttpClient client = new AsyncHttpClient();
+                    client.addHeader("token", token);
                     client.post(NearBy2ItemActivity.this, topicInfo != null ?
-                            "http://api.sample.example/timestory/app/subTopic/comment/cancelFavor" : "http://api.sample.example/timestory/app/dynamics/cancelFavor", entity, Constants.contentType, new JsonHttpResponseHandler() {
+                            "http://api.sample.example/timestory/app/subTopic/cancelFavor" : "http://api.sample.example/timestory/app/dynamics/cancelFavor", entity, Constants.contentType, new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                            tvFavorNum.setText(String.valueOf(dynamics.getFavorNum() - 1));
+                            tvFavorNum.setText(String.valueOf(Integer.parseInt(tvFavorNum.getText().toString()) - 1));
                         }
                     });
                 } else {
@@ -226,11 +227,12 @@ public class NearBy2ItemActivity extends BaseActivity {
                     }
                     HttpEntity entity = JsonUtil.Json2Entity(json);
                     AsyncHttpClient client = new AsyncHttpClient();
-                    client.post(NearBy2ItemActivity.this, topicInfo != null ? "http://api.sample.example/timestory/app/subTopic/comment/addFavor" : "http://api.sample.example/timestory/app/dynamics/addFavor",
+                    client.addHeader("token", token);
+                    client.post(NearBy2ItemActivity.this, topicInfo != null ? "http://api.sample.example/timestory/app/subTopic/addFavor" : "http://api.sample.example/timestory/app/dynamics/addFavor",
                             entity, Constants.contentType, new JsonHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                                    tvFavorNum.setText(String.valueOf(dynamics.getFavorNum() + 1));
+                                    tvFavorNum.setText(String.valueOf(Integer.parseInt(tvFavorNum.getText().toString()) + 1));
                                 }
                             });
                 }

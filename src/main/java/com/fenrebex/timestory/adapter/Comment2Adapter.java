@@ -183,15 +183,16 @@ public class Comment2Adapter extends RecyclerView.Adapter<Comment2Adapter.Commen
         holder.sbFavor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.sbFavor.isChecked()) {//取消点赞
+                if (!holder.sbFavor.isChecked()) {//取消点赞
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        jsonObject.put("dynamicsId", list.get(position).getCommentId());
+                        jsonObject.put("commentId", list.get(position).getCommentId());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     HttpEntity httpEntity = JsonUtil.Json2Entity(jsonObject);
                     AsyncHttpClient client = new AsyncHttpClient();
+                    client.addHeader("token", accessToken);
                     client.post(mContext, topicId != null
                                     ? "http://api.app.example/timestory/app/subTopic/comment/cancelFavor"
                                     : "http://api.app.example/timestory/app/dynamics/comment/cancelFavor", httpEntity,
@@ -205,12 +206,13 @@ public class Comment2Adapter extends RecyclerView.Adapter<Comment2Adapter.Commen
                 } else {//点赞
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        jsonObject.put("dynamicsId", list.get(position).getCommentId());
+                        jsonObject.put("commentId", list.get(position).getCommentId());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     HttpEntity httpEntity = JsonUtil.Json2Entity(jsonObject);
                     AsyncHttpClient client = new AsyncHttpClient();
+                    client.addHeader("token", accessToken);
                     client.post(mContext, topicId != null
                                     ? "http://api.app.example/timestory/app/subTopic/comment/addFavor"
                                     : "http://api.app.example/timestory/app/dynamics/comment/addFavor", httpEntity,

@@ -164,7 +164,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentH
         holder.tvContent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mContext.getIntent().putExtra("superiorId", list.get(position).getUserId());
+                mContext.getIntent().putExtra("superiorId", list.get(position).getCommentId());
                 InputLayout inputLayout = mContext.findViewById(R.id.chat_input_layout);
                 inputLayout.getInputText().requestFocus();
                 InputMethodManager inputManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
