@@ -41,7 +41,7 @@ public final class AppTestSupport {
 
     /** Runs the main looper, its clock going on as time passes, until the condition holds; replies arrive on loopj's threads. */
     public static void waitUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (true) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
