@@ -127,7 +127,7 @@ public class MineMeiliActivity extends BaseActivity {
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         try {
                             if (response.getInt("code") == 200)
-                                tvNum.setText(response.getString("data"));
+                                tvNum.setText(String.valueOf(num = response.getInt("data")));
                             else ToastUtil.toastShortMessage(response.getString("msg"));
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -113,7 +113,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.ViewHold
                         }
                     })
                     .show();
-            return false;
+            return true;
         });
         holder.tv1.setText(list.get(position).getName()+"  "+list.get(position).getPhone());
         if (list.get(position).getIsDefault()==1){

@@ -280,6 +280,7 @@ public class MineFragment extends BaseFragment {
                     } else {
                         JSONObject jsonObject = response.getJSONObject("data");
                         UserInfo userInfo = new UserInfo();
+                        userInfo.setIsVip(MineFragment.this.userInfo.getIsVip());
                         userInfo.setUserId(jsonObject.getString("userId"));
                         userInfo.setPhone(jsonObject.getString("phone"));
                         userInfo.setNickName(jsonObject.getString("nickName"));
@@ -312,6 +313,7 @@ public class MineFragment extends BaseFragment {
                         }).load();
                         tvNickName.setText(userInfo.getNickName());
                         refreshLayout.finishRefresh();
+                        MineFragment.this.userInfo = userInfo;
                         initUI();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("userInfo", userInfo);
