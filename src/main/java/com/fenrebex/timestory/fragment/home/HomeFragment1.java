@@ -707,10 +707,6 @@ public class HomeFragment1 extends Fragment {
                                     danMuView1.add(model);
                                     textList.add(info);
                                 } else {
-                                    // Named history text is kept only when the sender's profile is
-                                    // already cached locally; otherwise it is neither shown nor
-                                    // searchable. Anonymous text above is kept either way.
-                                    if (getUserFace(info.getFromUser()) != null) {
                                         textList.add(info);
                                         DanmakuEntity entity1 = new DanmakuEntity();
                                         entity1.setType(1);
@@ -728,7 +724,6 @@ public class HomeFragment1 extends Fragment {
                                         });
                                         model1.setSpeed(3);
                                         danMuView1.add(model1);
-                                    }
                                 }
                             }
                         }

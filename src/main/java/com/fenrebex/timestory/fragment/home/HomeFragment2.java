@@ -161,6 +161,7 @@ public class HomeFragment2 extends Fragment {
                                     public void onSuccess(List<TIMGroupDetailInfoResult> timGroupDetailInfoResults) {
                                         TIMGroupDetailInfoResult res = timGroupDetailInfoResults.get(0);
                                         list.get(finalI).setNum((int) res.getMemberNum());
+                                        rv.getAdapter().notifyDataSetChanged();
                                     }
                                 });
                             }

@@ -3,6 +3,7 @@ package com.tencent.qcloud.tim.uikit.component;
 
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.os.SystemClock;
 
 import com.tencent.qcloud.tim.uikit.utils.FileUtil;
 import com.tencent.qcloud.tim.uikit.utils.TUIKitConstants;
@@ -39,7 +40,7 @@ public class AudioPlayer {
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
             recorder.prepare();
             recorder.start();
-            startTime = System.currentTimeMillis();
+            startTime = SystemClock.elapsedRealtime();
         } catch (Exception e) {
             releaseRecorder();
             duration = 0;
@@ -58,7 +59,7 @@ public class AudioPlayer {
             ok = false;
         }
         releaseRecorder();
-        duration = (int) (System.currentTimeMillis() - startTime);
+        duration = (int) (SystemClock.elapsedRealtime() - startTime);
         if (recordCallback != null) {
             recordCallback.onCompletion(ok);
         }
