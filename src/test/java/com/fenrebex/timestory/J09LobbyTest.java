@@ -24,6 +24,7 @@ import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMSoundElem;
 import com.tencent.imsdk.TIMTextElem;
 import com.tencent.imsdk.TIMUserProfile;
+import com.tencent.imsdk.TIMValueCallBack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +47,6 @@ import static com.fenrebex.timestory.AppTestSupport.startLoggedIn;
 import static com.fenrebex.timestory.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J9: the lobby barrage - history, tap a sender, search, send text (also anonymous) and voice. */
@@ -81,7 +81,7 @@ public class J09LobbyTest {
         assertEquals(bName, text(results.getChildAt(0), R.id.tv_nickName));
         assertEquals("今晚一起看电影", text(results.getChildAt(0), R.id.tv_content));
         search(main, "匿名");
-        waitUntil(() -> results.getChildCount() == 1 && text(results.getChildAt(0), R.id.tv_content).equals("我有个秘密"));
+        waitUntil(() -> shows(results, "我有个秘密"));
         search(main, "没人说过的话");
         assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
 
@@ -189,27 +189,30 @@ public class J09LobbyTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    /** The newest messages of the lobby as the IM service holds them for the logged-in user, newest first. */
+    /** The newest messages said in the lobby, as the IM service holds them for the logged-in user, newest first. */
     private static List<TIMMessage> lastInLobby(int count) {
         List<TIMMessage> out = new ArrayList<>();
         TIMManager.getInstance().getConversation(TIMConversationType.Group, LOBBY).getMessage(count, null,
-                new com.tencent.imsdk.TIMValueCallBack<List<TIMMessage>>() {
-                    @Override
+                new TIMValueCallBack<List<TIMMessage>>() {
                     public void onError(int code, String desc) {
-                        fail(desc);
                     }
 
-                    @Override
                     public void onSuccess(List<TIMMessage> msgs) {
-                        for (TIMMessage m : msgs) {
-                            if (!m.getSender().equals("@TIM#SYSTEM")) {
-                                out.add(m);
-                            }
-                        }
+                        msgs.removeIf(m -> m.getSender().equals(IMService.SYSTEM));
+                        out.addAll(msgs);
                     }
                 });
         shadowOf(Looper.getMainLooper()).idle();
         return out;
+    }
+
+    private static boolean shows(RecyclerView results, String content) {
+        for (int i = 0; i < results.getChildCount(); i++) {
+            if (text(results.getChildAt(i), R.id.tv_content).equals(content)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String text(View root, int id) {

@@ -19,7 +19,6 @@ import com.fenrebex.timestory.info.GroupInfoActivity;
 import com.google.gson.JsonObject;
 import com.tencent.imsdk.IMService;
 import com.tencent.imsdk.TIMConversationType;
-import com.tencent.imsdk.TIMElem;
 import com.tencent.imsdk.TIMFriendshipManager;
 import com.tencent.imsdk.TIMGroupAddOpt;
 import com.tencent.imsdk.TIMGroupManager;
@@ -54,16 +53,18 @@ import static com.fenrebex.timestory.AppTestSupport.nextStarted;
 import static com.fenrebex.timestory.AppTestSupport.startLoggedIn;
 import static com.fenrebex.timestory.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J22: conversations and chat - C2C and group; text, voice and location; the friend's profile and the group info. */
 @RunWith(RobolectricTestRunner.class)
 public class J22ChatTest {
 
+    /** What the phone's location device reports (system properties location.*). */
+    private static final String[] PLACE = {"latitude", "longitude", "city", "district", "town", "street", "describe"};
+
     @After
     public void noPosition() {
-        for (String key : new String[]{"latitude", "longitude", "city", "district", "town", "street", "describe"}) {
+        for (String key : PLACE) {
             System.clearProperty("location." + key);
         }
     }
@@ -110,13 +111,10 @@ public class J22ChatTest {
         holdToTalk(screen.findViewById(R.id.chat_voice_input), 3000);
         waitUntil(() -> messageRow(messages, "在的，什么事") != null && messageRow(messages, "3\"") != null);
 
-        System.setProperty("location.latitude", "31.2397");
-        System.setProperty("location.longitude", "121.4998");
-        System.setProperty("location.city", "上海市");
-        System.setProperty("location.district", "黄浦区");
-        System.setProperty("location.town", "");
-        System.setProperty("location.street", "中山东一路");
-        System.setProperty("location.describe", "在外滩附近");
+        String[] here = {"31.2397", "121.4998", "上海市", "黄浦区", "", "中山东一路", "在外滩附近"};
+        for (int i = 0; i < PLACE.length; i++) {
+            System.setProperty("location." + PLACE[i], here[i]);
+        }
         screen.findViewById(R.id.tuikit_more_btn).performClick();
         action(screen, "位置").performClick();
         LocationActivity picker = follow(LocationActivity.class);
