@@ -878,9 +878,10 @@ public class HomeFragment1 extends Fragment {
                         musicHandler.postDelayed(musicRunnable, longTimeMusic);
                         longTimeMusic = (longTimeMusic + (elem.getDuration() * 1000));
                     }
-                    // Re-posting this runnable keeps draining the queue. Each round waits for the
-                    // previous round's total length.
-                    danMuHandler.postDelayed(this, longTimeDanMu);
+                    // Re-posting this runnable keeps draining the queue until a round finds it
+                    // empty. Each round waits for the previous round's total length.
+                    if (!list.isEmpty())
+                        danMuHandler.postDelayed(this, longTimeDanMu);
                 }
             };
             danMuHandler.post(danMuRunnable);
