@@ -135,6 +135,18 @@ public final class AppTestSupport {
                 .getAsJsonObject("data").get("token").getAsString();
     }
 
+    /** The server's user id of the account with this token. */
+    public static String userId(String token) {
+        return call("user/info", token, null).getAsJsonObject("data").get("userId").getAsString();
+    }
+
+    /** The server's user id of the account that logs in with this phone and password. */
+    public static String userIdOf(String phone, String password) {
+        String token = call("login", null, "{\"phone\":\"" + phone + "\",\"password\":\"" + password + "\",\"type\":0}")
+                .getAsJsonObject("data").get("token").getAsString();
+        return userId(token);
+    }
+
     /** Starts the app with a saved token (auto-login) and returns the main screen it reaches. */
     public static MainActivity startLoggedIn(String token) {
         Context app = RuntimeEnvironment.getApplication();
@@ -159,15 +171,17 @@ public final class AppTestSupport {
     public static final byte[] PNG = java.util.Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
 
-    /** Uploads {@link #PNG} as another client would (multipart file/upload) and returns its file id. */
-    public static String uploadImage() {
+    /** Uploads {@link #PNG} as this user's client would (multipart file/upload, folder image) and returns its file id. */
+    public static String uploadImage(String token) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(API + "file/upload").openConnection();
             c.setRequestMethod("POST");
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
+            c.setRequestProperty("token", token);
             try (OutputStream out = c.getOutputStream()) {
-                out.write(("--b0\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.png\"\r\n"
+                out.write(("--b0\r\nContent-Disposition: form-data; name=\"folder\"\r\n\r\nimage\r\n"
+                        + "--b0\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.png\"\r\n"
                         + "Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
                 out.write(PNG);
                 out.write("\r\n--b0--\r\n".getBytes(StandardCharsets.UTF_8));

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.fenrebex.timestory.AppTestSupport.call;
+import static com.fenrebex.timestory.AppTestSupport.userIdOf;
 import static com.fenrebex.timestory.AppTestSupport.click;
 import static com.fenrebex.timestory.AppTestSupport.follow;
 import static com.fenrebex.timestory.AppTestSupport.newPhone;
@@ -26,13 +27,6 @@ import static org.junit.Assert.assertEquals;
 /** J3: register a new phone (SMS code, password twice, invite code), then log in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class J03RegisterTest {
-
-    /** The server's user id of the account that logs in with this phone and password. */
-    private static String userIdOf(String phone, String password) {
-        String token = call("login", null, "{\"phone\":\"" + phone + "\",\"password\":\"" + password + "\",\"type\":0}")
-                .getAsJsonObject("data").get("token").getAsString();
-        return call("user/info", token, null).getAsJsonObject("data").get("userId").getAsString();
-    }
 
     /** Phone typed, code asked for, the code from the SMS typed and confirmed: the set-password step shows. */
     private LoginActivity passwordStep(String phone) {

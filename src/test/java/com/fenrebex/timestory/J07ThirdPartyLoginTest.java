@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.fenrebex.timestory.AppTestSupport.call;
+import static com.fenrebex.timestory.AppTestSupport.userIdOf;
 import static com.fenrebex.timestory.AppTestSupport.click;
 import static com.fenrebex.timestory.AppTestSupport.follow;
 import static com.fenrebex.timestory.AppTestSupport.newPhone;
@@ -40,13 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class J07ThirdPartyLoginTest {
     private static final String PASSWORD = "third7";
-
-    /** The server's user id of the account that logs in with this phone and password. */
-    private static String userIdOf(String phone, String password) {
-        String token = call("login", null, "{\"phone\":\"" + phone + "\",\"password\":\"" + password + "\",\"type\":0}")
-                .getAsJsonObject("data").get("token").getAsString();
-        return call("user/info", token, null).getAsJsonObject("data").get("userId").getAsString();
-    }
 
     /** Taps QQ; the QQ app (installed on the device) signs the user in as openId and answers. */
     private void signInWithQQ(LoginActivity login, String openId) {

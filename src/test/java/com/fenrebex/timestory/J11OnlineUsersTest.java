@@ -33,10 +33,10 @@ import static com.fenrebex.timestory.AppTestSupport.nextStarted;
 import static com.fenrebex.timestory.AppTestSupport.startLoggedIn;
 import static com.fenrebex.timestory.AppTestSupport.type;
 import static com.fenrebex.timestory.AppTestSupport.waitUntil;
-import static com.fenrebex.timestory.NearbySteps.loaded;
-import static com.fenrebex.timestory.NearbySteps.row;
-import static com.fenrebex.timestory.NearbySteps.rowWith;
-import static com.fenrebex.timestory.NearbySteps.text;
+import static com.fenrebex.timestory.ScreenSteps.loaded;
+import static com.fenrebex.timestory.ScreenSteps.row;
+import static com.fenrebex.timestory.ScreenSteps.rowWith;
+import static com.fenrebex.timestory.ScreenSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,8 +65,8 @@ public class J11OnlineUsersTest {
     }
 
     private RecyclerView onlineList(MainActivity main) {
-        NearbySteps.mainTab(main, 1);
-        RecyclerView rv = NearbySteps.fragment(main, NearbyFragment1_1.class).rv;
+        ScreenSteps.tab(main, 1);
+        RecyclerView rv = ScreenSteps.fragment(main, NearbyFragment1_1.class).rv;
         assertEquals(others(u -> true), loaded(rv));
         return rv;
     }

@@ -16,9 +16,9 @@ import static com.fenrebex.timestory.AppTestSupport.call;
 import static com.fenrebex.timestory.AppTestSupport.newPhone;
 import static com.fenrebex.timestory.AppTestSupport.newUser;
 import static com.fenrebex.timestory.AppTestSupport.startLoggedIn;
-import static com.fenrebex.timestory.NearbySteps.loaded;
-import static com.fenrebex.timestory.NearbySteps.rowWith;
-import static com.fenrebex.timestory.NearbySteps.text;
+import static com.fenrebex.timestory.ScreenSteps.loaded;
+import static com.fenrebex.timestory.ScreenSteps.rowWith;
+import static com.fenrebex.timestory.ScreenSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -46,9 +46,9 @@ public class J12NearbyUsersTest {
         System.setProperty("location.latitude", String.valueOf(lat));
         System.setProperty("location.longitude", String.valueOf(lng));
         MainActivity main = startLoggedIn(newUser(newPhone(), "pw1234"));
-        NearbySteps.mainTab(main, 1);
-        NearbySteps.tab(NearbySteps.fragment(main, NearbyFragment1.class), 1);
-        return NearbySteps.fragment(main, NearbyFragment1_2.class);
+        ScreenSteps.tab(main, 1);
+        ScreenSteps.pageTab(ScreenSteps.fragment(main, NearbyFragment1.class), 1);
+        return ScreenSteps.fragment(main, NearbyFragment1_2.class);
     }
 
     @Test

@@ -24,9 +24,9 @@ import static com.fenrebex.timestory.AppTestSupport.newPhone;
 import static com.fenrebex.timestory.AppTestSupport.newUser;
 import static com.fenrebex.timestory.AppTestSupport.startLoggedIn;
 import static com.fenrebex.timestory.AppTestSupport.waitUntil;
-import static com.fenrebex.timestory.NearbySteps.loaded;
-import static com.fenrebex.timestory.NearbySteps.rowWith;
-import static com.fenrebex.timestory.NearbySteps.text;
+import static com.fenrebex.timestory.ScreenSteps.loaded;
+import static com.fenrebex.timestory.ScreenSteps.rowWith;
+import static com.fenrebex.timestory.ScreenSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,9 +55,9 @@ public class J13DynamicsTest {
     /** 附近 > 动态 > 广场, loaded. */
     private RecyclerView square() {
         main = startLoggedIn(me);
-        NearbySteps.mainTab(main, 1);
-        NearbySteps.tab(NearbySteps.fragment(main, NearbyFragment.class), 1);
-        RecyclerView rv = NearbySteps.fragment(main, NearbyFragment2_1.class).rv;
+        ScreenSteps.tab(main, 1);
+        ScreenSteps.pageTab(ScreenSteps.fragment(main, NearbyFragment.class), 1);
+        RecyclerView rv = ScreenSteps.fragment(main, NearbyFragment2_1.class).rv;
         loaded(rv);
         return rv;
     }
@@ -86,8 +86,8 @@ public class J13DynamicsTest {
         waitUntil(() -> text(row, R.id.btn_focus).equals("已关注"));
         assertTrue(follows());
 
-        NearbySteps.tab(NearbySteps.fragment(main, NearbyFragment2.class), 1);
-        RecyclerView followed = NearbySteps.fragment(main, NearbyFragment2_2.class).rv;
+        ScreenSteps.pageTab(ScreenSteps.fragment(main, NearbyFragment2.class), 1);
+        RecyclerView followed = ScreenSteps.fragment(main, NearbyFragment2_2.class).rv;
         loaded(followed);
         assertNotNull(rowWith(followed, R.id.tv_content, "他的动态" + tag));
         assertTrue(rowWith(followed, R.id.tv_content, "我的动态" + tag) == null);

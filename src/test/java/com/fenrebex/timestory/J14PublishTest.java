@@ -34,7 +34,7 @@ import static com.fenrebex.timestory.AppTestSupport.nextStarted;
 import static com.fenrebex.timestory.AppTestSupport.startLoggedIn;
 import static com.fenrebex.timestory.AppTestSupport.type;
 import static com.fenrebex.timestory.AppTestSupport.waitUntil;
-import static com.fenrebex.timestory.NearbySteps.text;
+import static com.fenrebex.timestory.ScreenSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,11 +60,11 @@ public class J14PublishTest {
         String text = "今天天气好" + newPhone().substring(7);
 
         MainActivity main = startLoggedIn(me);
-        NearbySteps.mainTab(main, 1);
-        NearbySteps.tab(NearbySteps.fragment(main, NearbyFragment.class), 1);
-        waitUntil(() -> NearbySteps.fragment(main, NearbyFragment2_1.class).getView()
+        ScreenSteps.tab(main, 1);
+        ScreenSteps.pageTab(ScreenSteps.fragment(main, NearbyFragment.class), 1);
+        waitUntil(() -> ScreenSteps.fragment(main, NearbyFragment2_1.class).getView()
                 .findViewById(R.id.btn_publish).hasOnClickListeners());
-        NearbySteps.fragment(main, NearbyFragment2_1.class).getView().findViewById(R.id.btn_publish).performClick();
+        ScreenSteps.fragment(main, NearbyFragment2_1.class).getView().findViewById(R.id.btn_publish).performClick();
         ActivityController<PublishActivity> controller = Robolectric.buildActivity(PublishActivity.class, nextStarted()).setup();
         PublishActivity publish = controller.get();
         type(publish, R.id.et, text);

@@ -98,7 +98,7 @@ public class J21MyRoomsTest {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(pictures, "cover" + tag + ".png"))) {
-            out.write(RoomSteps.PNG);
+            out.write(AppTestSupport.PNG);
         }
         String me = newUser(newPhone(), "secret1");
         MainActivity main = startLoggedIn(me);

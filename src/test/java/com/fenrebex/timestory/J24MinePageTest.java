@@ -1,13 +1,8 @@
 package com.fenrebex.timestory;
 
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.fenrebex.timestory.activity.MainActivity;
-import com.fenrebex.timestory.fragment.MineFragment;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
@@ -15,40 +10,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.fenrebex.timestory.AppTestSupport.call;
+import static com.fenrebex.timestory.AppTestSupport.mineTab;
 import static com.fenrebex.timestory.AppTestSupport.newPhone;
 import static com.fenrebex.timestory.AppTestSupport.newUser;
 import static com.fenrebex.timestory.AppTestSupport.startLoggedIn;
+import static com.fenrebex.timestory.AppTestSupport.userId;
 import static com.fenrebex.timestory.AppTestSupport.waitUntil;
+import static com.fenrebex.timestory.ScreenSteps.text;
 import static org.junit.Assert.assertEquals;
 
 /** J24: my page (MineFragment): profile, the four counters (getDataNumber), refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class J24MinePageTest {
-
-    static String userId(String token) {
-        return call("user/info", token, null).getAsJsonObject("data").get("userId").getAsString();
-    }
-
-    /** Taps the fifth tab (我的) and returns its page. */
-    static View minePage(MainActivity main) {
-        ((ViewGroup) main.findViewById(R.id.ntb_horizontal)).getChildAt(4).performClick();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MineFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no MineFragment");
-    }
-
-    static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
-    /** The shown row at this position of a list, once it is there. */
-    static View row(RecyclerView list, int position) {
-        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 
     @Test
     public void showsProfileAndCountersAndRefreshes() {
@@ -58,7 +31,7 @@ public class J24MinePageTest {
         call("concern/addConcern", me, "{\"concernUserId\":\"" + userId(friend) + "\"}");
         call("concern/addConcern", friend, "{\"concernUserId\":\"" + meId + "\"}");
 
-        View page = minePage(startLoggedIn(me));
+        View page = mineTab(startLoggedIn(me));
         waitUntil(() -> text(page, R.id.tv_focusNum).equals("1"));
         assertEquals("1", text(page, R.id.tv_friendsNum));
         assertEquals("1", text(page, R.id.tv_fansNum));

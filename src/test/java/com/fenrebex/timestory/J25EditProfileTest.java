@@ -51,9 +51,9 @@ import static com.fenrebex.timestory.AppTestSupport.nextStarted;
 import static com.fenrebex.timestory.AppTestSupport.startLoggedIn;
 import static com.fenrebex.timestory.AppTestSupport.type;
 import static com.fenrebex.timestory.AppTestSupport.waitUntil;
-import static com.fenrebex.timestory.J24MinePageTest.minePage;
-import static com.fenrebex.timestory.J24MinePageTest.row;
-import static com.fenrebex.timestory.J24MinePageTest.text;
+import static com.fenrebex.timestory.AppTestSupport.mineTab;
+import static com.fenrebex.timestory.ScreenSteps.row;
+import static com.fenrebex.timestory.ScreenSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,7 +101,7 @@ public class J25EditProfileTest {
         ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", new File(pictures, "me.png"));
         String me = newUser(newPhone(), "secret1");
         MainActivity main = startLoggedIn(me);
-        View page = minePage(main);
+        View page = mineTab(main);
         MineEditActivity edit = editScreen(page);
 
         click(edit, R.id.btn_1);
@@ -177,7 +177,7 @@ public class J25EditProfileTest {
     @Test
     public void addressesAreAddedEditedAndDeleted() {
         String me = newUser(newPhone(), "secret1");
-        click(editScreen(minePage(startLoggedIn(me))), R.id.btn_10);
+        click(editScreen(mineTab(startLoggedIn(me))), R.id.btn_10);
         ActivityController<AddressActivity> addresses = Robolectric.buildActivity(AddressActivity.class, nextStarted()).setup();
         RecyclerView list = addresses.get().findViewById(R.id.rv);
 

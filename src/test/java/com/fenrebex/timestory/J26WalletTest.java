@@ -25,10 +25,10 @@ import static com.fenrebex.timestory.AppTestSupport.newPhone;
 import static com.fenrebex.timestory.AppTestSupport.newUser;
 import static com.fenrebex.timestory.AppTestSupport.startLoggedIn;
 import static com.fenrebex.timestory.AppTestSupport.waitUntil;
-import static com.fenrebex.timestory.J24MinePageTest.minePage;
-import static com.fenrebex.timestory.J24MinePageTest.row;
-import static com.fenrebex.timestory.J24MinePageTest.text;
-import static com.fenrebex.timestory.J24MinePageTest.userId;
+import static com.fenrebex.timestory.AppTestSupport.mineTab;
+import static com.fenrebex.timestory.ScreenSteps.row;
+import static com.fenrebex.timestory.ScreenSteps.text;
+import static com.fenrebex.timestory.AppTestSupport.userId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 public class J26WalletTest {
 
     private static MineMoneyActivity wallet(String token) {
-        minePage(startLoggedIn(token)).findViewById(R.id.btn_money_mine).performClick();
+        mineTab(startLoggedIn(token)).findViewById(R.id.btn_money_mine).performClick();
         return follow(MineMoneyActivity.class);
     }
 

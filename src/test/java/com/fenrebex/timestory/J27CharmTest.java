@@ -16,10 +16,10 @@ import static com.fenrebex.timestory.AppTestSupport.newPhone;
 import static com.fenrebex.timestory.AppTestSupport.newUser;
 import static com.fenrebex.timestory.AppTestSupport.startLoggedIn;
 import static com.fenrebex.timestory.AppTestSupport.waitUntil;
-import static com.fenrebex.timestory.J24MinePageTest.minePage;
-import static com.fenrebex.timestory.J24MinePageTest.row;
-import static com.fenrebex.timestory.J24MinePageTest.text;
-import static com.fenrebex.timestory.J24MinePageTest.userId;
+import static com.fenrebex.timestory.AppTestSupport.mineTab;
+import static com.fenrebex.timestory.ScreenSteps.row;
+import static com.fenrebex.timestory.ScreenSteps.text;
+import static com.fenrebex.timestory.AppTestSupport.userId;
 import static org.junit.Assert.assertEquals;
 
 /** J27: charm (MineMeiliActivity): value, history, daily sign-in once a day. */
@@ -29,7 +29,7 @@ public class J27CharmTest {
     @Test
     public void charmHistoryAndDailySignIn() {
         String me = newUser(newPhone(), "secret1");
-        View page = minePage(startLoggedIn(me));
+        View page = mineTab(startLoggedIn(me));
         // A gift comes in while the app is open.
         call("chatroom/giveGift", newUser(newPhone(), "secret1"), "{\"giftId\":2,\"objectUserId\":\"" + userId(me) + "\"}");
         page.findViewById(R.id.btn_meili_mine).performClick();

@@ -20,8 +20,8 @@ import static com.fenrebex.timestory.AppTestSupport.newUser;
 import static com.fenrebex.timestory.AppTestSupport.settle;
 import static com.fenrebex.timestory.AppTestSupport.startLoggedIn;
 import static com.fenrebex.timestory.AppTestSupport.waitUntil;
-import static com.fenrebex.timestory.J24MinePageTest.minePage;
-import static com.fenrebex.timestory.J24MinePageTest.text;
+import static com.fenrebex.timestory.AppTestSupport.mineTab;
+import static com.fenrebex.timestory.ScreenSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -34,7 +34,7 @@ public class J28VipTest {
     @Test
     public void offersForNonVipStayUnpaid() {
         String me = newUser(newPhone(), "secret1");
-        View page = minePage(startLoggedIn(me));
+        View page = mineTab(startLoggedIn(me));
         assertNotEquals(View.VISIBLE, page.findViewById(R.id.iv_vip).getVisibility());
         assertNotEquals("续费会员", text(page, R.id.btn_vip));
         page.findViewById(R.id.btn_vip).performClick();

@@ -71,7 +71,7 @@ public class J29FriendsListsTest {
         concern(c, id(me));
         String groupId = "@TGS#" + System.nanoTime();
         call("group/addChatGroup", a, "{\"chatGroupId\":\"" + groupId + "\",\"name\":\"读书会\",\"introduction\":\"每周一本\","
-                + "\"groupId\":2,\"photoId\":\"" + AppTestSupport.uploadImage() + "\"}");
+                + "\"groupId\":2,\"photoId\":\"" + AppTestSupport.uploadImage(a) + "\"}");
         call("group/addGroup", me, "{\"chatGroupId\":\"" + groupId + "\"}");
 
         View mine = mineTab(startLoggedIn(me));

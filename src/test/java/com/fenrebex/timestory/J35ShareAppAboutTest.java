@@ -48,7 +48,7 @@ public class J35ShareAppAboutTest {
     @Test
     public void shareTheAppToQqWithMyHead() {
         String token = newUser(newPhone(), "pw1234");
-        call("user/modify", token, "{\"headImgId\":\"" + AppTestSupport.uploadImage() + "\"}");
+        call("user/modify", token, "{\"headImgId\":\"" + AppTestSupport.uploadImage(token) + "\"}");
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);

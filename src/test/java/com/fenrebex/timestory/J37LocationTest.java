@@ -20,9 +20,9 @@ import static com.fenrebex.timestory.AppTestSupport.newUser;
 import static com.fenrebex.timestory.AppTestSupport.settle;
 import static com.fenrebex.timestory.AppTestSupport.startLoggedIn;
 import static com.fenrebex.timestory.AppTestSupport.waitUntil;
-import static com.fenrebex.timestory.NearbySteps.loaded;
-import static com.fenrebex.timestory.NearbySteps.rowWith;
-import static com.fenrebex.timestory.NearbySteps.text;
+import static com.fenrebex.timestory.ScreenSteps.loaded;
+import static com.fenrebex.timestory.ScreenSteps.rowWith;
+import static com.fenrebex.timestory.ScreenSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,8 +59,8 @@ public class J37LocationTest {
         MainActivity main = startLoggedIn(me);
         waitUntil(() -> "-33.8688".equals(serverLatitude()));
 
-        NearbySteps.mainTab(main, 1);
-        NearbyFragment1_1 online = NearbySteps.fragment(main, NearbyFragment1_1.class);
+        ScreenSteps.tab(main, 1);
+        NearbyFragment1_1 online = ScreenSteps.fragment(main, NearbyFragment1_1.class);
         loaded(online.rv);
         assertEquals("2.0km", text(rowWith(online.rv, R.id.tv_nickName, nick), R.id.tv_distance));
 

@@ -1,31 +1,22 @@
 package com.fenrebex.timestory;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.tencent.imsdk.TIMFriendshipManager;
 import com.tencent.imsdk.TIMGroupManager;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMUserProfile;
 import com.tencent.imsdk.TIMValueCallBack;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.HashMap;
-import java.util.Scanner;
 
 import static com.fenrebex.timestory.AppTestSupport.call;
 import static com.fenrebex.timestory.AppTestSupport.newPhone;
 import static com.fenrebex.timestory.AppTestSupport.newUser;
+import static com.fenrebex.timestory.AppTestSupport.uploadImage;
 import static com.fenrebex.timestory.AppTestSupport.waitUntil;
 
 /** Set-up of the voice-room tests: another user's room, made as that user's own client would make it. */
 final class RoomSteps {
-    static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR42mN45hZAEmIY1TCqYfhqAACbKnwQuMX3oQAAAABJRU5ErkJggg==");
-
     final String ownerToken, ownerId, groupId;
     final int id;
 
@@ -40,7 +31,7 @@ final class RoomSteps {
     static RoomSteps room(String owner, String name, int label, int seats) {
         String token = newUser(newPhone(), "secret1");
         call("user/modify", token, "{\"nickName\":\"" + owner + "\"}");
-        String ownerId = call("user/info", token, null).getAsJsonObject("data").get("userId").getAsString();
+        String ownerId = AppTestSupport.userId(token);
         String[] group = new String[1];
         TIMManager.getInstance().login(ownerId, "sig", null);
         HashMap<String, Object> profile = new HashMap<>();
@@ -60,33 +51,8 @@ final class RoomSteps {
         waitUntil(() -> group[0] != null);
         TIMManager.getInstance().logout(null);
         JsonObject reply = call("chatroom/createLiveBroadcast", token, "{\"groupChatId\":\"" + group[0] + "\",\"name\":\"" + name
-                + "\",\"photoId\":\"" + upload(token) + "\",\"liveBroadcastGroupId\":" + label + ",\"numberOfRoom\":" + seats
+                + "\",\"photoId\":\"" + uploadImage(token) + "\",\"liveBroadcastGroupId\":" + label + ",\"numberOfRoom\":" + seats
                 + ",\"isSecret\":0,\"password\":\"\",\"position\":\"杭州\"}");
         return new RoomSteps(token, ownerId, group[0], reply.get("data").getAsInt());
-    }
-
-    /** Uploads a small picture as the user and returns its file id. */
-    static String upload(String token) {
-        try {
-            String b = "b" + System.nanoTime();
-            HttpURLConnection c = (HttpURLConnection) new URL(AppTestSupport.API + "file/upload").openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-            c.setRequestProperty("token", token);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"folder\"\r\n\r\nimage\r\n--" + b
-                        + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"cover.png\"\r\n"
-                        + "Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-                out.write(PNG);
-                out.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-                return new JsonParser().parse(s.useDelimiter("\\A").next()).getAsJsonObject()
-                        .getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -3,6 +3,7 @@ package com.fenrebex.timestory;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,7 +21,7 @@ import static com.fenrebex.timestory.AppTestSupport.follow;
 import static com.fenrebex.timestory.AppTestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Taps through MainActivity's tabs and nested pages, and reads list rows (J15-J17, J30, J36). */
+/** Taps through MainActivity's tabs and nested pages, and reads list rows (J11-J17, J24-J28, J30, J36, J37). */
 final class ScreenSteps {
     private ScreenSteps() {
     }
@@ -45,12 +46,37 @@ final class ScreenSteps {
         return null;
     }
 
-    /** The row at a position, the list laid out as on a phone screen. */
+    /** The fragment of this type anywhere in the activity. */
+    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        T found = find(activity.getSupportFragmentManager(), type);
+        if (found == null) {
+            throw new AssertionError("no " + type.getSimpleName());
+        }
+        return found;
+    }
+
+    /** Waits for the list to get its adapter, returns its item count. */
+    static int loaded(RecyclerView rv) {
+        waitUntil(() -> rv.getAdapter() != null);
+        return rv.getAdapter().getItemCount();
+    }
+
+    /** The row shown at this position, scrolled into view. */
     static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
+        rv.scrollToPosition(position);
+        waitUntil(() -> rv.findViewHolderForAdapterPosition(position) != null);
         return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The first row whose text view shows the text, or null. */
+    static View rowWith(RecyclerView rv, int textId, String text) {
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            View row = row(rv, i);
+            if (text.equals(((TextView) row.findViewById(textId)).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
     }
 
     /** The newest dynamic of the square feed (附近 -> 动态 -> 广场), opened. */
