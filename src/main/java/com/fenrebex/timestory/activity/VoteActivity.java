@@ -364,6 +364,7 @@ private MeiLiList.DataBean meiLiList;
 
     public  void FirstCountDown( String startTime, String endTime ,  final TextView textView){
 
+        long total = TimeUtils.timeDifference(startTime, endTime);
         startTime=startTime.substring(5);
         endTime=endTime.substring(5);
 
@@ -399,7 +400,7 @@ private MeiLiList.DataBean meiLiList;
             sec=Integer.parseInt(hour02[2])-Integer.parseInt(hour01[2]);
         }
 
-        new CountDownTimer(((day * 1440 * 60)+ (hou* 3600)  +(min* 60)+sec)*1000,1000) {
+        new CountDownTimer(total,1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 long day=millisUntilFinished/(24*60*60*1000);

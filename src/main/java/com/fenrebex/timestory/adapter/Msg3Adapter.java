@@ -112,8 +112,6 @@ public class Msg3Adapter extends RecyclerView.Adapter<Msg3Adapter.Nearby1_1Holde
         String m1 = nowDay[0];
         int m2 = Integer.parseInt(endDay[0]);
         int mm = m2 - Integer.parseInt(m1);
-        // Only a negative month difference is acted on, and it gives a zero countdown. A positive
-        // month difference adds nothing to days.
         if (mm < 0) {
             days = 0;
             hours = 0;
@@ -145,9 +143,8 @@ public class Msg3Adapter extends RecyclerView.Adapter<Msg3Adapter.Nearby1_1Holde
             seconds = s2 - Integer.parseInt(s1);
         }
 
-        // The parts may be negative and are summed with their signs. Example: end 10:05:00 and now
-        // 09:59:30 on the same day give 1 h, -54 min and -30 s, so 3600 - 3240 - 30 = 330 seconds.
-        int totalTime = days * 24 * 60 * 60 + hours * 60 * 60 + minutes * 60 + seconds;
+        // The whole dates are compared, so an end in a later month or year counts in full.
+        int totalTime = (int) (TimeUtils.timeDifference(startTime, endTime) / 1000);
 
 
         // A total of zero or less makes CountDownTimer call onFinish right away, so the row shows
