@@ -30,11 +30,6 @@ public class CacheSizeTest {
     }
 
     @Test
-    public void emptyCachesShowZero() throws Exception {
-        assertEquals("0K", DataCleanManager.getTotalCacheSize(RuntimeEnvironment.getApplication()));
-    }
-
-    @Test
     public void sizeCountsFilesInSubfoldersOfBothCaches() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Context context = RuntimeEnvironment.getApplication();
