@@ -4,30 +4,20 @@ package com.jhworks.library;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.Glide;
 import com.fenrebex.timestory.R;
 import com.jhworks.library.bean.MediaSelectConfig;
 
-import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 public class ImageSelectorActivity extends Activity {
     static final String EXTRA_CONFIG = "media_select_config";
     private static final int MAX_COUNT = 9;
 
-    private final ArrayList<String> pictures = new ArrayList<>();
     private final ArrayList<String> selected = new ArrayList<>();
     private Button done;
 
@@ -39,48 +29,11 @@ public class ImageSelectorActivity extends Activity {
         if (config != null && config.originData != null) {
             selected.addAll(config.originData);
         }
-        List<File> files = new ArrayList<>();
-        collect(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), files);
-        Collections.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
-        for (File f : files) {
-            pictures.add(f.getAbsolutePath());
-        }
-
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        final GridView grid = new GridView(this);
-        grid.setId(R.id.stub_gallery_grid);
-        grid.setNumColumns(3);
-        final int cell = getResources().getDisplayMetrics().widthPixels / 3;
-        final BaseAdapter adapter = new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return pictures.size();
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return pictures.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                ImageView view = convertView != null ? (ImageView) convertView : new ImageView(parent.getContext());
-                view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, cell));
-                view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                view.setAlpha(selected.contains(pictures.get(position)) ? 0.4f : 1f);
-                Glide.with(ImageSelectorActivity.this).load(new File(pictures.get(position))).into(view);
-                return view;
-            }
-        };
-        grid.setAdapter(adapter);
+        final GalleryGrid grid = new GalleryGrid(this, selected);
         grid.setOnItemClickListener((parent, view, position, id) -> {
-            String path = pictures.get(position);
+            String path = grid.pictures.get(position);
             if (!multi) {
                 selected.clear();
                 selected.add(path);
@@ -92,7 +45,7 @@ public class ImageSelectorActivity extends Activity {
             } else if (selected.size() < MAX_COUNT) {
                 selected.add(path);
             }
-            adapter.notifyDataSetChanged();
+            grid.refresh();
             updateDone();
         });
         done = new Button(this);
@@ -112,19 +65,5 @@ public class ImageSelectorActivity extends Activity {
     private void finishWithSelection() {
         setResult(RESULT_OK, new Intent().putStringArrayListExtra("select_result", selected));
         finish();
-    }
-
-    private static void collect(File dir, List<File> out) {
-        File[] files = dir.listFiles();
-        if (files == null) {
-            return;
-        }
-        for (File f : files) {
-            if (f.isDirectory()) {
-                collect(f, out);
-            } else if (f.getName().toLowerCase().matches(".*\\.(jpe?g|png|gif|webp|bmp)")) {
-                out.add(f);
-            }
-        }
     }
 }

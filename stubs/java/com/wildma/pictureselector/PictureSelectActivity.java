@@ -6,70 +6,24 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.BaseAdapter;
-import android.widget.GridView;
-import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
-import com.fenrebex.timestory.R;
+import com.jhworks.library.GalleryGrid;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 public class PictureSelectActivity extends Activity {
     static final String EXTRA_CROP = "crop_enabled";
     static final String EXTRA_SIZE = "crop_size";
 
-    private final ArrayList<String> pictures = new ArrayList<>();
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        List<File> files = new ArrayList<>();
-        collect(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), files);
-        Collections.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
-        for (File f : files) {
-            pictures.add(f.getAbsolutePath());
-        }
-        GridView grid = new GridView(this);
-        grid.setId(R.id.stub_gallery_grid);
-        grid.setNumColumns(3);
-        final int cell = getResources().getDisplayMetrics().widthPixels / 3;
-        grid.setAdapter(new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return pictures.size();
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return pictures.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                ImageView view = convertView != null ? (ImageView) convertView : new ImageView(parent.getContext());
-                view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, cell));
-                view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                Glide.with(PictureSelectActivity.this).load(new File(pictures.get(position))).into(view);
-                return view;
-            }
-        });
+        final GalleryGrid grid = new GalleryGrid(this, Collections.<String>emptyList());
         grid.setOnItemClickListener((parent, view, position, id) -> {
-            String path = pictures.get(position);
+            String path = grid.pictures.get(position);
             if (getIntent().getBooleanExtra(EXTRA_CROP, false)) {
                 path = crop(path, getIntent().getIntArrayExtra(EXTRA_SIZE));
             }
@@ -104,19 +58,5 @@ public class PictureSelectActivity extends Activity {
             return path;
         }
         return file.getAbsolutePath();
-    }
-
-    private static void collect(File dir, List<File> out) {
-        File[] files = dir.listFiles();
-        if (files == null) {
-            return;
-        }
-        for (File f : files) {
-            if (f.isDirectory()) {
-                collect(f, out);
-            } else if (f.getName().toLowerCase().matches(".*\\.(jpe?g|png|gif|webp|bmp)")) {
-                out.add(f);
-            }
-        }
     }
 }
