@@ -18,7 +18,6 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.qcloud.tim.uikit.utils.ToastUtil;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
-import com.tencent.tauth.UiError;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,22 +35,7 @@ public class ShareAppUtil {
     private String userId;
     private int shareType;
 
-    public IUiListener uiListener = new IUiListener() {
-        @Override
-        public void onComplete(Object response) {
-            ToastUtil.toastShortMessage("分享成功");
-        }
-
-        @Override
-        public void onError(UiError e) {
-            ToastUtil.toastShortMessage("分享失败" + e.errorDetail);
-        }
-
-        @Override
-        public void onCancel() {
-            ToastUtil.toastShortMessage("取消分享");
-        }
-    };
+    public IUiListener uiListener = ShareUtil.UI_LISTENER;
 
     private ShareAppUtil(Activity activity) {
         this.activity = activity;

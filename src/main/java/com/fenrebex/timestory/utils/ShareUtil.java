@@ -34,7 +34,8 @@ public class ShareUtil {
     private String firstJpg;
     private int shareType;
 
-    private IUiListener uiListener = new IUiListener() {
+    /** QQ 分享结果的提示，ShareAppUtil 也用它 */
+    static final IUiListener UI_LISTENER = new IUiListener() {
         @Override
         public void onComplete(Object response) {
             ToastUtil.toastShortMessage("分享成功");
@@ -124,7 +125,7 @@ public class ShareUtil {
         if (shareType == SHARE_QQ_ZONE) {
             params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, QQShare.SHARE_TO_QQ_FLAG_QZONE_AUTO_OPEN);
         }
-        tencent.shareToQQ(activity, params, uiListener);
+        tencent.shareToQQ(activity, params, UI_LISTENER);
     }
 
     private void shareToWX(int scene) {
