@@ -150,13 +150,7 @@ public class VoiceRoomMainPresenter implements VoiceRoomContract.IPresenter {
                 if (!path.equals(mBGMPath)) {
                     return;
                 }
-                mBGMPath = null;
-                SettingConfig config = SettingConfig.getInstance();
-                config.bgmPath = null;
-                config.bgmDuration = 0;
-                config.isPlayingLocal = false;
-                config.isPlayingOnline = false;
-                mView.updateBGMView();
+                bgmStopped();
             }
         });
     }
@@ -164,6 +158,11 @@ public class VoiceRoomMainPresenter implements VoiceRoomContract.IPresenter {
     @Override
     public void stopBGM() {
         mTRTCCloud.stopBGM();
+        bgmStopped();
+    }
+
+    /** The BGM has ended or was stopped: the settings and the view show none. */
+    private void bgmStopped() {
         mBGMPath = null;
         SettingConfig config = SettingConfig.getInstance();
         config.bgmPath = null;
