@@ -5,9 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenrebex.timestory.activity.LaunchActivity;
+import com.fenrebex.timestory.activity.LoginActivity;
 import com.fenrebex.timestory.activity.MainActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -209,5 +212,17 @@ public final class AppTestSupport {
             }
         }
         throw new AssertionError("no picker shown");
+    }
+
+    /** A new phone typed, its code asked for, the SMS code typed and confirmed: the set-password step shows. */
+    public static void passwordStep(LoginActivity login, String phone) {
+        type(login, R.id.et_phone, phone);
+        click(login, R.id.btn_login);
+        waitUntil(() -> login.findViewById(R.id.ll_code).getVisibility() == View.VISIBLE
+                && backend.BackendServer.smsCode(phone) != null);
+        ((EditText) ((ViewGroup) login.findViewById(R.id.view_verification)).getChildAt(1))
+                .setText(backend.BackendServer.smsCode(phone));
+        click(login, R.id.btn_submit);
+        waitUntil(() -> login.findViewById(R.id.ll_noPhone).getVisibility() == View.VISIBLE);
     }
 }

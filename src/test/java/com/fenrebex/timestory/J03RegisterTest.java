@@ -1,8 +1,6 @@
 package com.fenrebex.timestory;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.fenrebex.timestory.activity.LoginActivity;
 import com.fenrebex.timestory.activity.MainActivity;
@@ -28,17 +26,9 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class J03RegisterTest {
 
-    /** Phone typed, code asked for, the code from the SMS typed and confirmed: the set-password step shows. */
     private LoginActivity passwordStep(String phone) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_phone, phone);
-        click(login, R.id.btn_login);
-        waitUntil(() -> login.findViewById(R.id.ll_code).getVisibility() == View.VISIBLE
-                && backend.BackendServer.smsCode(phone) != null);
-        ((EditText) ((ViewGroup) login.findViewById(R.id.view_verification)).getChildAt(1))
-                .setText(backend.BackendServer.smsCode(phone));
-        click(login, R.id.btn_submit);
-        waitUntil(() -> login.findViewById(R.id.ll_noPhone).getVisibility() == View.VISIBLE);
+        AppTestSupport.passwordStep(login, phone);
         return login;
     }
 

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenrebex.timestory.activity.LoginActivity;
@@ -71,14 +69,7 @@ public class J07ThirdPartyLoginTest {
     /** On the "bind a phone" screen: phone, SMS code, password twice; the account is registered. */
     private void bindNewPhone(LoginActivity login, String phone) {
         assertEquals("请绑定手机号", ((TextView) login.findViewById(R.id.tv_1)).getText().toString());
-        type(login, R.id.et_phone, phone);
-        click(login, R.id.btn_login);
-        waitUntil(() -> login.findViewById(R.id.ll_code).getVisibility() == View.VISIBLE
-                && backend.BackendServer.smsCode(phone) != null);
-        ((EditText) ((ViewGroup) login.findViewById(R.id.view_verification)).getChildAt(1))
-                .setText(backend.BackendServer.smsCode(phone));
-        click(login, R.id.btn_submit);
-        waitUntil(() -> login.findViewById(R.id.ll_noPhone).getVisibility() == View.VISIBLE);
+        AppTestSupport.passwordStep(login, phone);
         type(login, R.id.et_confirm1, PASSWORD);
         type(login, R.id.et_confirm2, PASSWORD);
         click(login, R.id.btn_login);
