@@ -23,6 +23,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.Collection;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -30,6 +31,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -45,6 +47,7 @@ public final class BackendServer {
     static final Object LOCK = new Object();
     static final String STARTED = "backend.started";
     static final String SMS = "backend.sms";
+    static final String VIP = "backend.vip";
 
     private BackendServer() {
     }
@@ -87,6 +90,7 @@ public final class BackendServer {
             }
             if (failed[0] != null) throw new IllegalStateException("backend server did not start", failed[0]);
             System.setProperty(STARTED, "true");
+            System.getProperties().put(VIP, (Consumer<String>) BackendServer::vip);
             System.out.println("[backend] listening on 127.0.0.1:80 and :443");
         }
     }
@@ -94,6 +98,20 @@ public final class BackendServer {
     /** The SMS code last sent to this phone (what its owner reads), or null. */
     public static String smsCode(String phone) {
         return sms().get(phone);
+    }
+
+    /** Test hook: a month of VIP for the token's user, in the store of the running server. */
+    @SuppressWarnings("unchecked")
+    public static void makeVip(String token) {
+        ((Consumer<String>) System.getProperties().get(VIP)).accept(token);
+    }
+
+    private static void vip(String token) {
+        synchronized (LOCK) {
+            Store.User u = Store.userByToken(token);
+            u.vipStartTime = Store.now();
+            u.vipEndTime = Store.time(new Date(System.currentTimeMillis() + 30L * 24 * 3600 * 1000));
+        }
     }
 
     /** Shared through the system properties so that every class loader sees the same codes. */

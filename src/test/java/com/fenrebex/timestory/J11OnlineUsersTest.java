@@ -10,11 +10,20 @@ import android.widget.PopupWindow;
 
 import com.fenrebex.timestory.activity.MainActivity;
 import com.fenrebex.timestory.activity.SearchActivity;
+import com.fenrebex.timestory.activity.SearchLocationActivity;
 import com.fenrebex.timestory.activity.UserInfoActivity;
 import com.fenrebex.timestory.activity.VIP1Activity;
 import com.fenrebex.timestory.fragment.nearby.NearbyFragment1_1;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.MapView;
+import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.IMService;
+import com.tencent.qcloud.tim.uikit.modules.message.MessageInfoUtil;
+
+import backend.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.function.Predicate;
 
 import static com.fenrebex.timestory.AppTestSupport.call;
@@ -32,6 +43,8 @@ import static com.fenrebex.timestory.AppTestSupport.newUser;
 import static com.fenrebex.timestory.AppTestSupport.nextStarted;
 import static com.fenrebex.timestory.AppTestSupport.startLoggedIn;
 import static com.fenrebex.timestory.AppTestSupport.type;
+import static com.fenrebex.timestory.AppTestSupport.uploadImage;
+import static com.fenrebex.timestory.AppTestSupport.userId;
 import static com.fenrebex.timestory.AppTestSupport.waitUntil;
 import static com.fenrebex.timestory.ScreenSteps.loaded;
 import static com.fenrebex.timestory.ScreenSteps.row;
@@ -130,5 +143,34 @@ public class J11OnlineUsersTest {
             assertTrue(text(row(found, i), R.id.tv_sex).startsWith("♀"));
         }
         assertTrue(!pop[0].isShowing());
+    }
+
+    /** A VIP whose phone already knows the girl's IM profile (from the lobby) finds her on the map. */
+    @Test
+    public void mapSearchMarksUsersWithinFiveKmForVip() {
+        System.setProperty("location.latitude", "-33.9249");
+        System.setProperty("location.longitude", "18.4241");
+        try {
+            String girlId = userId(girl);
+            call("user/modify", girl, "{\"headImgId\":\"" + uploadImage(girl) + "\"}");
+            call("status/updateUserStatus", girl, "{\"latitude\":-33.9240,\"longitude\":18.4241}");
+            startLoggedIn(girl);
+            IMService.sendAs(girlId, TIMConversationType.Group, "@TGS#2ZHAQPDGP",
+                    MessageInfoUtil.buildTextMessage("地图见").getTIMMessage());
+            BackendServer.makeVip(me);
+            MainActivity main = startLoggedIn(me);
+            onlineList(main);
+            boom(main, "地图搜索");
+            SearchLocationActivity search = follow(SearchLocationActivity.class);
+            BaiduMap map = ((MapView) search.findViewById(R.id.bmapView)).getMap();
+            List<Marker> markers = ReflectionHelpers.getField(map, "overlays");
+            waitUntil(() -> markers.stream().anyMatch(m -> girlId.equals(m.getTitle())));
+            Marker hers = markers.stream().filter(m -> girlId.equals(m.getTitle())).findFirst().get();
+            ((BaiduMap.OnMarkerClickListener) ReflectionHelpers.getField(map, "markerClickListener")).onMarkerClick(hers);
+            assertEquals(girlId, nextStarted().getStringExtra("userId"));
+        } finally {
+            System.clearProperty("location.latitude");
+            System.clearProperty("location.longitude");
+        }
     }
 }

@@ -5,6 +5,8 @@ import android.view.View;
 import com.fenrebex.timestory.activity.MainActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
+import backend.BackendServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,8 +41,9 @@ public class J24MinePageTest {
         assertEquals("ID:" + meId, text(page, R.id.tv_id));
         assertEquals(call("user/info", me, null).getAsJsonObject("data").get("nickName").getAsString(), text(page, R.id.tv_nickName));
 
-        // Meanwhile the user renames on another device and gains a fan; a pull shows both.
+        // Meanwhile the user renames and buys VIP on another device and gains a fan; a pull shows all.
         call("user/modify", me, "{\"nickName\":\"晚风\"}");
+        BackendServer.makeVip(me);
         call("concern/addConcern", newUser(newPhone(), "secret1"), "{\"concernUserId\":\"" + meId + "\"}");
         SmartRefreshLayout refresh = page.findViewById(R.id.refreshLayout);
         // A pull ends in the spinner's end-of-animation callback, which the host never runs; the
@@ -48,5 +51,7 @@ public class J24MinePageTest {
         refresh.autoRefresh();
         waitUntil(() -> !refresh.isRefreshing() && text(page, R.id.tv_fansNum).equals("2"));
         assertEquals("晚风", text(page, R.id.tv_nickName));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.iv_vip).getVisibility());
+        assertEquals("续费会员", text(page, R.id.btn_vip));
     }
 }

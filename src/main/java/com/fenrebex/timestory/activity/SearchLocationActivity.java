@@ -160,7 +160,8 @@ public class SearchLocationActivity extends BaseActivity {
                                         markerOptions = new MarkerOptions().position(center).icon(BitmapDescriptorFactory.fromBitmap(bitmap))
                                                 .animateType(MarkerOptions.MarkerAnimateType.grow)
                                                 .title(user.getUserId());
-
+                                        Marker marker = (Marker) mBaiduMap.addOverlay(markerOptions);
+                                        marker.setPosition(center);
 
                                     }
                                 }).load();
@@ -169,13 +170,10 @@ public class SearchLocationActivity extends BaseActivity {
                         markerOptions = new MarkerOptions().position(center).icon(mbitmap)
                                 .animateType(MarkerOptions.MarkerAnimateType.grow)
                                 .title(user.getUserId());
-
+                        Marker marker = (Marker) mBaiduMap.addOverlay(markerOptions);
+                        marker.setPosition(center);
 
                     }
-
-
-                    Marker marker = (Marker) mBaiduMap.addOverlay(markerOptions);
-                    marker.setPosition(center);
 
 
                 }

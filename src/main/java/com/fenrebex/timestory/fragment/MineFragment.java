@@ -49,6 +49,10 @@ import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 public class MineFragment extends BaseFragment {
     private ImageView ivHead;
     public ImageView ivVip;
@@ -280,7 +284,6 @@ public class MineFragment extends BaseFragment {
                     } else {
                         JSONObject jsonObject = response.getJSONObject("data");
                         UserInfo userInfo = new UserInfo();
-                        userInfo.setIsVip(MineFragment.this.userInfo.getIsVip());
                         userInfo.setUserId(jsonObject.getString("userId"));
                         userInfo.setPhone(jsonObject.getString("phone"));
                         userInfo.setNickName(jsonObject.getString("nickName"));
@@ -301,6 +304,18 @@ public class MineFragment extends BaseFragment {
                         userInfo.setIsInvisible(jsonObject.getInt("isInvisible"));
                         userInfo.setVipStartTime(jsonObject.getString("vipStartTime"));
                         userInfo.setVipEndTime(jsonObject.getString("vipEndTime"));
+                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        try {
+                            Date start = simpleDateFormat.parse(userInfo.getVipStartTime());
+                            Date end = simpleDateFormat.parse(userInfo.getVipEndTime());
+                            if (end.getTime() - start.getTime() > 0 && end.getTime() - new Date().getTime() > 0) {
+                                userInfo.setIsVip(1);
+                            } else {
+                                userInfo.setIsVip(0);
+                            }
+                        } catch (ParseException e) {
+                            e.printStackTrace();
+                        }
                         userInfo.setIsPayToSpeak(jsonObject.getInt("isPayToSpeak"));
                         userInfo.setLatitude(jsonObject.getString("latitude"));
                         userInfo.setLongitude(jsonObject.getString("longitude"));
