@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -94,6 +95,17 @@ public final class BackendServer {
     /** The SMS code last sent to this phone (what its owner reads), or null. */
     public static String smsCode(String phone) {
         return sms().get(phone);
+    }
+
+    /** Test set-up: the user with this token is a VIP from now for a month. */
+    public static void makeVip(String token) {
+        synchronized (LOCK) {
+            Store.User u = Store.userByToken(token);
+            Calendar c = Calendar.getInstance();
+            u.vipStartTime = Store.time(c.getTime());
+            c.add(Calendar.MONTH, 1);
+            u.vipEndTime = Store.time(c.getTime());
+        }
     }
 
     /** Shared through the system properties so that every class loader sees the same codes. */

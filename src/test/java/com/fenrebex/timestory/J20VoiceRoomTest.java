@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: a voice room: entering (secret rooms ask the password), chat, follow, gifts, heads, share; going on the mic when invited; the owner's mic, seats and sound settings. */
+/** J20: a voice room: entering (secret rooms ask the password), chat, follow, gifts, heads, share; going on the mic when invited or with 上麦; the owner's mic, seats, sound settings and effects; desk setting for a VIP owner. */
 @RunWith(RobolectricTestRunner.class)
 public class J20VoiceRoomTest {
     private final String tag = String.valueOf(System.nanoTime() % 100000);
@@ -95,6 +95,7 @@ public class J20VoiceRoomTest {
         String me = newUser(newPhone(), "secret1");
         tapRoom(startLoggedIn(me), "小屋" + tag);
         VoiceRoomMainActivity room = opened();
+        assertEquals(owner + "的小屋", ((TextView) room.findViewById(R.id.tv_roomName)).getText().toString());
         assertEquals("2人", ((TextView) room.findViewById(R.id.btn_showAll)).getText().toString());
         assertEquals(2, ((RecyclerView) room.findViewById(R.id.rv_img)).getChildCount());
 
@@ -175,11 +176,12 @@ public class J20VoiceRoomTest {
         new FileOutputStream(song).close();
         ShadowMediaMetadataRetriever.addMetadata(song.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
         System.setProperty("trtc.mic.level", "60");
+        backend.BackendServer.makeVip(r.ownerToken);
         try {
             tapRoom(startLoggedIn(r.ownerToken), "歌厅" + tag);
             VoiceRoomMainActivity room = opened();
             CircleImageView seat1 = room.findViewById(R.id.iv_img1);
-            assertEquals(View.GONE, room.findViewById(R.id.ib_setting).getVisibility());
+            waitUntil(() -> room.findViewById(R.id.ib_setting).getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, room.findViewById(R.id.ll_switchRole).getVisibility());
             waitUntil(() -> seat1.getBorderColor() == Color.GREEN);
             room.findViewById(R.id.btn_mic).performClick();
@@ -207,7 +209,16 @@ public class J20VoiceRoomTest {
             ListView voices = dialog(room, R.id.btn_voice_change, "VoiceChangerSettingFragment").findViewById(R.id.lv_voice_changer);
             voices.performItemClick(null, 2, 2);
             assertTrue(room.findViewById(R.id.btn_voice_change).isSelected());
-            ListView reverbs = dialog(room, R.id.btn_effect, "EffectSettingFragment").findViewById(R.id.lv_reverb);
+            View effects = dialog(room, R.id.btn_effect, "EffectSettingFragment");
+            ListView sounds = effects.findViewById(R.id.lv_effect);
+            assertEquals(3, sounds.getCount());
+            assertEquals("ding", sounds.getItemAtPosition(0));
+            ShadowMediaMetadataRetriever.addMetadata(new File(room.getFilesDir(), "effect/ding.wav").getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "500");
+            sounds.performItemClick(null, 0, 0);
+            assertTrue(room.findViewById(R.id.btn_effect).isSelected());
+            waitUntil(() -> !room.findViewById(R.id.btn_effect).isSelected());
+            assertTrue(!"音效播放失败".equals(ShadowToast.getTextOfLatestToast()));
+            ListView reverbs = effects.findViewById(R.id.lv_reverb);
             reverbs.performItemClick(null, 1, 1);
             assertTrue(room.findViewById(R.id.btn_effect).isSelected());
 
@@ -245,6 +256,11 @@ public class J20VoiceRoomTest {
             IMService.sendAs(r.ownerId, TIMConversationType.Group, r.groupId, MessageInfoUtil.buildVoiceMessage(myId + "$bjxm").getTIMMessage());
             waitUntil(() -> mic.getText().toString().equals("上麦"));
             assertEquals(room.getResources().getDrawable(R.drawable.default_img).getConstantState(), seat2.getDrawable().getConstantState());
+            mic.performClick();
+            assertEquals("下麦", mic.getText().toString());
+            waitUntil(() -> seat2.getBorderColor() == Color.GREEN);
+            mic.performClick();
+            assertEquals("上麦", mic.getText().toString());
         } finally {
             System.clearProperty("trtc.mic.level");
             owner.exitRoom();

@@ -8,8 +8,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A user's IM profile (nickname and face URL). init() returns the profile already fetched, or null
- * the first time, when it starts the fetch so that later calls find it.
+ * A user's IM profile (nickname and face URL). init() returns the profile already fetched; else it
+ * starts the fetch and returns what that fetch has got so far (null while it is under way).
  */
 public class GetUserFace {
 
@@ -31,6 +31,7 @@ public class GetUserFace {
                 public void onSuccess(List<TIMUserProfile> timUserProfiles) {
                 }
             });
+            profile = TIMFriendshipManager.getInstance().queryUserProfile(userId);
         }
         return profile;
     }

@@ -222,6 +222,10 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
                             endTime = format.parse(userInfo.getVipEndTime());
                             if ((endTime.getTime() - startTime.getTime()) > 0 && (endTime.getTime() - new Date().getTime()) > 0) {
                                 userInfo.setIsVip(1);
+                                //仅VIP房主显示设置按钮；页面尚未建好时由initData显示
+                                if (ibSetting != null && createId.equals(mainConfig.userId)) {
+                                    ibSetting.setVisibility(View.VISIBLE);
+                                }
                             } else {
                                 userInfo.setIsVip(0);
                             }
@@ -848,6 +852,13 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
                     }
 
                 }
+            }
+        });
+
+        btnSwitchRole.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                switchRole();
             }
         });
 
