@@ -29,7 +29,6 @@ import static com.fenrebex.timestory.ScreenSteps.rowWith;
 import static com.fenrebex.timestory.ScreenSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** J13: the 广场 and 关注 feeds; like/unlike, open the detail, delete one's own, follow/unfollow the author. */
@@ -41,6 +40,10 @@ public class J13DynamicsTest {
     private final String theirs = publish(author, "他的动态" + tag);
     private final String mine = publish(me, "我的动态" + tag);
     private MainActivity main;
+
+    public J13DynamicsTest() {
+        call("user/modify", author, "{\"sex\":1}");
+    }
 
     /** Publishes a dynamic as that user's client would; returns its id. */
     private static String publish(String token, String content) {
@@ -66,6 +69,7 @@ public class J13DynamicsTest {
     public void likeUnlikeAndOpenDetail() {
         View row = rowWith(square(), R.id.tv_content, "他的动态" + tag);
         assertEquals(View.GONE, row.findViewById(R.id.ib_more).getVisibility());
+        assertEquals("女", text(row, R.id.tv_sex));
         row.findViewById(R.id.sb_like).performClick();
         waitUntil(() -> text(row, R.id.tv_favorNum).equals("1"));
         assertEquals(1, detail(theirs).getAsJsonObject("data").get("favor").getAsInt());
@@ -76,6 +80,7 @@ public class J13DynamicsTest {
         row.findViewById(R.id.ll_nearby).performClick();
         NearBy2ItemActivity item = follow(NearBy2ItemActivity.class);
         assertEquals("他的动态" + tag, text(item.getWindow().getDecorView(), R.id.tv_content));
+        assertEquals("女", text(item.getWindow().getDecorView(), R.id.tv_sex));
     }
 
     @Test
@@ -89,7 +94,7 @@ public class J13DynamicsTest {
         ScreenSteps.pageTab(ScreenSteps.fragment(main, NearbyFragment2.class), 1);
         RecyclerView followed = ScreenSteps.fragment(main, NearbyFragment2_2.class).rv;
         loaded(followed);
-        assertNotNull(rowWith(followed, R.id.tv_content, "他的动态" + tag));
+        assertEquals("女", text(rowWith(followed, R.id.tv_content, "他的动态" + tag), R.id.tv_sex));
         assertTrue(rowWith(followed, R.id.tv_content, "我的动态" + tag) == null);
 
         focus.performClick();

@@ -49,6 +49,7 @@ public class J16TopicsTest {
     @Test
     public void topicListPagePostsAndPublish() {
         String other = newUser(newPhone(), "secret1");
+        call("user/modify", other, "{\"sex\":1}");
         String me = newUser(newPhone(), "secret1");
         String theme = "周末去哪" + System.nanoTime() % 100000;
         String topicId = call("topic/createTopic", other, "{\"theme\":\"" + theme + "\"}").get("data").getAsString();
@@ -70,6 +71,7 @@ public class J16TopicsTest {
         waitUntil(() -> rv.getAdapter() != null && topic(me, topicId).get("visitNum").getAsInt() == 1);
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals("去爬山", text(row(rv, 0), R.id.tv_content));
+        assertEquals("女", text(row(rv, 0), R.id.tv_sex));
 
         // a post's detail: like it
         row(rv, 0).findViewById(R.id.ll_nearby).performClick();

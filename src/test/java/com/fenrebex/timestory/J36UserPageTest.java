@@ -83,6 +83,7 @@ public class J36UserPageTest {
         RecyclerView dynamics = find(page.getSupportFragmentManager(), UserInfoFragment2.class).rv;
         waitUntil(() -> dynamics.getAdapter() != null);
         assertEquals("潮水来了", text(row(dynamics, 0), R.id.tv_content));
+        assertEquals("女", text(row(dynamics, 0), R.id.tv_sex));
         showTab(page, 2);
         View profile = find(page.getSupportFragmentManager(), UserInfoFragment3.class).getView();
         waitUntil(() -> otherId.equals(text(profile, R.id.tv_userInfo_1)));

@@ -468,6 +468,7 @@ public class NearBy2ItemActivity extends BaseActivity {
                         dynamics.setNickName(jsonItem.getString("userName"));
                         dynamics.setImgPath("http://file.sample.example/timestory" + jsonItem.getString("userHeadImgPath"));
                         dynamics.setIsVip(jsonItem.getInt("isVip"));
+                        dynamics.setSex(jsonItem.getInt("sex"));
                         dynamics.setContent(jsonItem.getString("content"));
                         dynamics.setFavorNum(jsonItem.getInt("favor"));
                         dynamics.setCommentNum(jsonItem.getInt("comment"));

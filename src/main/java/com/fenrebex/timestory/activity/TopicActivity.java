@@ -156,6 +156,7 @@ public class TopicActivity extends BaseActivity {
                                             dynamics.setNickName(object1.getString("userName"));
                                             dynamics.setImgPath("http://file.app.example/timestory" + object1.getString("userHeadImgPath"));
                                             dynamics.setIsVip(object1.getInt("isVip"));
+                                            dynamics.setSex(object1.getInt("sex"));
                                             dynamics.setContent(object1.getString("content"));
                                             dynamics.setFavorNum(object1.getInt("favor"));
                                             dynamics.setCommentNum(object1.getInt("comment"));

@@ -112,6 +112,7 @@ public class NearbyFragment2_2 extends Fragment {
                                                             dynamics.setNickName(dynamicsObject.getString("userName"));
                                                             dynamics.setImgPath("http://file.storyapp.example/timestory"+dynamicsObject.getString("userHeadImgPath"));
                                                             dynamics.setIsVip(dynamicsObject.getInt("isVip"));
+                                                            dynamics.setSex(dynamicsObject.getInt("sex"));
                                                             dynamics.setContent(dynamicsObject.getString("content"));
                                                             dynamics.setFavorNum(dynamicsObject.getInt("favor"));
                                                             dynamics.setCommentNum(dynamicsObject.getInt("comment"));

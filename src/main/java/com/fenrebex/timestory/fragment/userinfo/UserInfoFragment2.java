@@ -101,6 +101,7 @@ public class UserInfoFragment2 extends Fragment {
                             dynamics.setNickName(object.getString("userName"));
                             dynamics.setImgPath("http://file.app.example/timestory" + object.getString("userHeadImgPath"));
                             dynamics.setIsVip(object.getInt("isVip"));
+                            dynamics.setSex(object.getInt("sex"));
                             dynamics.setContent(object.getString("content"));
                             dynamics.setFavorNum(object.getInt("favor"));
                             dynamics.setCommentNum(object.getInt("comment"));
