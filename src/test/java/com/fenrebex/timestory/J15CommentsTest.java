@@ -26,7 +26,7 @@ import static com.fenrebex.timestory.ScreenSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J15: a dynamic's detail (like) and its comments: comment, reply, like a comment and a reply, delete own comment. */
+/** J15: a dynamic's detail (like) and its comments: comment, reply, like and unlike a comment and a reply, delete own comment. */
 @RunWith(RobolectricTestRunner.class)
 public class J15CommentsTest {
 
@@ -75,7 +75,7 @@ public class J15CommentsTest {
                 && comments(me, dynamicsId).get(1).getAsJsonObject().getAsJsonArray("commentList").size() == 2);
         waitUntil(() -> ((RecyclerView) row(rv, 1).findViewById(R.id.rv_comment)).getAdapter().getItemCount() == 2);
 
-        // like the other's comment and its first reply
+        // like the other's comment and its first reply, then unlike both
         View theirs = row(rv, 1);
         theirs.findViewById(R.id.sb_like).performClick();
         View reply = row((RecyclerView) theirs.findViewById(R.id.rv_comment), 0);
@@ -84,6 +84,11 @@ public class J15CommentsTest {
         JsonObject their = comments(me, dynamicsId).get(1).getAsJsonObject();
         assertEquals(1, their.get("favorNum").getAsInt());
         assertEquals(1, their.getAsJsonArray("commentList").get(0).getAsJsonObject().get("favorNum").getAsInt());
+        theirs.findViewById(R.id.sb_like).performClick();
+        reply.findViewById(R.id.sb_like).performClick();
+        waitUntil(() -> !"1".equals(text(theirs, R.id.tv_favorNum)) && !"1".equals(text(reply, R.id.tv_favorNum)));
+        assertEquals("0", text(theirs, R.id.tv_favorNum));
+        assertEquals("0", text(reply, R.id.tv_favorNum));
 
         // delete my comment: long press, confirm (only my own offer it)
         assertFalse(row(rv, 1).findViewById(R.id.ll_comment).hasOnLongClickListeners());

@@ -200,6 +200,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentH
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                     holder.tvLikeNum.setText(String.valueOf(list.get(position).getFavorNum() - 1));
+                                    list.get(position).setFavorNum(list.get(position).getFavorNum() - 1);
                                 }
 
                             });
@@ -220,6 +221,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentH
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                     holder.tvLikeNum.setText(String.valueOf(list.get(position).getFavorNum() + 1));
+                                    list.get(position).setFavorNum(list.get(position).getFavorNum() + 1);
                                 }
                             });
                 }
