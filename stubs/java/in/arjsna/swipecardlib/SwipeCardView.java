@@ -31,7 +31,7 @@ public class SwipeCardView extends FrameLayout {
 
     private Adapter adapter;
     private OnCardFlingListener listener;
-    /** Adapter position of the top card. A new adapter keeps it, so the deck goes on where it was. */
+    /** Adapter position of the top card. A new adapter is shown from its first card. */
     private int position;
     private View topCard;
     private float downX, downY;
@@ -60,6 +60,7 @@ public class SwipeCardView extends FrameLayout {
             this.adapter.unregisterDataSetObserver(observer);
         }
         this.adapter = adapter;
+        position = 0;
         adapter.registerDataSetObserver(observer);
         deal();
     }

@@ -15,6 +15,7 @@ import com.fenrebex.timestory.chat.ChatActivity;
 import com.fenrebex.timestory.fragment.CPFragment;
 import com.fenrebex.timestory.fragment.cp.CPFragment1;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 
 import in.arjsna.swipecardlib.SwipeCardView;
@@ -119,17 +120,35 @@ public class J18SwipeCardTest {
     @Test
     public void sexFilterDealsOnlyThatSex() {
         String me = newUser(newPhone(), "secret1");
+        call("user/modify", me, "{\"sex\":1}");
         String woman = "她" + tag;
         user("他" + tag, 0);
         user(woman, 1);
         View page = deckPage(startLoggedIn(me));
+        AppTestSupport.settle(); // every reply of the first load is in
 
+        // 女: every woman the server has, each dealt once
         page.findViewById(R.id.rb_2).performClick();
-        for (int i = 0; i < 500 && !top(page, R.id.tv_nickName).equals(woman); i++) {
+        java.util.List<String> dealt = new java.util.ArrayList<>();
+        while (((SwipeCardView) page.findViewById(R.id.swipe_view)).getSelectedView() != null) {
             assertTrue(top(page, R.id.tv_sex).startsWith("♀"));
+            dealt.add(top(page, R.id.tv_nickName));
             swipe(page, false);
         }
-        assertEquals(woman, top(page, R.id.tv_nickName));
-        assertTrue(top(page, R.id.tv_sex).startsWith("♀"));
+        assertTrue(dealt.contains(woman));
+        JsonObject man = null;
+        int women = 0;
+        for (JsonElement u : call("side/getAllUserList", me, null).getAsJsonArray("data")) {
+            if (u.getAsJsonObject().get("sex").getAsInt() == 1) women++;
+            else if (man == null) man = u.getAsJsonObject();
+        }
+        assertEquals(women, dealt.size());
+
+        // 男 after those swipes: the men's deck from its first card, flash chat with that man
+        page.findViewById(R.id.rb_1).performClick();
+        assertEquals(man.get("nickName").getAsString(), top(page, R.id.tv_nickName));
+        page.findViewById(R.id.btn_flashChat).performClick();
+        assertEquals(man.get("userId").getAsString(),
+                ((ChatInfo) follow(ChatActivity.class).getIntent().getSerializableExtra("chatInfo")).getId());
     }
 }

@@ -70,7 +70,6 @@ public class CPFragment1 extends Fragment {
             }
         });
         initData();
-        initData();
         return view;
     }
 
@@ -155,6 +154,7 @@ public class CPFragment1 extends Fragment {
                     }
                     arrayAdapter = new CardsAdapter(getContext(), list1,token);
                     swipeCardView.setAdapter(arrayAdapter);
+                    index = 0;
                 }
             }
         });
@@ -170,6 +170,7 @@ public class CPFragment1 extends Fragment {
                     }
                     arrayAdapter = new CardsAdapter(getContext(), list1,token);
                     swipeCardView.setAdapter(arrayAdapter);
+                    index = 0;
                 }
             }
         });
@@ -179,6 +180,7 @@ public class CPFragment1 extends Fragment {
                 if (isChecked) {
                     arrayAdapter = new CardsAdapter(getContext(), list,token);
                     swipeCardView.setAdapter(arrayAdapter);
+                    index = 0;
                 }
             }
         });
