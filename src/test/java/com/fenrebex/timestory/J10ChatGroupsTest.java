@@ -3,6 +3,7 @@ package com.fenrebex.timestory;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.tencent.imsdk.TIMValueCallBack;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.wildma.pictureselector.PictureSelectActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,8 +57,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class J10ChatGroupsTest {
 
+    @After
+    public void noFix() {
+        System.clearProperty("location.latitude");
+        System.clearProperty("location.longitude");
+    }
+
     @Test
     public void createdGroupIsListedFoundAndJoined() throws Exception {
+        System.setProperty("location.latitude", "-41.2865");
+        System.setProperty("location.longitude", "174.7762");
         String name = "徒步" + System.nanoTime() % 100000;
         String ownerToken = newUser(newPhone(), "secret1");
         MainActivity owner = startLoggedIn(ownerToken);
@@ -80,10 +91,13 @@ public class J10ChatGroupsTest {
         assertTrue(stored.get("photoPath").getAsString().startsWith("/"));
         assertEquals(null, find(call("group/getChatGroupList", ownerToken, "{\"groupId\":1}").getAsJsonArray("data"), name));
 
-        // another user finds it in the same category and by keyword, and joins it
+        // another user 1 km north (next fix) finds it in the same category and by keyword, and joins it
+        System.setProperty("location.latitude", "-41.2775");
         MainActivity other = startLoggedIn(newUser(newPhone(), "secret1"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         RecyclerView list = category(other, 2, "兴趣").findViewById(R.id.rv);
         waitUntil(() -> row(list, name) != null);
+        assertEquals("1.0km", text(row(list, name), R.id.tv_length));
         assertEquals("1人", text(row(list, name), R.id.tv_groupNum));
         assertEquals("周末一起去爬山", text(row(list, name), R.id.tv_introduction));
 

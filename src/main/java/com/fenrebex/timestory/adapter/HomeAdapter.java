@@ -1,5 +1,6 @@
 package com.fenrebex.timestory.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObservable;
@@ -17,6 +18,7 @@ import com.fenrebex.timestory.R;
 import com.fenrebex.timestory.base.BaseApplication;
 import com.fenrebex.timestory.chat.ChatActivity;
 import com.fenrebex.timestory.model.ChatGroup;
+import com.fenrebex.timestory.utils.GetJuLiUtils;
 import com.facebook.fresco.helper.Phoenix;
 import com.facebook.fresco.helper.listener.IResult;
 import com.tencent.imsdk.TIMCallBack;
@@ -80,8 +82,8 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.Nearby1_1Holde
             });
         } else {
             holder.tvNum.setText(list.get(position).getNum() + "人");
-            // Shows getLatitude() immediately followed by getLongitude(), with no separator.
-            holder.tvLength.setText(list.get(position).getLatitude() + list.get(position).getLongitude());
+            holder.tvLength.setText(GetJuLiUtils.getDistance(Double.parseDouble(list.get(position).getLongitude()), Double.parseDouble(list.get(position).getLatitude()),
+                    ((Activity) mContext).getIntent().getDoubleExtra("longitude", 0), ((Activity) mContext).getIntent().getDoubleExtra("latitude", 0)) + "km");
             holder.rl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
