@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.fenrebex.timestory.activity.AboutActivity;
 import com.fenrebex.timestory.activity.MainActivity;
+import com.fenrebex.timestory.utils.ShareAppUtil;
 import com.tencent.connect.share.QQShare;
 
 import org.junit.Test;
@@ -46,7 +47,7 @@ public class J35ShareAppAboutTest {
     }
 
     @Test
-    public void shareTheAppToQqWithMyHead() {
+    public void shareTheAppToQqWithMyHead() throws Exception {
         String token = newUser(newPhone(), "pw1234");
         call("user/modify", token, "{\"headImgId\":\"" + AppTestSupport.uploadImage(token) + "\"}");
         PackageInfo qq = new PackageInfo();
@@ -57,6 +58,9 @@ public class J35ShareAppAboutTest {
 
         shareSheet(main, mine).findViewById(R.id.po_image4).performClick();
         waitUntil(() -> "您的设备未安装微信客户端".equals(ShadowToast.getTextOfLatestToast()));
+        java.lang.reflect.Field inviteCode = ShareAppUtil.class.getDeclaredField("userId");
+        inviteCode.setAccessible(true);
+        assertEquals(AppTestSupport.userId(token), inviteCode.get(ShareAppUtil.getInstance()));
         waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("ShareAppFragment") == null);
 
         shareSheet(main, mine).findViewById(R.id.po_image2).performClick();

@@ -105,7 +105,7 @@ public class ShareAppFragment extends Fragment {
                                 public void onResult(Bitmap bitmap) {
                                     ShareAppUtil.getInstance(ShareAppFragment.this.getActivity())
                                             .setUserHead(toRoundBitmap(bitmap))
-                                            .setUserId(profile.getNickName())
+                                            .setUserId(userId)
                                             .setShareType(ShareUtil.SHARE_WX_FRIEND)
                                             .share();
                                     hideFragment();
@@ -127,7 +127,7 @@ public class ShareAppFragment extends Fragment {
                                 public void onResult(Bitmap bitmap) {
                                     ShareAppUtil.getInstance(ShareAppFragment.this.getActivity())
                                             .setUserHead(toRoundBitmap(bitmap))
-                                            .setUserId(profile.getNickName())
+                                            .setUserId(userId)
                                             .setShareType(ShareUtil.SHARE_WX_CIRCLE)
                                             .share();
                                     hideFragment();
