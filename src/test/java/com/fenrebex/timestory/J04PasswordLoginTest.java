@@ -44,6 +44,7 @@ public class J04PasswordLoginTest {
         UserInfo user = (UserInfo) main.getIntent().getSerializableExtra("userInfo");
         assertEquals(AppTestSupport.call("user/info", token, null).getAsJsonObject("data").get("userId").getAsString(),
                 user.getUserId());
+        ScreenSteps.onlineWithoutMe(main);
     }
 
     @Test

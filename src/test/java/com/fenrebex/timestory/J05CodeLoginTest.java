@@ -48,8 +48,10 @@ public class J05CodeLoginTest {
         String token = newUser(phone, "secret5");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         enter(login, askCode(login, phone));
-        UserInfo user = (UserInfo) follow(MainActivity.class).getIntent().getSerializableExtra("userInfo");
+        MainActivity main = follow(MainActivity.class);
+        UserInfo user = (UserInfo) main.getIntent().getSerializableExtra("userInfo");
         assertEquals(call("user/info", token, null).getAsJsonObject("data").get("userId").getAsString(), user.getUserId());
+        ScreenSteps.onlineWithoutMe(main);
     }
 
     @Test

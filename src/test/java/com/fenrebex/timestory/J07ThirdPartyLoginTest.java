@@ -77,8 +77,11 @@ public class J07ThirdPartyLoginTest {
                 && login.findViewById(R.id.ll_thirdLogin).getVisibility() == View.VISIBLE);
     }
 
+    /** The user the main screen was opened for; 在线 does not list that user. */
     private static UserInfo mainUser() {
-        return (UserInfo) follow(MainActivity.class).getIntent().getSerializableExtra("userInfo");
+        MainActivity main = follow(MainActivity.class);
+        ScreenSteps.onlineWithoutMe(main);
+        return (UserInfo) main.getIntent().getSerializableExtra("userInfo");
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.fenrebex.timestory.activity.MainActivity;
 import com.fenrebex.timestory.activity.NearBy2ItemActivity;
+import com.fenrebex.timestory.fragment.nearby.NearbyFragment1_1;
 import com.fenrebex.timestory.fragment.nearby.NearbyFragment2_1;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
@@ -77,6 +78,13 @@ final class ScreenSteps {
             }
         }
         return null;
+    }
+
+    /** 附近 -> 在线 lists every user the server has but the one logged in. */
+    static void onlineWithoutMe(MainActivity main) {
+        tab(main, 1);
+        org.junit.Assert.assertEquals(AppTestSupport.call("side/getAllUserList", main.getIntent().getStringExtra("token"), null)
+                .getAsJsonArray("data").size() - 1, loaded(fragment(main, NearbyFragment1_1.class).rv));
     }
 
     /** The newest dynamic of the square feed (附近 -> 动态 -> 广场), opened. */

@@ -637,6 +637,7 @@ public class LoginActivity extends AppCompatActivity {
                                                                                             bundle.putSerializable("userInfo", userInfo);
                                                                                             Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                                                                                             intent.putExtra("token", token);
+                                                                                            intent.putExtra("userId", userInfo.getUserId());
                                                                                             intent.putExtra("userSig", userSig);
                                                                                             intent.putExtras(bundle);
                                                                                             intent.putExtra("newLogin", true);
@@ -838,6 +839,7 @@ public class LoginActivity extends AppCompatActivity {
                                                                                                                                     bundle.putSerializable("userInfo", userInfo);
                                                                                                                                     Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                                                                                                                                     intent.putExtra("token", token);
+                                                                                                                                    intent.putExtra("userId", userInfo.getUserId());
                                                                                                                                     intent.putExtra("userSig", userSig);
                                                                                                                                     intent.putExtras(bundle);
                                                                                                                                     intent.putExtra("newLogin", true);

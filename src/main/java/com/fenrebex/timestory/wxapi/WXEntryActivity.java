@@ -244,6 +244,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                                                     //调到主页
                                                                     Intent intent = new Intent(wxEntryActivityWeakReference.get(), MainActivity.class);
                                                                     intent.putExtra("token", token);
+                                                                    intent.putExtra("userId", userInfo.getUserId());
                                                                     intent.putExtra("userSig", userSig);
                                                                     intent.putExtras(bundle);
                                                                     intent.putExtra("newLogin", true);
