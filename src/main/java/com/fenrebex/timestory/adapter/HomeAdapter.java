@@ -82,8 +82,10 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.Nearby1_1Holde
             });
         } else {
             holder.tvNum.setText(list.get(position).getNum() + "人");
-            holder.tvLength.setText(GetJuLiUtils.getDistance(Double.parseDouble(list.get(position).getLongitude()), Double.parseDouble(list.get(position).getLatitude()),
-                    ((Activity) mContext).getIntent().getDoubleExtra("longitude", 0), ((Activity) mContext).getIntent().getDoubleExtra("latitude", 0)) + "km");
+            if (list.get(position).getLatitude() != null && list.get(position).getLongitude() != null && !list.get(position).getLatitude().equals("null") && !list.get(position).getLongitude().equals("null")) {
+                holder.tvLength.setText(GetJuLiUtils.getDistance(Double.parseDouble(list.get(position).getLongitude()), Double.parseDouble(list.get(position).getLatitude()),
+                        ((Activity) mContext).getIntent().getDoubleExtra("longitude", 0), ((Activity) mContext).getIntent().getDoubleExtra("latitude", 0)) + "km");
+            }
             holder.rl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
