@@ -29,7 +29,7 @@ final class Store {
     }
 
     static final class User {
-        String id, phone, password, nickName, headImgId, backgroundImgId, personalSignature = "", hometown, birthday;
+        String id, phone, password, nickName, headImgId, backgroundImgId, personalSignature = "", hometown = "", birthday = "";
         String latitude, longitude, lastOnlineTime, vipStartTime, vipEndTime, qqOpenId, wxOpenId, lastSignDay;
         String realName, idNumber, school, major;
         int sex, height, weight, age, charm, isNameAuthentication, isSchoolAuthentication, isInvisible, isPayToSpeak;
@@ -246,6 +246,7 @@ final class Store {
         u.phone = phone;
         u.password = password;
         u.nickName = "用户" + (phone.length() > 4 ? phone.substring(phone.length() - 4) : phone);
+        u.headImgId = FILES_BY_PATH.get("/image/head.png").id; // the default head image of data.json
         u.coupon = data.get("signUpCoupon").getAsInt();
         u.lastOnlineTime = now();
         USERS.put(u.id, u);

@@ -103,6 +103,8 @@ public class J25EditProfileTest {
         MainActivity main = startLoggedIn(me);
         View page = mineTab(main);
         MineEditActivity edit = editScreen(page);
+        assertEquals("", text(edit, R.id.tv_7)); // a new user has no hometown or birthday yet
+        assertEquals("", text(edit, R.id.tv_9));
 
         click(edit, R.id.btn_1);
         Intent request = nextStarted();

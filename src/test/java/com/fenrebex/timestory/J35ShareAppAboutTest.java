@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import static com.fenrebex.timestory.AppTestSupport.call;
 import static com.fenrebex.timestory.AppTestSupport.follow;
 import static com.fenrebex.timestory.AppTestSupport.mineTab;
 import static com.fenrebex.timestory.AppTestSupport.newPhone;
@@ -47,8 +46,7 @@ public class J35ShareAppAboutTest {
 
     @Test
     public void shareTheAppToQqWithMyHead() {
-        String token = newUser(newPhone(), "pw1234");
-        call("user/modify", token, "{\"headImgId\":\"" + AppTestSupport.uploadImage(token) + "\"}");
+        String token = newUser(newPhone(), "pw1234"); // never sets an avatar
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);

@@ -1,4 +1,4 @@
-// Stand-in for fresco-helper's Phoenix (com.facebook.fresco.helper): loads a picture (URL or file path) as a Bitmap through Glide and hands it to the IResult on the main thread, or null when the load fails.
+// Stand-in for fresco-helper's Phoenix (com.facebook.fresco.helper): loads a picture (URL or file path) as a Bitmap through Glide and hands it to the IResult on the main thread; a failed load is only logged, with no call back.
 package com.facebook.fresco.helper;
 
 import android.content.Context;
@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -77,9 +78,7 @@ public class Phoenix {
 
                 @Override
                 public void onLoadFailed(Drawable errorDrawable) {
-                    if (result != null) {
-                        result.onResult(null);
-                    }
+                    Log.w("Phoenix", "load failed: " + url);
                 }
             });
         }
