@@ -23,8 +23,9 @@ import java.util.Set;
  * user's conversations with their messages and unread counts, and blacklists. It tells the logged-in
  * client (TIMManager) what reaches that user; every callback runs on the main looper.
  * <p>
- * Two entries stand for what the real service does on its own: {@link #forceOffline()} (the user
- * logged in elsewhere) and {@link #sendAs} (another user's client sends a message).
+ * Three entries stand for what the real service does on its own: {@link #forceOffline()} (the user
+ * logged in elsewhere), {@link #sendAs} and {@link #revokeAs} (another user's client sends or
+ * revokes a message).
  */
 public final class IMService {
     /** Sender of the messages the service writes itself (group tips). */
@@ -77,6 +78,11 @@ public final class IMService {
     /** Another user's client sends a message; returns 0 or the error code the sender would get. */
     public static int sendAs(String sender, TIMConversationType type, String peer, TIMMessage msg) {
         return deliver(sender, type, peer, msg);
+    }
+
+    /** Another user's client revokes a message it sent through sendAs. */
+    public static void revokeAs(String sender, TIMMessage msg) {
+        revoke(sender, msg, null);
     }
 
     // ---- messages ----

@@ -39,6 +39,10 @@ public class TIMMessage {
         return sender;
     }
 
+    public long getRand() {
+        return rand;
+    }
+
     public boolean isSelf() {
         return sender != null && sender.equals(owner);
     }

@@ -17,25 +17,23 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.Set;
 
 /**
  * The push service behind msg.umeng.com, in this process. Devices enrol by token
  * (PushAgent.register). The API answers {"ret":"SUCCESS"|"FAIL","data":{...}}:
  * /upload stores a file of device tokens (content, one per line) and gives its file_id;
  * /api/send with type filecast delivers the payload to every enrolled device named in the file and
- * gives a task_id; /api/cancel ends a task. A delivered message is shown as the notification its
- * device's message handler makes; tapping it opens payload.body.activity (after_open
- * "go_activity") with payload.extra as string extras.
+ * gives a task_id; /api/cancel ends a task and withdraws the notifications it showed. A delivered
+ * message is shown as the notification its device's message handler makes; tapping it opens
+ * payload.body.activity (after_open "go_activity") with payload.extra as string extras.
  */
 public final class UmengPushCloud {
     private static final Map<String, PushAgent> devices = new HashMap<>();
     private static final Map<String, List<String>> files = new HashMap<>();
-    private static final Set<String> tasks = new HashSet<>();
+    private static final Map<String, Map<Integer, PushAgent>> tasks = new HashMap<>(); // shown notification ids, with their device
     private static int lastId;
 
     private UmengPushCloud() {
@@ -65,18 +63,29 @@ public final class UmengPushCloud {
                     return fail("file_id不存在");
                 }
                 JSONObject payload = request.getJSONObject("payload");
+                Map<Integer, PushAgent> shown = new HashMap<>();
                 for (String token : tokens) {
                     PushAgent device = devices.get(token);
                     if (device != null) {
-                        deliver(device, new UMessage(payload));
+                        shown.put(deliver(device, new UMessage(payload)), device);
                     }
                 }
                 String taskId = "uf" + (++lastId);
-                tasks.add(taskId);
+                tasks.put(taskId, shown);
                 return success("task_id", taskId);
             } else if ("/api/cancel".equals(path)) {
                 String taskId = request.optString("task_id");
-                return tasks.remove(taskId) ? success("task_id", taskId) : fail("task_id不存在");
+                Map<Integer, PushAgent> shown = tasks.remove(taskId);
+                if (shown == null) {
+                    return fail("task_id不存在");
+                }
+                for (Entry<Integer, PushAgent> e : shown.entrySet()) {
+                    final Context context = e.getValue().context;
+                    final int id = e.getKey();
+                    new Handler(Looper.getMainLooper()).post(() ->
+                            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(id));
+                }
+                return success("task_id", taskId);
             }
             return fail("接口不存在");
         } catch (JSONException e) {
@@ -84,7 +93,7 @@ public final class UmengPushCloud {
         }
     }
 
-    private static void deliver(final PushAgent device, final UMessage message) {
+    private static int deliver(final PushAgent device, final UMessage message) {
         final int id = ++lastId;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -103,6 +112,7 @@ public final class UmengPushCloud {
                 ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, notification);
             }
         });
+        return id;
     }
 
     private static String success(String key, String value) throws JSONException {

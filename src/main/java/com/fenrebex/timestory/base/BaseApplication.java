@@ -45,6 +45,7 @@ import com.tencent.qcloud.tim.uikit.config.CustomFaceConfig;
 import com.tencent.qcloud.tim.uikit.config.GeneralConfig;
 import com.tencent.qcloud.tim.uikit.config.TUIKitConfigs;
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
+import com.tencent.qcloud.tim.uikit.modules.message.MessageInfoUtil;
 import com.tencent.qcloud.tim.uikit.modules.message.MessageRevokedManager;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.message.IUmengRegisterCallback;
@@ -202,20 +203,32 @@ public class BaseApplication extends Application {
         private IMEventListener mIMEventListener = new IMEventListener() {
             @Override
             public void onNewMessages(List<TIMMessage> list) {
+                messages:
                 for (TIMMessage message : list) {
-                    // Only group conversations are compared with needHideList, using the peer id.
+                    // Only group conversations are compared with needHideList, using the peer id;
+                    // a message of a listed group raises no notification.
                     if (message.getConversation().getType() == TIMConversationType.Group) {
                         if (needHideList.size() > 0) {
                             Iterator<String> iter = needHideList.iterator();
                             while (iter.hasNext()) {
                                 String str = iter.next();
                                 if (str.equals(message.getConversation().getPeer())) {
+                                    continue messages;
                                 }
 
                             }
                         }
 
                     }
+                    // Any other message is pushed to this device; its rand lets the revoke handler
+                    // withdraw the notification.
+                    TIMUserProfile profile = new GetUserFace(message.getSender()).init();
+                    String nickName = profile == null ? message.getSender() : profile.getNickName();
+                    boolean group = message.getConversation().getType() == TIMConversationType.Group;
+                    MessageInfo info = MessageInfoUtil.TIMMessage2MessageInfo(message, group).get(0);
+                    PushUtil.initFile(group ? message.getConversation().getGroupName() + "-" + nickName : nickName,
+                            String.valueOf(info.getExtra()), info, profile == null ? null : profile.getFaceUrl(),
+                            message.getRand());
                 }
             }
         };
