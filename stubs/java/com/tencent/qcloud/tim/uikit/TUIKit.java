@@ -41,6 +41,9 @@ public class TUIKit {
     public static void init(Context context, int sdkAppId, TUIKitConfigs cfg) {
         appContext = context.getApplicationContext();
         configs = cfg;
+        // init runs once in a process, which starts with no listeners and no revoke handlers
+        LISTENERS.clear();
+        MessageRevokedManager.getInstance().clear();
         TIMManager im = TIMManager.getInstance();
         im.setUserStatusListener(() -> {
             for (IMEventListener l : new ArrayList<>(LISTENERS)) {

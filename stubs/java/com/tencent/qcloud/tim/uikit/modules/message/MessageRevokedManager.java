@@ -29,6 +29,10 @@ public class MessageRevokedManager {
         handlers.remove(handler);
     }
 
+    public void clear() {
+        handlers.clear();
+    }
+
     public void onMessageRevoked(TIMMessageLocator locator) {
         for (MessageRevokeHandler h : new ArrayList<>(handlers)) {
             h.handleInvoke(locator);
