@@ -18,9 +18,9 @@ import com.tencent.imsdk.TIMGroupAddOpt;
 import com.tencent.imsdk.TIMGroupManager;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
-import com.tencent.imsdk.TIMTextElem;
 import com.tencent.imsdk.TIMUserProfile;
 import com.tencent.imsdk.TIMValueCallBack;
+import com.tencent.qcloud.tim.uikit.modules.message.MessageInfoUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,7 +89,7 @@ public class J38PushTest {
         follow(AboutActivity.class);
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        TIMMessage hello = text("在吗？");
+        TIMMessage hello = MessageInfoUtil.buildTextMessage("在吗？").getTIMMessage();
         IMService.sendAs(bId, TIMConversationType.C2C, aId, hello);
         waitUntil(() -> shadowOf(manager).getAllNotifications().size() == 1);
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
@@ -109,8 +109,8 @@ public class J38PushTest {
                 && "撤回了一条消息".equals(shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT)));
 
         // the lobby raises nothing; the group's message opens the group
-        IMService.sendAs(bId, TIMConversationType.Group, LOBBY, text("大家好"));
-        IMService.sendAs(bId, TIMConversationType.Group, groupId[0], text("周六早上八点集合"));
+        IMService.sendAs(bId, TIMConversationType.Group, LOBBY, MessageInfoUtil.buildTextMessage("大家好").getTIMMessage());
+        IMService.sendAs(bId, TIMConversationType.Group, groupId[0], MessageInfoUtil.buildTextMessage("周六早上八点集合").getTIMMessage());
         waitUntil(() -> shadowOf(manager).getAllNotifications().size() == 2);
         settle();
         assertEquals(2, shadowOf(manager).getAllNotifications().size());
@@ -121,14 +121,6 @@ public class J38PushTest {
         assertEquals(groupId[0], tap.getStringExtra("chatId"));
         assertEquals("周末爬山群", tap.getStringExtra("chatName"));
         assertEquals("true", tap.getStringExtra("isGroup"));
-    }
-
-    private static TIMMessage text(String s) {
-        TIMTextElem elem = new TIMTextElem();
-        elem.setText(s);
-        TIMMessage msg = new TIMMessage();
-        msg.addElement(elem);
-        return msg;
     }
 
     @Test
