@@ -1,15 +1,10 @@
 package com.tencent.qcloud.tim.uikit;
 
-import com.tencent.imsdk.TIMFriendshipManager;
 import com.tencent.imsdk.TIMUserProfile;
-import com.tencent.imsdk.TIMValueCallBack;
-
-import java.util.Collections;
-import java.util.List;
 
 /**
  * A user's IM profile (face URL and nickname) for list rows. Never null: until the profile has been
- * fetched it is an empty one (no face, no nickname), and the fetch is started.
+ * fetched (by the app's utils.GetUserFace, which starts the fetch) it is an empty one.
  */
 public class GetUserFace {
 
@@ -20,19 +15,7 @@ public class GetUserFace {
     }
 
     public TIMUserProfile init() {
-        TIMUserProfile profile = TIMFriendshipManager.getInstance().queryUserProfile(userId);
-        if (profile != null) {
-            return profile;
-        }
-        TIMFriendshipManager.getInstance().getUsersProfile(Collections.singletonList(userId), true, new TIMValueCallBack<List<TIMUserProfile>>() {
-            @Override
-            public void onError(int code, String desc) {
-            }
-
-            @Override
-            public void onSuccess(List<TIMUserProfile> timUserProfiles) {
-            }
-        });
-        return new TIMUserProfile();
+        TIMUserProfile profile = new com.fenrebex.timestory.utils.GetUserFace(userId).init();
+        return profile != null ? profile : new TIMUserProfile();
     }
 }
