@@ -4,8 +4,8 @@
 // level (0-100) is the system property trtc.mic.level (no microphone here; default 0), scaled by the
 // capture volume; anchors with local audio on and unmuted send it, and volume reports go out every
 // evaluation interval while in a room. BGM and sound effects are timed by their file's duration
-// (MediaMetadataRetriever), with BGM progress every second. No sound is made. Every event reaches the
-// listener on the main looper.
+// (MediaMetadataRetriever, else a WAV file's own header), with BGM progress every second. No sound
+// is made. Every event reaches the listener on the main looper.
 package com.tencent.trtc;
 
 import android.content.Context;
@@ -15,6 +15,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -369,9 +373,9 @@ public class TRTCCloud {
         try {
             retriever.setDataSource(path);
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return duration == null ? -1 : Long.parseLong(duration);
+            return duration == null ? wavDurationOf(path) : Long.parseLong(duration);
         } catch (RuntimeException e) {
-            return -1;
+            return wavDurationOf(path);
         } finally {
             try {
                 retriever.release();
@@ -379,5 +383,35 @@ public class TRTCCloud {
                 // nothing was opened
             }
         }
+    }
+
+    /** A WAV file's length from its own header: the data chunk's size over the byte rate; -1 if it is no WAV. */
+    private static long wavDurationOf(String path) {
+        try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
+            byte[] head = new byte[12];
+            file.readFully(head);
+            if (!new String(head, 0, 4, "US-ASCII").equals("RIFF") || !new String(head, 8, 4, "US-ASCII").equals("WAVE")) {
+                return -1;
+            }
+            long byteRate = 0;
+            byte[] chunk = new byte[8];
+            while (file.getFilePointer() + 8 <= file.length()) {
+                file.readFully(chunk);
+                String id = new String(chunk, 0, 4, "US-ASCII");
+                long size = ByteBuffer.wrap(chunk, 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt() & 0xffffffffL;
+                if (id.equals("fmt ") && size >= 12) {
+                    byte[] fmt = new byte[12];
+                    file.readFully(fmt);
+                    byteRate = ByteBuffer.wrap(fmt, 8, 4).order(ByteOrder.LITTLE_ENDIAN).getInt() & 0xffffffffL;
+                    file.seek(file.getFilePointer() - 12);
+                } else if (id.equals("data")) {
+                    return byteRate > 0 ? size * 1000 / byteRate : -1;
+                }
+                file.seek(file.getFilePointer() + size + (size & 1));
+            }
+        } catch (IOException e) {
+            // unreadable: no length
+        }
+        return -1;
     }
 }

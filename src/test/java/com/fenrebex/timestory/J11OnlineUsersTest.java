@@ -167,7 +167,9 @@ public class J11OnlineUsersTest {
             waitUntil(() -> markers.stream().anyMatch(m -> girlId.equals(m.getTitle())));
             Marker hers = markers.stream().filter(m -> girlId.equals(m.getTitle())).findFirst().get();
             ((BaiduMap.OnMarkerClickListener) ReflectionHelpers.getField(map, "markerClickListener")).onMarkerClick(hers);
-            assertEquals(girlId, nextStarted().getStringExtra("userId"));
+            UserInfoActivity page = follow(UserInfoActivity.class);
+            assertEquals(girlId, page.getIntent().getStringExtra("userId"));
+            waitUntil(() -> girlNick.equals(text(page, R.id.tv_nickName)));
         } finally {
             System.clearProperty("location.latitude");
             System.clearProperty("location.longitude");

@@ -1,5 +1,8 @@
 package com.fenrebex.timestory;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -15,6 +18,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +37,9 @@ import static org.junit.Assert.assertTrue;
 
 /** J13: the 广场 and 关注 feeds; like/unlike, open the detail, delete one's own, follow/unfollow the author. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class J13DynamicsTest {
+    private static final int PINK = 0xFFE0407E;
     private final String tag = newPhone().substring(6);
     private final String author = newUser(newPhone(), "pw1234");
     private final String me = newUser(newPhone(), "pw1234");
@@ -70,6 +76,7 @@ public class J13DynamicsTest {
         View row = rowWith(square(), R.id.tv_content, "他的动态" + tag);
         assertEquals(View.GONE, row.findViewById(R.id.ib_more).getVisibility());
         assertEquals("女", text(row, R.id.tv_sex));
+        assertEquals(PINK, colourOf(row.findViewById(R.id.tv_sex)));
         row.findViewById(R.id.sb_like).performClick();
         waitUntil(() -> text(row, R.id.tv_favorNum).equals("1"));
         assertEquals(1, detail(theirs).getAsJsonObject("data").get("favor").getAsInt());
@@ -81,6 +88,16 @@ public class J13DynamicsTest {
         NearBy2ItemActivity item = follow(NearBy2ItemActivity.class);
         assertEquals("他的动态" + tag, text(item.getWindow().getDecorView(), R.id.tv_content));
         assertEquals("女", text(item.getWindow().getDecorView(), R.id.tv_sex));
+        assertEquals(PINK, colourOf(item.findViewById(R.id.tv_sex)));
+    }
+
+    /** The colour a tag's background paints, drawn alone (my own 男 post is in the feed too). */
+    private static int colourOf(View tag) {
+        Drawable bg = tag.getBackground().getConstantState().newDrawable();
+        Bitmap b = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        bg.setBounds(0, 0, 20, 20);
+        bg.draw(new Canvas(b));
+        return b.getPixel(10, 10);
     }
 
     @Test

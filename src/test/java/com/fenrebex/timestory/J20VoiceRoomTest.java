@@ -3,7 +3,6 @@ package com.fenrebex.timestory;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -40,11 +39,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 import static com.fenrebex.timestory.AppTestSupport.call;
 import static com.fenrebex.timestory.AppTestSupport.follow;
@@ -171,10 +171,16 @@ public class J20VoiceRoomTest {
         TIMManager.getInstance().login(guestId, "sig", null);
         TIMGroupManager.getInstance().applyJoinGroup(r.groupId, "", null);
         TIMManager.getInstance().logout(null);
-        File song = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "song" + tag + ".mp3");
+        File song = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "song" + tag + ".wav");
         song.getParentFile().mkdirs();
-        new FileOutputStream(song).close();
-        ShadowMediaMetadataRetriever.addMetadata(song.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        try (FileOutputStream out = new FileOutputStream(song)) {
+            // 5 s of 8-bit mono silence at 1000 Hz: a 44-byte header, then 5000 bytes
+            ByteBuffer head = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+            head.put("RIFF".getBytes()).putInt(5036).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                    .putInt(1000).putInt(1000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(5000);
+            out.write(head.array());
+            out.write(new byte[5000]);
+        }
         System.setProperty("trtc.mic.level", "60");
         backend.BackendServer.makeVip(r.ownerToken);
         try {
@@ -213,7 +219,6 @@ public class J20VoiceRoomTest {
             ListView sounds = effects.findViewById(R.id.lv_effect);
             assertEquals(3, sounds.getCount());
             assertEquals("ding", sounds.getItemAtPosition(0));
-            ShadowMediaMetadataRetriever.addMetadata(new File(room.getFilesDir(), "effect/ding.wav").getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "500");
             sounds.performItemClick(null, 0, 0);
             assertTrue(room.findViewById(R.id.btn_effect).isSelected());
             waitUntil(() -> !room.findViewById(R.id.btn_effect).isSelected());

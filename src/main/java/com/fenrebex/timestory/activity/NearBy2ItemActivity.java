@@ -124,7 +124,7 @@ public class NearBy2ItemActivity extends BaseActivity {
 
         if (dynamics.getSex() == 0) {
             tvSex.setText("男");
-            tvSex.getBackground().setTint(Color.parseColor("#6A92FD"));
+            tvSex.getBackground().mutate().setTint(Color.parseColor("#6A92FD"));
         } else {
             tvSex.setText("女");
         }

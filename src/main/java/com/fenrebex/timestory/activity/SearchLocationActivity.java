@@ -81,7 +81,7 @@ public class SearchLocationActivity extends BaseActivity {
                 if (marker.getTitle()!=null){
                     for (UserInfo user:userInfoList) {
                         if (marker.getTitle().equals(user.getUserId())){
-                           startActivity(new Intent(SearchLocationActivity.this,UserInfoActivity.class).putExtra("userId",user.getUserId()));
+                           startActivity(new Intent(SearchLocationActivity.this,UserInfoActivity.class).putExtra("token",getIntent().getStringExtra("token")).putExtra("userId",user.getUserId()));
                             return false;
                         }
                     }

@@ -108,9 +108,10 @@ public class Nearby2Adapter extends RecyclerView.Adapter<Nearby2Adapter.Nearby1_
         }
         if (list.get(position).getSex() == 0) {
             holder.tvSex.setText("男");
-            holder.tvSex.getBackground().setTint(Color.parseColor("#6A92FD"));
+            holder.tvSex.getBackground().mutate().setTint(Color.parseColor("#6A92FD"));
         } else {
             holder.tvSex.setText("女");
+            holder.tvSex.getBackground().mutate().setTintList(null);
         }
         if (!TextUtils.isEmpty(list.get(position).getImgPath())) {
             Phoenix.with(activity).setUrl(list.get(position).getImgPath())
