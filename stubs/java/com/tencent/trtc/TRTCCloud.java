@@ -17,8 +17,6 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -388,26 +386,26 @@ public class TRTCCloud {
     /** A WAV file's length from its own header: the data chunk's size over the byte rate; -1 if it is no WAV. */
     private static long wavDurationOf(String path) {
         try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
-            byte[] head = new byte[12];
-            file.readFully(head);
-            if (!new String(head, 0, 4, "US-ASCII").equals("RIFF") || !new String(head, 8, 4, "US-ASCII").equals("WAVE")) {
+            byte[] id = new byte[4];
+            file.readFully(id);
+            boolean riff = new String(id, "US-ASCII").equals("RIFF");
+            file.skipBytes(4);
+            file.readFully(id);
+            if (!riff || !new String(id, "US-ASCII").equals("WAVE")) {
                 return -1;
             }
             long byteRate = 0;
-            byte[] chunk = new byte[8];
             while (file.getFilePointer() + 8 <= file.length()) {
-                file.readFully(chunk);
-                String id = new String(chunk, 0, 4, "US-ASCII");
-                long size = ByteBuffer.wrap(chunk, 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt() & 0xffffffffL;
-                if (id.equals("fmt ") && size >= 12) {
-                    byte[] fmt = new byte[12];
-                    file.readFully(fmt);
-                    byteRate = ByteBuffer.wrap(fmt, 8, 4).order(ByteOrder.LITTLE_ENDIAN).getInt() & 0xffffffffL;
-                    file.seek(file.getFilePointer() - 12);
-                } else if (id.equals("data")) {
+                file.readFully(id);
+                long size = Integer.reverseBytes(file.readInt()) & 0xffffffffL;
+                long next = file.getFilePointer() + size + (size & 1);
+                if (new String(id, "US-ASCII").equals("fmt ") && size >= 12) {
+                    file.skipBytes(8);
+                    byteRate = Integer.reverseBytes(file.readInt()) & 0xffffffffL;
+                } else if (new String(id, "US-ASCII").equals("data")) {
                     return byteRate > 0 ? size * 1000 / byteRate : -1;
                 }
-                file.seek(file.getFilePointer() + size + (size & 1));
+                file.seek(next);
             }
         } catch (IOException e) {
             // unreadable: no length
