@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (every api.*.example and file.*.example host, with its SMS gateway):
 // one in-process HTTP(S) server over an in-memory store. Routes on the path only:
-// /timestory/app/<path> answers the API, /timestory/<stored path> serves uploaded files.
+// /timestory/app/<path> answers the API over https only (plain http gets code 403), /timestory/<stored path>
+// serves uploaded files on both.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -12,6 +13,7 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -155,8 +157,13 @@ public final class BackendServer {
             String type = "application/json;charset=utf-8";
             if (path.startsWith("/timestory/app/")) {
                 JsonObject reply;
-                synchronized (LOCK) {
-                    reply = dispatch(path.substring("/timestory/app/".length()), ex, in);
+                if (!(ex instanceof HttpsExchange)) {
+                    System.out.println("[backend] refused plain http: " + path);
+                    reply = reply(403, "请使用https", null);
+                } else {
+                    synchronized (LOCK) {
+                        reply = dispatch(path.substring("/timestory/app/".length()), ex, in);
+                    }
                 }
                 if (reply.get("code").getAsInt() == 404) status = 404;
                 out = reply.toString().getBytes(StandardCharsets.UTF_8);

@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the job tests: the backend stand-in, waiting for replies, following screens. */
 public final class AppTestSupport {
-    public static final String API = "http://api.appserver.example/timestory/app/";
+    public static final String API = "https://api.appserver.example/timestory/app/";
 
     static {
         backend.BackendServer.start();
@@ -219,7 +219,7 @@ public final class AppTestSupport {
         type(login, R.id.et_phone, phone);
         click(login, R.id.btn_login);
         waitUntil(() -> login.findViewById(R.id.ll_code).getVisibility() == View.VISIBLE
-                && backend.BackendServer.smsCode(phone) != null);
+                && "验证码已发送".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         ((EditText) ((ViewGroup) login.findViewById(R.id.view_verification)).getChildAt(1))
                 .setText(backend.BackendServer.smsCode(phone));
         click(login, R.id.btn_submit);

@@ -99,7 +99,7 @@ public class InterestActivity extends BaseActivity {
                 HttpEntity entity = JsonUtil.Json2Entity(jsonObject);
                 AsyncHttpClient client = new AsyncHttpClient();
                 client.addHeader("token", token);
-                client.post(InterestActivity.this,"http://api.backend.example/timestory/app/hobby/updateUserHobby",entity,Constants.contentType,new JsonHttpResponseHandler(){
+                client.post(InterestActivity.this,"https://api.backend.example/timestory/app/hobby/updateUserHobby",entity,Constants.contentType,new JsonHttpResponseHandler(){
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         try {
@@ -117,7 +117,7 @@ public class InterestActivity extends BaseActivity {
         initList = new ArrayList<>();
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token", token);
-        client.post(InterestActivity.this,"http://api.backend.example/timestory/app/hobby/getUserHobby",null,Constants.contentType,new JsonHttpResponseHandler() {
+        client.post(InterestActivity.this,"https://api.backend.example/timestory/app/hobby/getUserHobby",null,Constants.contentType,new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -150,7 +150,7 @@ public class InterestActivity extends BaseActivity {
         navigationList = new ArrayList<>();
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token", token);
-        client.post(InterestActivity.this,"http://api.backend.example/timestory/app/hobby/List",null,Constants.contentType,new JsonHttpResponseHandler() {
+        client.post(InterestActivity.this,"https://api.backend.example/timestory/app/hobby/List",null,Constants.contentType,new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

@@ -114,7 +114,7 @@ public class LaunchActivity extends AppCompatActivity {
         if (token != null) {
             AsyncHttpClient client = new AsyncHttpClient();
             client.addHeader("token", token);
-            client.post(this, "http://api.backend.example/timestory/app/im/getUserSig", null, "application/json;charset=utf-8", new JsonHttpResponseHandler() {
+            client.post(this, "https://api.backend.example/timestory/app/im/getUserSig", null, "application/json;charset=utf-8", new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
                     try {
@@ -150,7 +150,7 @@ public class LaunchActivity extends AppCompatActivity {
                                     client.addHeader("token", token);
                                     Log.i("token", "onSuccess: ======");
 
-                                    client.post(LaunchActivity.this, "http://api.backend.example/timestory/app/user/info", null, Constants.contentType, new JsonHttpResponseHandler() {
+                                    client.post(LaunchActivity.this, "https://api.backend.example/timestory/app/user/info", null, Constants.contentType, new JsonHttpResponseHandler() {
                                         @Override
                                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                             try {

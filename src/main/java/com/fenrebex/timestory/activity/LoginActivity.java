@@ -432,8 +432,8 @@ public class LoginActivity extends AppCompatActivity {
         HttpEntity entity = JsonUtil.Json2Entity(jsonObject);
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(this,
-                forgetPw ? "http://api.server.example/timestory/app/login/forgetCode"
-                        : "http://api.server.example/timestory/app/login/loginCode", entity,
+                forgetPw ? "https://api.server.example/timestory/app/login/forgetCode"
+                        : "https://api.server.example/timestory/app/login/loginCode", entity,
                 "application/json;charset=utf-8",
                 new JsonHttpResponseHandler() {
                     @Override
@@ -472,7 +472,7 @@ public class LoginActivity extends AppCompatActivity {
         }
         HttpEntity entity = JsonUtil.Json2Entity(jsonObject);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post(this, "http://api.server.example/timestory/app/login/forgetpwd", entity,
+        client.post(this, "https://api.server.example/timestory/app/login/forgetpwd", entity,
                 Constants.contentType, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -523,8 +523,8 @@ public class LoginActivity extends AppCompatActivity {
         HttpEntity entity = JsonUtil.Json2Entity(jsonObject);
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(this,
-                register ? "http://api.server.example/timestory/app/register"
-                        : "http://api.server.example/timestory/app/login", entity,
+                register ? "https://api.server.example/timestory/app/register"
+                        : "https://api.server.example/timestory/app/login", entity,
                 "application/json;charset=utf-8",
                 new JsonHttpResponseHandler() {
                     @Override
@@ -555,7 +555,7 @@ public class LoginActivity extends AppCompatActivity {
                                     //拿userSig
                                     AsyncHttpClient client = new AsyncHttpClient();
                                     client.addHeader("token", token);
-                                    client.post(LoginActivity.this, "http://api.server.example/timestory/app/im/getUserSig", null,
+                                    client.post(LoginActivity.this, "https://api.server.example/timestory/app/im/getUserSig", null,
                                             "application/json;charset=utf-8",
                                             new JsonHttpResponseHandler() {
                                                 @Override
@@ -577,7 +577,7 @@ public class LoginActivity extends AppCompatActivity {
 
                                                                     AsyncHttpClient client = new AsyncHttpClient();
                                                                     client.addHeader("token", token);
-                                                                    client.post(LoginActivity.this, "http://api.server.example/timestory/app/user/info", null,
+                                                                    client.post(LoginActivity.this, "https://api.server.example/timestory/app/user/info", null,
                                                                             Constants.contentType,
                                                                             new JsonHttpResponseHandler() {
                                                                                 @Override
@@ -723,7 +723,7 @@ public class LoginActivity extends AppCompatActivity {
         }
         HttpEntity entity = JsonUtil.Json2Entity(jsonObject);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post(this, "http://api.server.example/timestory/app/login", entity,
+        client.post(this, "https://api.server.example/timestory/app/login", entity,
                 "application/json;charset=utf-8",
                 new JsonHttpResponseHandler() {
                     @Override
@@ -751,7 +751,7 @@ public class LoginActivity extends AppCompatActivity {
                                     //拿userSig
                                     AsyncHttpClient client = new AsyncHttpClient();
                                     client.addHeader("token", token);
-                                    client.post(LoginActivity.this, "http://api.server.example/timestory/app/im/getUserSig", null,
+                                    client.post(LoginActivity.this, "https://api.server.example/timestory/app/im/getUserSig", null,
                                             "application/json;charset=utf-8",
                                             new JsonHttpResponseHandler() {
                                                 @Override
@@ -773,7 +773,7 @@ public class LoginActivity extends AppCompatActivity {
 
                                                                     AsyncHttpClient client = new AsyncHttpClient();
                                                                     client.addHeader("token", token);
-                                                                    client.post(LoginActivity.this, "http://api.server.example/timestory/app/user/info", null,
+                                                                    client.post(LoginActivity.this, "https://api.server.example/timestory/app/user/info", null,
                                                                             "application/json;charset=utf-8",
                                                                             new JsonHttpResponseHandler() {
                                                                                 @Override
@@ -784,7 +784,7 @@ public class LoginActivity extends AppCompatActivity {
                                                                                         } else {
                                                                                             AsyncHttpClient client = new AsyncHttpClient();
                                                                                             client.addHeader("token", token);
-                                                                                            client.post(LoginActivity.this, "http://api.server.example/timestory/app/user/info", null,
+                                                                                            client.post(LoginActivity.this, "https://api.server.example/timestory/app/user/info", null,
                                                                                                     "application/json;charset=utf-8",
                                                                                                     new JsonHttpResponseHandler() {
 
@@ -793,7 +793,7 @@ public class LoginActivity extends AppCompatActivity {
 
                                                                                                             AsyncHttpClient client = new AsyncHttpClient();
                                                                                                             client.addHeader("token", token);
-                                                                                                            client.post(LoginActivity.this, "http://api.server.example/timestory/app/user/info", null,
+                                                                                                            client.post(LoginActivity.this, "https://api.server.example/timestory/app/user/info", null,
                                                                                                                     Constants.contentType,
                                                                                                                     new JsonHttpResponseHandler() {
                                                                                                                         @Override

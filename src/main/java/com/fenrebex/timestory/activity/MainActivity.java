@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
     private void getNeedHideList() {
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token", token);
-        client.post(this, "http://api.service.example/timestory/app/group/getChatroomChatGroupList", null, Constants.contentType, new JsonHttpResponseHandler(){
+        client.post(this, "https://api.service.example/timestory/app/group/getChatroomChatGroupList", null, Constants.contentType, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -304,7 +304,7 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
             HttpEntity entity = JsonUtil.Json2Entity(object);
             AsyncHttpClient client = new AsyncHttpClient();
             client.addHeader("token", getIntent().getStringExtra("token"));
-            client.post(MainActivity.this, "http://api.service.example/timestory/app/status/updateUserStatus", entity, Constants.contentType, new JsonHttpResponseHandler(){
+            client.post(MainActivity.this, "https://api.service.example/timestory/app/status/updateUserStatus", entity, Constants.contentType, new JsonHttpResponseHandler(){
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {

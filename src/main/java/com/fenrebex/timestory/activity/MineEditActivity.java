@@ -132,7 +132,7 @@ public class MineEditActivity extends BaseActivity implements View.OnClickListen
         }
         AsyncHttpClient httpClient = new AsyncHttpClient();
         httpClient.addHeader("token", token);
-        httpClient.post("http://api.backend.example/timestory/app/file/upload", params, new JsonHttpResponseHandler() {
+        httpClient.post("https://api.backend.example/timestory/app/file/upload", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -189,7 +189,7 @@ public class MineEditActivity extends BaseActivity implements View.OnClickListen
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token", token);
         client.post(this,
-                "http://api.backend.example/timestory/app/user/modify",
+                "https://api.backend.example/timestory/app/user/modify",
                 s,
                 Constants.contentType,
                 new JsonHttpResponseHandler() {

@@ -67,7 +67,7 @@ public class MineMeiliActivity extends BaseActivity {
                 AsyncHttpClient client1 = new AsyncHttpClient();
                 client1.addHeader("token", token);
                 client1.post(MineMeiliActivity.this,
-                        "http://api.backend.example/timestory/app/user/signIn",
+                        "https://api.backend.example/timestory/app/user/signIn",
                         null,
                         Constants.contentType,
                         new JsonHttpResponseHandler() {
@@ -88,7 +88,7 @@ public class MineMeiliActivity extends BaseActivity {
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token", token);
         client.post(MineMeiliActivity.this,
-                "http://api.backend.example/timestory/app/charm/getCharmHistory",
+                "https://api.backend.example/timestory/app/charm/getCharmHistory",
                 null,
                 Constants.contentType,
                 new JsonHttpResponseHandler() {
@@ -119,7 +119,7 @@ public class MineMeiliActivity extends BaseActivity {
                     }
                 });
         client.post(MineMeiliActivity.this,
-                "http://api.backend.example/timestory/app/user/getCharm",
+                "https://api.backend.example/timestory/app/user/getCharm",
                 null,
                 Constants.contentType,
                 new JsonHttpResponseHandler() {

@@ -147,13 +147,13 @@ public class MineMoneyActivity extends BaseActivity {
         llIn1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                payMethod(null, "6", "http://api.service.example/timestory/app/order/openFunction");
+                payMethod(null, "6", "https://api.service.example/timestory/app/order/openFunction");
             }
         });
         llIn2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                payMethod(null, "7", "http://api.service.example/timestory/app/order/openFunction");
+                payMethod(null, "7", "https://api.service.example/timestory/app/order/openFunction");
             }
         });
         llIn3.setOnClickListener(new View.OnClickListener() {
@@ -162,7 +162,7 @@ public class MineMoneyActivity extends BaseActivity {
                 String moneyString = mTvMoney.getText().toString();
                 String money = moneyString.substring(0, moneyString.length() - 3);
                 Log.i("money", "onClick: 金钱===="+money);
-                payMethod(money, null, "http://api.service.example/timestory/app/order/buy");
+                payMethod(money, null, "https://api.service.example/timestory/app/order/buy");
             }
         });
 
@@ -199,7 +199,7 @@ public class MineMoneyActivity extends BaseActivity {
                             public void onClick(AnyDialog dialog, View view) {
                                 if (!etIn.getText().toString().equals("")) {
                                     int tou = Integer.parseInt(etIn.getText().toString());
-                                    payMethod(tou, null, "http://api.service.example/timestory/app/order/buy");
+                                    payMethod(tou, null, "https://api.service.example/timestory/app/order/buy");
                                     dialog.dismiss();
                                 } else {
                                     Toast.makeText(context, "请输入充值数量", Toast.LENGTH_SHORT).show();
@@ -258,7 +258,7 @@ public class MineMoneyActivity extends BaseActivity {
                                 HttpEntity entity = JsonUtil.Json2Entity(object);
                                 AsyncHttpClient client = new AsyncHttpClient();
                                 client.addHeader("token", token);
-                                client.post(context, "http://api.service.example/timestory/app/account/withdraw", entity, Constants.contentType, new JsonHttpResponseHandler() {
+                                client.post(context, "https://api.service.example/timestory/app/account/withdraw", entity, Constants.contentType, new JsonHttpResponseHandler() {
                                     @Override
                                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                         try {
@@ -286,7 +286,7 @@ public class MineMoneyActivity extends BaseActivity {
     private void getUserAccount() {
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token", token);
-        client.post(MineMoneyActivity.this, "http://api.service.example/timestory/app/account/getUserAccount", null, Constants.contentType, new JsonHttpResponseHandler() {
+        client.post(MineMoneyActivity.this, "https://api.service.example/timestory/app/account/getUserAccount", null, Constants.contentType, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

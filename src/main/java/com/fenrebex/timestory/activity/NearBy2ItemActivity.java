@@ -209,7 +209,7 @@ public class NearBy2ItemActivity extends BaseActivity {
                     AsyncHttpClient client = new AsyncHttpClient();
                     client.addHeader("token", token);
                     client.post(NearBy2ItemActivity.this, topicInfo != null ?
-                            "http://api.sample.example/timestory/app/subTopic/cancelFavor" : "http://api.sample.example/timestory/app/dynamics/cancelFavor", entity, Constants.contentType, new JsonHttpResponseHandler() {
+                            "https://api.sample.example/timestory/app/subTopic/cancelFavor" : "https://api.sample.example/timestory/app/dynamics/cancelFavor", entity, Constants.contentType, new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             tvFavorNum.setText(String.valueOf(Integer.parseInt(tvFavorNum.getText().toString()) - 1));
@@ -228,7 +228,7 @@ public class NearBy2ItemActivity extends BaseActivity {
                     HttpEntity entity = JsonUtil.Json2Entity(json);
                     AsyncHttpClient client = new AsyncHttpClient();
                     client.addHeader("token", token);
-                    client.post(NearBy2ItemActivity.this, topicInfo != null ? "http://api.sample.example/timestory/app/subTopic/addFavor" : "http://api.sample.example/timestory/app/dynamics/addFavor",
+                    client.post(NearBy2ItemActivity.this, topicInfo != null ? "https://api.sample.example/timestory/app/subTopic/addFavor" : "https://api.sample.example/timestory/app/dynamics/addFavor",
                             entity, Constants.contentType, new JsonHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -317,7 +317,7 @@ public class NearBy2ItemActivity extends BaseActivity {
                                     AsyncHttpClient client = new AsyncHttpClient();
                                     client.addHeader("token", token);
                                     client.post(NearBy2ItemActivity.this,
-                                            topicInfo != null ? "http://api.sample.example/timestory/app/subTopic/delete" : "http://api.sample.example/timestory/app/dynamics/delete",
+                                            topicInfo != null ? "https://api.sample.example/timestory/app/subTopic/delete" : "https://api.sample.example/timestory/app/dynamics/delete",
                                             entity, Constants.contentType, new JsonHttpResponseHandler() {
                                                 @Override
                                                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -363,7 +363,7 @@ public class NearBy2ItemActivity extends BaseActivity {
                         HttpEntity entity = JsonUtil.Json2Entity(json);
                         AsyncHttpClient client = new AsyncHttpClient();
                         client.addHeader("token", token);
-                        client.post(NearBy2ItemActivity.this, "http://api.sample.example/timestory/app/concern/addConcern", entity,
+                        client.post(NearBy2ItemActivity.this, "https://api.sample.example/timestory/app/concern/addConcern", entity,
                                 Constants.contentType, new JsonHttpResponseHandler() {
                                     @Override
                                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -390,7 +390,7 @@ public class NearBy2ItemActivity extends BaseActivity {
                         HttpEntity entity = JsonUtil.Json2Entity(json);
                         AsyncHttpClient client = new AsyncHttpClient();
                         client.addHeader("token", token);
-                        client.post(NearBy2ItemActivity.this, "http://api.sample.example/timestory/app/concern/cancelConcern",
+                        client.post(NearBy2ItemActivity.this, "https://api.sample.example/timestory/app/concern/cancelConcern",
                                 entity, Constants.contentType, new JsonHttpResponseHandler() {
                                     @Override
                                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -430,7 +430,7 @@ public class NearBy2ItemActivity extends BaseActivity {
         HttpEntity entity = JsonUtil.Json2Entity(json);
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token", token);
-        client.post(NearBy2ItemActivity.this, topicInfo != null ? "http://api.sample.example/timestory/app/subTopic/forward" : "http://api.sample.example/timestory/app/dynamics/forward", entity, Constants.contentType, new JsonHttpResponseHandler() {
+        client.post(NearBy2ItemActivity.this, topicInfo != null ? "https://api.sample.example/timestory/app/subTopic/forward" : "https://api.sample.example/timestory/app/dynamics/forward", entity, Constants.contentType, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -456,7 +456,7 @@ public class NearBy2ItemActivity extends BaseActivity {
         HttpEntity entity = JsonUtil.Json2Entity(json);
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token", token);
-        client.post(this, "http://api.sample.example/timestory/app/dynamics/getDynamicsDetail", entity, Constants.contentType, new JsonHttpResponseHandler() {
+        client.post(this, "https://api.sample.example/timestory/app/dynamics/getDynamicsDetail", entity, Constants.contentType, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

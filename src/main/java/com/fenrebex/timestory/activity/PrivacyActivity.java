@@ -102,9 +102,9 @@ public class PrivacyActivity extends BaseActivity{
     }
 
     private void setHide(final boolean hide){
-        String url = "http://api.sample-service.example/timestory/app/setting/hidePosition";
+        String url = "https://api.sample-service.example/timestory/app/setting/hidePosition";
         if (!hide){
-            url = "http://api.sample-service.example/timestory/app/setting/cancelHidePosition";
+            url = "https://api.sample-service.example/timestory/app/setting/cancelHidePosition";
         }
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token", token);

@@ -121,7 +121,7 @@ public class ProveActivity extends BaseActivity {
             AsyncHttpClient client = new AsyncHttpClient();
             client.addHeader("token", token);
             final int finalI = i;
-            client.post("http://api.sample-service.example/timestory/app/file/upload", params, new JsonHttpResponseHandler(){
+            client.post("https://api.sample-service.example/timestory/app/file/upload", params, new JsonHttpResponseHandler(){
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {
@@ -165,7 +165,7 @@ public class ProveActivity extends BaseActivity {
         HttpEntity entity = JsonUtil.Json2Entity(object);
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token", token);
-        client.post(this, "http://api.sample-service.example/timestory/app/authentication/identity", entity,
+        client.post(this, "https://api.sample-service.example/timestory/app/authentication/identity", entity,
                 Constants.contentType, new JsonHttpResponseHandler(){
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -115,7 +115,7 @@ public class PublishActivity extends BaseActivity {
                 }
                 AsyncHttpClient client = new AsyncHttpClient();
                 client.addHeader("token", token);
-                client.post("http://api.sample-service.example/timestory/app/file/upload", params, new JsonHttpResponseHandler(){
+                client.post("https://api.sample-service.example/timestory/app/file/upload", params, new JsonHttpResponseHandler(){
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         try {
@@ -162,9 +162,9 @@ public class PublishActivity extends BaseActivity {
         HttpEntity entity = JsonUtil.Json2Entity(object);
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token", token);
-        String url = "http://api.sample-service.example/timestory/app/dynamics/publish";
+        String url = "https://api.sample-service.example/timestory/app/dynamics/publish";
         if (topicId != null) {
-            url = "http://api.sample-service.example/timestory/app/subTopic/publish";
+            url = "https://api.sample-service.example/timestory/app/subTopic/publish";
         }
         client.post(this, url, entity, Constants.contentType, new JsonHttpResponseHandler(){
             @Override

@@ -113,7 +113,7 @@ public class ReportActivity extends BaseActivity {
 
             AsyncHttpClient client = new AsyncHttpClient();
             client.addHeader("token", token);
-            client.post("http://api.server.example/timestory/app/file/upload", params, new JsonHttpResponseHandler() {
+            client.post("https://api.server.example/timestory/app/file/upload", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {
@@ -158,7 +158,7 @@ public class ReportActivity extends BaseActivity {
         HttpEntity entity = JsonUtil.Json2Entity(jsonObject);
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token", token);
-        client.post(ReportActivity.this, "http://api.server.example/timestory/app/setting/report", entity, Constants.contentType, new JsonHttpResponseHandler() {
+        client.post(ReportActivity.this, "https://api.server.example/timestory/app/setting/report", entity, Constants.contentType, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

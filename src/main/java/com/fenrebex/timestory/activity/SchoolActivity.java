@@ -164,7 +164,7 @@ public class SchoolActivity extends BaseActivity {
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token", token);
-        client.post("http://api.server.example/timestory/app/file/upload", params, new JsonHttpResponseHandler() {
+        client.post("https://api.server.example/timestory/app/file/upload", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -220,7 +220,7 @@ public class SchoolActivity extends BaseActivity {
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token", token);
-        client.post(SchoolActivity.this, "http://api.server.example/timestory/app/authentication/school", entity, Constants.contentType, new JsonHttpResponseHandler() {
+        client.post(SchoolActivity.this, "https://api.server.example/timestory/app/authentication/school", entity, Constants.contentType, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

@@ -574,7 +574,7 @@ public class SearchActivity extends BaseActivity {
         HttpEntity entity = JsonUtil.Json2Entity(ob);
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token", token);
-        client.post(SearchActivity.this, "http://api.example-app.example/timestory/app/chatroom/getLiveBroadcastListByKeyword", entity, Constants.contentType, new JsonHttpResponseHandler() {
+        client.post(SearchActivity.this, "https://api.example-app.example/timestory/app/chatroom/getLiveBroadcastListByKeyword", entity, Constants.contentType, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

@@ -253,7 +253,7 @@ public class SettingActivity extends BaseActivity {
         HttpEntity entity = JsonUtil.Json2Entity(jsonObject);
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token", token);
-        client.post(this, "http://api.app.example/timestory/app/user/bindthird", entity, Constants.contentType, new JsonHttpResponseHandler() {
+        client.post(this, "https://api.app.example/timestory/app/user/bindthird", entity, Constants.contentType, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

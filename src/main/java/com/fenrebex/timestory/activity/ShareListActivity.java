@@ -58,7 +58,7 @@ public class ShareListActivity extends BaseActivity {
         rv.setLayoutManager(new LinearLayoutManager(this));
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token", token);
-        client.post(this, "http://api.app.example/timestory/app/concern/getFriendList", null, Constants.contentType, new JsonHttpResponseHandler() {
+        client.post(this, "https://api.app.example/timestory/app/concern/getFriendList", null, Constants.contentType, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -76,7 +76,7 @@ public class ShareListActivity extends BaseActivity {
                         }
                         AsyncHttpClient client1 = new AsyncHttpClient();
                         client1.addHeader("token", token);
-                        client1.post(ShareListActivity.this, "http://api.app.example/timestory/app/group/getJoinedChatGroupList", null, Constants.contentType, new JsonHttpResponseHandler() {
+                        client1.post(ShareListActivity.this, "https://api.app.example/timestory/app/group/getJoinedChatGroupList", null, Constants.contentType, new JsonHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                 try {

@@ -126,7 +126,7 @@ public class TopicActivity extends BaseActivity {
         list = new ArrayList<>();
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token", token);
-        client.post(this, "http://api.app.example/timestory/app/setting/getTopicAd", null, Constants.contentType, new JsonHttpResponseHandler() {
+        client.post(this, "https://api.app.example/timestory/app/setting/getTopicAd", null, Constants.contentType, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -139,7 +139,7 @@ public class TopicActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                         HttpEntity entity = JsonUtil.Json2Entity(object);
-                        client.post(TopicActivity.this, "http://api.app.example/timestory/app/subTopic/getAllDynamicsListByTopicId", entity, Constants.contentType, new JsonHttpResponseHandler() {
+                        client.post(TopicActivity.this, "https://api.app.example/timestory/app/subTopic/getAllDynamicsListByTopicId", entity, Constants.contentType, new JsonHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                 try {

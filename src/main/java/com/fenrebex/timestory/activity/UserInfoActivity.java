@@ -184,7 +184,7 @@ public class UserInfoActivity extends AppCompatActivity {
                     HttpEntity entity = JsonUtil.Json2Entity(requestJson);
                     AsyncHttpClient client = new AsyncHttpClient();
                     client.addHeader("token", token);
-                    client.post(UserInfoActivity.this, "http://api.backend.example/timestory/app/concern/addConcern", entity, Constants.contentType, new JsonHttpResponseHandler() {
+                    client.post(UserInfoActivity.this, "https://api.backend.example/timestory/app/concern/addConcern", entity, Constants.contentType, new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             try {
@@ -218,7 +218,7 @@ public class UserInfoActivity extends AppCompatActivity {
                     HttpEntity entity = JsonUtil.Json2Entity(requestJson);
                     AsyncHttpClient client = new AsyncHttpClient();
                     client.addHeader("token", token);
-                    client.post(UserInfoActivity.this, "http://api.backend.example/timestory/app/concern/cancelConcern", entity, Constants.contentType, new JsonHttpResponseHandler() {
+                    client.post(UserInfoActivity.this, "https://api.backend.example/timestory/app/concern/cancelConcern", entity, Constants.contentType, new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             try {
@@ -377,7 +377,7 @@ public class UserInfoActivity extends AppCompatActivity {
         HttpEntity entity = JsonUtil.Json2Entity(requestJson);
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token", token);
-        client.post(UserInfoActivity.this, "http://api.backend.example/timestory/app/homepage/getPersonalData", entity, Constants.contentType, new JsonHttpResponseHandler() {
+        client.post(UserInfoActivity.this, "https://api.backend.example/timestory/app/homepage/getPersonalData", entity, Constants.contentType, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -483,7 +483,7 @@ public class UserInfoActivity extends AppCompatActivity {
                                                         }
                                                         AsyncHttpClient client = new AsyncHttpClient();
                                                         client.addHeader("token", token);
-                                                        client.post("http://api.backend.example/timestory/app/file/upload", params, new JsonHttpResponseHandler() {
+                                                        client.post("https://api.backend.example/timestory/app/file/upload", params, new JsonHttpResponseHandler() {
                                                             @Override
                                                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                                                 try {
@@ -569,7 +569,7 @@ public class UserInfoActivity extends AppCompatActivity {
                     client.addHeader("token", token);
                     int finalI = i;
 
-                    client.post("http://api.backend.example/timestory/app/file/upload", params, new JsonHttpResponseHandler() {
+                    client.post("https://api.backend.example/timestory/app/file/upload", params, new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             try {
@@ -607,7 +607,7 @@ public class UserInfoActivity extends AppCompatActivity {
         HttpEntity entity = JsonUtil.Json2Entity(requestJson);
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token", token);
-        client.post(this, "http://api.backend.example/timestory/app/user/updateBackground", entity, Constants.contentType, new JsonHttpResponseHandler() {
+        client.post(this, "https://api.backend.example/timestory/app/user/updateBackground", entity, Constants.contentType, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -641,7 +641,7 @@ public class UserInfoActivity extends AppCompatActivity {
         HttpEntity entity = JsonUtil.Json2Entity(requestJson);
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token", token);
-        client.post(this, "http://api.backend.example/timestory/app/homepage/uploadPersonalAlbum", entity, Constants.contentType, new JsonHttpResponseHandler() {
+        client.post(this, "https://api.backend.example/timestory/app/homepage/uploadPersonalAlbum", entity, Constants.contentType, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

@@ -134,7 +134,7 @@ private MeiLiList.DataBean meiLiList;
                     HttpEntity entity=JsonUtil.Json2Entity(object);
                     AsyncHttpClient client=new AsyncHttpClient();
                     client.addHeader("token", token);
-                    client.post(VoteActivity.this, "http://api.votes.example/timestory/app/luckDraw/voteCharm", entity, Constants.contentType, new JsonHttpResponseHandler(){
+                    client.post(VoteActivity.this, "https://api.votes.example/timestory/app/luckDraw/voteCharm", entity, Constants.contentType, new JsonHttpResponseHandler(){
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             try {
@@ -168,7 +168,7 @@ private MeiLiList.DataBean meiLiList;
     private void getMeiLiNum() {
         AsyncHttpClient client=new AsyncHttpClient();
         client.addHeader("token", token);
-        client.post(this, "http://api.votes.example/timestory/app/user/getCharm", null, Constants.contentType, new JsonHttpResponseHandler(){
+        client.post(this, "https://api.votes.example/timestory/app/user/getCharm", null, Constants.contentType, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -202,7 +202,7 @@ private MeiLiList.DataBean meiLiList;
         HttpEntity entity=JsonUtil.Json2Entity(object);
         AsyncHttpClient client=new AsyncHttpClient();
         client.addHeader("token", token);
-        client.post(this, "http://api.votes.example/timestory/app/luckDraw/getPrizeList", entity, Constants.contentType, new JsonHttpResponseHandler(){
+        client.post(this, "https://api.votes.example/timestory/app/luckDraw/getPrizeList", entity, Constants.contentType, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -251,7 +251,7 @@ private MeiLiList.DataBean meiLiList;
         HttpEntity entity=JsonUtil.Json2Entity(object);
         AsyncHttpClient client=new AsyncHttpClient();
         client.addHeader("token", token);
-        client.post(this, "http://api.votes.example/timestory/app/luckDraw/getUserRank", entity, Constants.contentType, new JsonHttpResponseHandler(){
+        client.post(this, "https://api.votes.example/timestory/app/luckDraw/getUserRank", entity, Constants.contentType, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -292,7 +292,7 @@ private MeiLiList.DataBean meiLiList;
         HttpEntity entity=JsonUtil.Json2Entity(object);
         AsyncHttpClient client=new AsyncHttpClient();
         client.addHeader("token", token);
-        client.post(this, "http://api.votes.example/timestory/app/luckDraw/getQualifications", entity, Constants.contentType, new JsonHttpResponseHandler(){
+        client.post(this, "https://api.votes.example/timestory/app/luckDraw/getQualifications", entity, Constants.contentType, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -337,7 +337,7 @@ private MeiLiList.DataBean meiLiList;
         HttpEntity entity=JsonUtil.Json2Entity(object);
         AsyncHttpClient client=new AsyncHttpClient();
         client.addHeader("token", token);
-        client.post(this, "http://api.votes.example/timestory/app/luckDraw/getPrizeRank", entity, Constants.contentType, new JsonHttpResponseHandler(){
+        client.post(this, "https://api.votes.example/timestory/app/luckDraw/getPrizeRank", entity, Constants.contentType, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

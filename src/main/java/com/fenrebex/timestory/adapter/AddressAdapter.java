@@ -88,7 +88,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.ViewHold
                             }
                             HttpEntity entity = JsonUtil.Json2Entity(object);
                             client.addHeader("token", token);
-                            client.post(context, "http://api.backend.example/timestory/app/address/remove", entity, Constants.contentType, new JsonHttpResponseHandler() {
+                            client.post(context, "https://api.backend.example/timestory/app/address/remove", entity, Constants.contentType, new JsonHttpResponseHandler() {
                                         @Override
                                         public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                                             try {

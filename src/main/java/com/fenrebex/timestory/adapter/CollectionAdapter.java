@@ -184,7 +184,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Ne
                                 HttpEntity entity = JsonUtil.Json2Entity(jsonObject);
                                 AsyncHttpClient spClient = new AsyncHttpClient();
                                 spClient.addHeader("token", accessToken);
-                                spClient.post(mContext, "http://api.backend.example/timestory/app/collection/delete", entity, Constants.contentType, new JsonHttpResponseHandler() {
+                                spClient.post(mContext, "https://api.backend.example/timestory/app/collection/delete", entity, Constants.contentType, new JsonHttpResponseHandler() {
                                     @Override
                                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                         try {

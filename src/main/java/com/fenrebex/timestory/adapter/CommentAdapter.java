@@ -105,8 +105,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentH
                                         AsyncHttpClient client = new AsyncHttpClient();
                                         client.addHeader("token", accessToken);
                                         client.post(mContext, topicId != null
-                                                        ? "http://api.app.example/timestory/app/subTopic/comment/deleteComment"
-                                                        : "http://api.app.example/timestory/app/dynamics/comment/deleteComment", httpEntity,
+                                                        ? "https://api.app.example/timestory/app/subTopic/comment/deleteComment"
+                                                        : "https://api.app.example/timestory/app/dynamics/comment/deleteComment", httpEntity,
                                                 Constants.contentType, new JsonHttpResponseHandler() {
                                                     @Override
                                                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -194,8 +194,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentH
                     AsyncHttpClient client = new AsyncHttpClient();
                     client.addHeader("token", token);
                     client.post(mContext, topicId != null
-                                    ? "http://api.app.example/timestory/app/subTopic/comment/cancelFavor"
-                                    : "http://api.app.example/timestory/app/dynamics/comment/cancelFavor", httpEntity,
+                                    ? "https://api.app.example/timestory/app/subTopic/comment/cancelFavor"
+                                    : "https://api.app.example/timestory/app/dynamics/comment/cancelFavor", httpEntity,
                             Constants.contentType, new JsonHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -215,8 +215,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentH
                     AsyncHttpClient client = new AsyncHttpClient();
                     client.addHeader("token", token);
                     client.post(mContext, topicId != null
-                                    ? "http://api.app.example/timestory/app/subTopic/comment/addFavor"
-                                    : "http://api.app.example/timestory/app/dynamics/comment/addFavor", httpEntity,
+                                    ? "https://api.app.example/timestory/app/subTopic/comment/addFavor"
+                                    : "https://api.app.example/timestory/app/dynamics/comment/addFavor", httpEntity,
                             Constants.contentType, new JsonHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

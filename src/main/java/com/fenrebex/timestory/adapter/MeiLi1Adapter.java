@@ -122,7 +122,7 @@ public class MeiLi1Adapter extends BaseAdapter {
                 HttpEntity entity = JsonUtil.Json2Entity(object);
                 AsyncHttpClient client = new AsyncHttpClient();
                 client.addHeader("token", accessToken);
-                client.post(mContext, "http://api.backend.example/timestory/app/luckDraw/votePrize", entity, Constants.contentType, new JsonHttpResponseHandler() {
+                client.post(mContext, "https://api.backend.example/timestory/app/luckDraw/votePrize", entity, Constants.contentType, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         try {

@@ -74,7 +74,7 @@ public class Msg2Adapter extends RecyclerView.Adapter<Msg2Adapter.Nearby1_1Holde
                 HttpEntity entity = JsonUtil.Json2Entity(object);
                 AsyncHttpClient client = new AsyncHttpClient();
                 client.addHeader("token", accessToken);
-                client.post(mContext, "http://api.backend.example/timestory/app/topic/addVisit", entity, Constants.contentType, new JsonHttpResponseHandler());
+                client.post(mContext, "https://api.backend.example/timestory/app/topic/addVisit", entity, Constants.contentType, new JsonHttpResponseHandler());
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("topicInfo", (Serializable) list.get(position));
                 mContext.startActivity(new Intent(mContext, TopicActivity.class).putExtras(bundle).putExtra("token", accessToken));

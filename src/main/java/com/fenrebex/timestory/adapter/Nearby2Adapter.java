@@ -186,7 +186,7 @@ public class Nearby2Adapter extends RecyclerView.Adapter<Nearby2Adapter.Nearby1_
                     HttpEntity entity = JsonUtil.Json2Entity(object);
                     AsyncHttpClient client = new AsyncHttpClient();
                     client.addHeader("token", Nearby2Adapter.this.token);
-                    client.post(activity, topicInfo != null ? "http://api.backend.example/timestory/app/subTopic/cancelFavor" : "http://api.backend.example/timestory/app/dynamics/cancelFavor",
+                    client.post(activity, topicInfo != null ? "https://api.backend.example/timestory/app/subTopic/cancelFavor" : "https://api.backend.example/timestory/app/dynamics/cancelFavor",
                             entity, Constants.contentType, new JsonHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -209,7 +209,7 @@ public class Nearby2Adapter extends RecyclerView.Adapter<Nearby2Adapter.Nearby1_
                     HttpEntity entity = JsonUtil.Json2Entity(object);
                     AsyncHttpClient client = new AsyncHttpClient();
                     client.addHeader("token", Nearby2Adapter.this.token);
-                    client.post(activity, topicInfo != null ? "http://api.backend.example/timestory/app/subTopic/addFavor" : "http://api.backend.example/timestory/app/dynamics/addFavor",
+                    client.post(activity, topicInfo != null ? "https://api.backend.example/timestory/app/subTopic/addFavor" : "https://api.backend.example/timestory/app/dynamics/addFavor",
                             entity, Constants.contentType, new JsonHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -294,7 +294,7 @@ public class Nearby2Adapter extends RecyclerView.Adapter<Nearby2Adapter.Nearby1_
                                     HttpEntity entity = JsonUtil.Json2Entity(object);
                                     AsyncHttpClient client = new AsyncHttpClient();
                                     client.addHeader("token", Nearby2Adapter.this.token);
-                                    client.post(activity, topicInfo != null ? "http://api.backend.example/timestory/app/subTopic/delete" : "http://api.backend.example/timestory/app/dynamics/delete",
+                                    client.post(activity, topicInfo != null ? "https://api.backend.example/timestory/app/subTopic/delete" : "https://api.backend.example/timestory/app/dynamics/delete",
                                             entity, Constants.contentType, new JsonHttpResponseHandler() {
                                                 @Override
                                                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -339,7 +339,7 @@ public class Nearby2Adapter extends RecyclerView.Adapter<Nearby2Adapter.Nearby1_
                         HttpEntity entity = JsonUtil.Json2Entity(object);
                         AsyncHttpClient client = new AsyncHttpClient();
                         client.addHeader("token", Nearby2Adapter.this.token);
-                        client.post(activity, "http://api.backend.example/timestory/app/concern/addConcern",
+                        client.post(activity, "https://api.backend.example/timestory/app/concern/addConcern",
                                 entity, Constants.contentType, new JsonHttpResponseHandler() {
                                     @Override
                                     public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
@@ -366,7 +366,7 @@ public class Nearby2Adapter extends RecyclerView.Adapter<Nearby2Adapter.Nearby1_
                         HttpEntity entity = JsonUtil.Json2Entity(object);
                         AsyncHttpClient client = new AsyncHttpClient();
                         client.addHeader("token", Nearby2Adapter.this.token);
-                        client.post(activity, "http://api.backend.example/timestory/app/concern/cancelConcern",
+                        client.post(activity, "https://api.backend.example/timestory/app/concern/cancelConcern",
                                 entity, Constants.contentType, new JsonHttpResponseHandler() {
                                     @Override
                                     public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
@@ -405,7 +405,7 @@ public class Nearby2Adapter extends RecyclerView.Adapter<Nearby2Adapter.Nearby1_
         HttpEntity entity = JsonUtil.Json2Entity(object);
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token", Nearby2Adapter.this.token);
-        client.post(activity, topicInfo != null ? "http://api.backend.example/timestory/app/subTopic/forward" : "http://api.backend.example/timestory/app/dynamics/forward",
+        client.post(activity, topicInfo != null ? "https://api.backend.example/timestory/app/subTopic/forward" : "https://api.backend.example/timestory/app/dynamics/forward",
                 entity, Constants.contentType, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject object) {

@@ -1,7 +1,7 @@
 package com.fenrebex.timestory.base;
 
 public class Constants {
-    private static final String FENREBEX_URL = "http://api.appserver.example/timestory/app/";
+    private static final String FENREBEX_URL = "https://api.appserver.example/timestory/app/";
     public static final String QQAPP_ID = "YOUR_QQ_APP_ID";
     public static final String WXAPP_ID = "YOUR_WX_APP_ID";
     public static final String LOGIN_URL = FENREBEX_URL + "login";

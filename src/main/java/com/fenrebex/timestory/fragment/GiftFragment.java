@@ -75,7 +75,7 @@ public class GiftFragment extends Fragment {
         AsyncHttpClient httpClient = new AsyncHttpClient();
         httpClient.addHeader("token", token);
 
-        httpClient.post(getContext(), "http://api.app.example/timestory/app/account/getUserAccount", null, Constants.contentType, new JsonHttpResponseHandler() {
+        httpClient.post(getContext(), "https://api.app.example/timestory/app/account/getUserAccount", null, Constants.contentType, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -122,7 +122,7 @@ public class GiftFragment extends Fragment {
         AsyncHttpClient httpClient = new AsyncHttpClient();
         httpClient.addHeader("token", token);
 
-        httpClient.post(getContext(), "http://api.app.example/timestory/app/chatroom/getGiftList", null, Constants.contentType, new JsonHttpResponseHandler() {
+        httpClient.post(getContext(), "https://api.app.example/timestory/app/chatroom/getGiftList", null, Constants.contentType, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

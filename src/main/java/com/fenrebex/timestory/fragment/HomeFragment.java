@@ -115,7 +115,7 @@ public class HomeFragment extends ImmersionFragment {
         AsyncHttpClient httpClient = new AsyncHttpClient();
         httpClient.addHeader("token", token);
 
-        httpClient.post(getContext(), "http://api.app.example/timestory/app/group/getGroupList", null, Constants.contentType, new JsonHttpResponseHandler() {
+        httpClient.post(getContext(), "https://api.app.example/timestory/app/group/getGroupList", null, Constants.contentType, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 

@@ -275,7 +275,7 @@ public class MineFragment extends BaseFragment {
     private void getUserInfo() {
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token", token);
-        client.post(getContext(), "http://api.service.example/timestory/app/user/info", null, Constants.contentType, new JsonHttpResponseHandler() {
+        client.post(getContext(), "https://api.service.example/timestory/app/user/info", null, Constants.contentType, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -344,7 +344,7 @@ public class MineFragment extends BaseFragment {
     private void getFourNum() {
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token", token);
-        client.post(getContext(), "http://api.service.example/timestory/app/concern/getDataNumber", null, Constants.contentType, new JsonHttpResponseHandler() {
+        client.post(getContext(), "https://api.service.example/timestory/app/concern/getDataNumber", null, Constants.contentType, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

@@ -61,7 +61,7 @@ public class ShareFragment extends Fragment {
         HttpEntity entity = JsonUtil.Json2Entity(param);
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token", getActivity().getIntent().getStringExtra("token"));
-        client.post(getContext(), "http://api.service.example/timestory/app/dynamics/share", entity, Constants.contentType, new JsonHttpResponseHandler() {
+        client.post(getContext(), "https://api.service.example/timestory/app/dynamics/share", entity, Constants.contentType, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -204,7 +204,7 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
     private void getUserInfo() {
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token", token);
-        client.post(this, "http://api.backend.example/timestory/app/user/info", null, Constants.contentType, new JsonHttpResponseHandler() {
+        client.post(this, "https://api.backend.example/timestory/app/user/info", null, Constants.contentType, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -275,7 +275,7 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
         client.addHeader("token", token);
         final VoiceRoom[] room = new VoiceRoom[1];
         final EditText[] et = new EditText[1];
-        client.post(this, "http://api.backend.example/timestory/app/chatroom/getLiveBroadcastDetailInfo", entity, Constants.contentType, new JsonHttpResponseHandler() {
+        client.post(this, "https://api.backend.example/timestory/app/chatroom/getLiveBroadcastDetailInfo", entity, Constants.contentType, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -782,7 +782,7 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
                     HttpEntity entity = JsonUtil.Json2Entity(params);
                     AsyncHttpClient client = new AsyncHttpClient();
                     client.addHeader("token", token);
-                    client.post(VoiceRoomMainActivity.this, "http://api.backend.example/timestory/app/chatroom/concern", entity, Constants.contentType,
+                    client.post(VoiceRoomMainActivity.this, "https://api.backend.example/timestory/app/chatroom/concern", entity, Constants.contentType,
                             new JsonHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -808,7 +808,7 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
                     HttpEntity entity = JsonUtil.Json2Entity(params);
                     AsyncHttpClient client = new AsyncHttpClient();
                     client.addHeader("token", token);
-                    client.post(VoiceRoomMainActivity.this, "http://api.backend.example/timestory/app/chatroom/cancelConcern", entity, Constants.contentType,
+                    client.post(VoiceRoomMainActivity.this, "https://api.backend.example/timestory/app/chatroom/cancelConcern", entity, Constants.contentType,
                             new JsonHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -907,7 +907,7 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
                                     }
                                     AsyncHttpClient client = new AsyncHttpClient();
                                     client.addHeader("token", token);
-                                    client.post("http://api.backend.example/timestory/app/file/upload", params, new JsonHttpResponseHandler() {
+                                    client.post("https://api.backend.example/timestory/app/file/upload", params, new JsonHttpResponseHandler() {
                                         @Override
                                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                             try {
@@ -921,7 +921,7 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
                                                     params.put("id", mainConfig.roomId);
                                                     params.put("desktopPhotoId", pId);
                                                     HttpEntity entity = JsonUtil.Json2Entity(params);
-                                                    client.post(VoiceRoomMainActivity.this, "http://api.backend.example/timestory/app/chatroom/updateLiveBroadcast", entity, Constants.contentType, new JsonHttpResponseHandler() {
+                                                    client.post(VoiceRoomMainActivity.this, "https://api.backend.example/timestory/app/chatroom/updateLiveBroadcast", entity, Constants.contentType, new JsonHttpResponseHandler() {
                                                         @Override
                                                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                                             try {

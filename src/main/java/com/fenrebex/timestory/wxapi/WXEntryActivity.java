@@ -138,7 +138,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
         HttpEntity entity = JsonUtil.Json2Entity(jsonObject);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post(this, "http://api.app.example/timestory/app/login", entity, "application/json;charset=utf-8", new JsonHttpResponseHandler() {
+        client.post(this, "https://api.app.example/timestory/app/login", entity, "application/json;charset=utf-8", new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -160,7 +160,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             sp.edit().putString("token", token).commit();
                             AsyncHttpClient client = new AsyncHttpClient();
                             client.addHeader("token", token);
-                            client.post(context, "http://api.app.example/timestory/app/im/getUserSig", null, "application/json;charset=utf-8", new JsonHttpResponseHandler() {
+                            client.post(context, "https://api.app.example/timestory/app/im/getUserSig", null, "application/json;charset=utf-8", new JsonHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                     try {
@@ -181,7 +181,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                                     editor.putBoolean("auto_login", true);
                                                     AsyncHttpClient client = new AsyncHttpClient();
                                                     client.addHeader("token", token);
-                                                    client.post(context, "http://api.app.example/timestory/app/user/info", null, Constants.contentType, new JsonHttpResponseHandler() {
+                                                    client.post(context, "https://api.app.example/timestory/app/user/info", null, Constants.contentType, new JsonHttpResponseHandler() {
                                                         @Override
                                                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                                             try {

@@ -79,7 +79,7 @@ public class CPFragment1 extends Fragment {
         }
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token", token);
-        client.post(getContext(), "http://api.service.example/timestory/app/side/getAllUserList",
+        client.post(getContext(), "https://api.service.example/timestory/app/side/getAllUserList",
                 null,
                 Constants.contentType,
                 new JsonHttpResponseHandler() {
@@ -236,7 +236,7 @@ public class CPFragment1 extends Fragment {
             HttpEntity entity=JsonUtil.Json2Entity(object);
                 AsyncHttpClient client=new AsyncHttpClient();
                 client.addHeader("token",token);
-                client.post(getContext(),"http://api.service.example/timestory/app/instantChat/create",
+                client.post(getContext(),"https://api.service.example/timestory/app/instantChat/create",
                         entity,
                         Constants.contentType,
                         new JsonHttpResponseHandler(){

@@ -58,7 +58,7 @@ public class CPFragment2 extends Fragment {
     private void initUI() {
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token", token);
-        client.post(getContext(), "http://api.service.example/timestory/app/chatroom/getLiveBroadcastGroupList",
+        client.post(getContext(), "https://api.service.example/timestory/app/chatroom/getLiveBroadcastGroupList",
                 null,
                 Constants.contentType,
                 new JsonHttpResponseHandler() {

@@ -93,7 +93,7 @@ public class CPFragment2_1 extends Fragment {
         HttpEntity entity=JsonUtil.Json2Entity(object);
         AsyncHttpClient client=new AsyncHttpClient();
         client.addHeader("token",token);
-        client.post(getContext(),"http://api.service.example/timestory/app/chatroom/getLiveBroadcastList",
+        client.post(getContext(),"https://api.service.example/timestory/app/chatroom/getLiveBroadcastList",
                 entity,
                 Constants.contentType,
                 new JsonHttpResponseHandler(){

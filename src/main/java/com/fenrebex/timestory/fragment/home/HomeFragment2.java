@@ -128,7 +128,7 @@ public class HomeFragment2 extends Fragment {
         HttpEntity entity = JsonUtil.Json2Entity(json);
         AsyncHttpClient httpClient = new AsyncHttpClient();
         httpClient.addHeader("token", token);
-        httpClient.post(getContext(), "http://api.server.example/timestory/app/group/getChatGroupList", entity, Constants.contentType, new JsonHttpResponseHandler(){
+        httpClient.post(getContext(), "https://api.server.example/timestory/app/group/getChatGroupList", entity, Constants.contentType, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -236,7 +236,7 @@ public class HomeFragment2 extends Fragment {
                                     }
                                     AsyncHttpClient httpClient = new AsyncHttpClient();
                                     httpClient.addHeader("token", token);
-                                    httpClient.post("http://api.server.example/timestory/app/file/upload", params, new JsonHttpResponseHandler() {
+                                    httpClient.post("https://api.server.example/timestory/app/file/upload", params, new JsonHttpResponseHandler() {
                                         @Override
                                         public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
                                             try {
@@ -274,7 +274,7 @@ public class HomeFragment2 extends Fragment {
                                                             HttpEntity entity = JsonUtil.Json2Entity(json);
                                                             AsyncHttpClient httpClient = new AsyncHttpClient();
                                                             httpClient.addHeader("token", token);
-                                                            httpClient.post(getContext(), "http://api.server.example/timestory/app/group/addChatGroup", entity, Constants.contentType, new JsonHttpResponseHandler() {
+                                                            httpClient.post(getContext(), "https://api.server.example/timestory/app/group/addChatGroup", entity, Constants.contentType, new JsonHttpResponseHandler() {
                                                                 @Override
                                                                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                                                     try {
@@ -346,7 +346,7 @@ public class HomeFragment2 extends Fragment {
         HttpEntity entity = JsonUtil.Json2Entity(json);
         AsyncHttpClient httpClient = new AsyncHttpClient();
         httpClient.addHeader("token", token);
-        httpClient.post(getContext(), "http://api.server.example/timestory/app/group/getChatGroupListByKeyword", entity, Constants.contentType, new JsonHttpResponseHandler() {
+        httpClient.post(getContext(), "https://api.server.example/timestory/app/group/getChatGroupListByKeyword", entity, Constants.contentType, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
                 try {

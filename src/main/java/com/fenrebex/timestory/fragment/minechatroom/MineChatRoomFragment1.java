@@ -219,7 +219,7 @@ public class MineChatRoomFragment1 extends Fragment {
                                     }
                                     AsyncHttpClient client = new AsyncHttpClient();
                                     client.addHeader("token",token);
-                                    client.post("http://api.backend.example/timestory/app/file/upload", params, new JsonHttpResponseHandler() {
+                                    client.post("https://api.backend.example/timestory/app/file/upload", params, new JsonHttpResponseHandler() {
                                         @Override
                                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                             try {
@@ -282,7 +282,7 @@ public class MineChatRoomFragment1 extends Fragment {
                                                                     HttpEntity entity = JsonUtil.Json2Entity(data);
                                                                     AsyncHttpClient client = new AsyncHttpClient();
                                                                     client.addHeader("token",token);
-                                                                    client.post(getContext(), "http://api.backend.example/timestory/app/chatroom/createLiveBroadcast", entity, Constants.contentType, new JsonHttpResponseHandler() {
+                                                                    client.post(getContext(), "https://api.backend.example/timestory/app/chatroom/createLiveBroadcast", entity, Constants.contentType, new JsonHttpResponseHandler() {
                                                                         @Override
                                                                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                                                             try {
@@ -474,7 +474,7 @@ public class MineChatRoomFragment1 extends Fragment {
                             }
                             AsyncHttpClient client = new AsyncHttpClient();
                             client.addHeader("token",token);
-                            client.post("http://api.backend.example/timestory/app/file/upload", params, new JsonHttpResponseHandler() {
+                            client.post("https://api.backend.example/timestory/app/file/upload", params, new JsonHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                     try {
@@ -534,7 +534,7 @@ public class MineChatRoomFragment1 extends Fragment {
         HttpEntity entity = JsonUtil.Json2Entity(data);
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token",token);
-        client.post(getContext(), "http://api.backend.example/timestory/app/chatroom/updateLiveBroadcast", entity, Constants.contentType, new JsonHttpResponseHandler() {
+        client.post(getContext(), "https://api.backend.example/timestory/app/chatroom/updateLiveBroadcast", entity, Constants.contentType, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -556,7 +556,7 @@ public class MineChatRoomFragment1 extends Fragment {
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token",token);
         Log.i("token", "getVoiceRoom: ========");
-        client.post(getContext(), "http://api.backend.example/timestory/app/chatroom/getCreateLiveBroadcastList", null, Constants.contentType, new JsonHttpResponseHandler() {
+        client.post(getContext(), "https://api.backend.example/timestory/app/chatroom/getCreateLiveBroadcastList", null, Constants.contentType, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -604,7 +604,7 @@ public class MineChatRoomFragment1 extends Fragment {
     private void getLabels(List<String> labelsList) {
         AsyncHttpClient client =new AsyncHttpClient();
         client.addHeader("token",token);
-        client.post(getContext(), "http://api.backend.example/timestory/app/chatroom/getLiveBroadcastGroupList", null, Constants.contentType, new JsonHttpResponseHandler() {
+        client.post(getContext(), "https://api.backend.example/timestory/app/chatroom/getLiveBroadcastGroupList", null, Constants.contentType, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

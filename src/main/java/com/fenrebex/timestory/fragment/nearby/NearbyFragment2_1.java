@@ -83,7 +83,7 @@ public class NearbyFragment2_1 extends Fragment {
 
         AsyncHttpClient client=new AsyncHttpClient();
         client.addHeader("token",token);
-        client.post(getContext(), "http://api.storyapp.example/timestory/app/setting/getDynamicsAd",
+        client.post(getContext(), "https://api.storyapp.example/timestory/app/setting/getDynamicsAd",
                 null, Constants.contentType, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -92,7 +92,7 @@ public class NearbyFragment2_1 extends Fragment {
                                 JSONObject data = response.getJSONObject("data");
                                 list2.add("http://file.storyapp.example/timestory" + data.getString("photoPath"));
 
-                                client.post(getContext(), "http://api.storyapp.example/timestory/app/dynamics/getAllDynamicsList",
+                                client.post(getContext(), "https://api.storyapp.example/timestory/app/dynamics/getAllDynamicsList",
                                         null, Constants.contentType, new JsonHttpResponseHandler() {
                                             @Override
                                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

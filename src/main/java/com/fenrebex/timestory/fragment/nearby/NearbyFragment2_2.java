@@ -86,7 +86,7 @@ public class NearbyFragment2_2 extends Fragment {
         list2 = new ArrayList<>();
         AsyncHttpClient client=new AsyncHttpClient();
         client.addHeader("token",token);
-        client.post(getContext(), "http://api.storyapp.example/timestory/app/setting/getDynamicsAd",
+        client.post(getContext(), "https://api.storyapp.example/timestory/app/setting/getDynamicsAd",
                 null, Constants.contentType, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -95,7 +95,7 @@ public class NearbyFragment2_2 extends Fragment {
                                 JSONObject dataObject = response.getJSONObject("data");
                                 list2.add("http://file.storyapp.example/timestory" + dataObject.getString("photoPath"));
 
-                                client.post(getContext(), "http://api.storyapp.example/timestory/app/dynamics/getConcernDynamicsList",
+                                client.post(getContext(), "https://api.storyapp.example/timestory/app/dynamics/getConcernDynamicsList",
                                         null, Constants.contentType, new JsonHttpResponseHandler() {
                                             @Override
                                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

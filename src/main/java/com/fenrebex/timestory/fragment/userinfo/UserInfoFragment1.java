@@ -67,7 +67,7 @@ public class UserInfoFragment1 extends Fragment {
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token", token);
-        client.post(getContext(), "http://api.app.example/timestory/app/homepage/getPersonalAlbum", httpEntity, Constants.contentType, new JsonHttpResponseHandler() {
+        client.post(getContext(), "https://api.app.example/timestory/app/homepage/getPersonalAlbum", httpEntity, Constants.contentType, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

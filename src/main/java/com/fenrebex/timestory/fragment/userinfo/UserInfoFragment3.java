@@ -80,7 +80,7 @@ public class UserInfoFragment3 extends Fragment {
         HttpEntity httpEntity = JsonUtil.Json2Entity(jsonObject);
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token", getActivity().getIntent().getStringExtra("token"));
-        client.post(getContext(), "http://api.app.example/timestory/app/homepage/getPersonalData", httpEntity, Constants.contentType, new JsonHttpResponseHandler() {
+        client.post(getContext(), "https://api.app.example/timestory/app/homepage/getPersonalData", httpEntity, Constants.contentType, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
