@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.fenrebex.timestory.activity.LoginActivity;
 import com.fenrebex.timestory.activity.MainActivity;
+import com.fenrebex.timestory.activity.SettingActivity;
 import com.fenrebex.timestory.model.UserInfo;
 import com.fenrebex.timestory.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -59,10 +60,14 @@ public class J07ThirdPartyLoginTest {
 
     /** WeChat hands its sign-in answer (an auth code) to the app's WXEntryActivity. */
     private void answerAsWeChat(String code) {
+        answerAsWeChat(code, "none");
+    }
+
+    private void answerAsWeChat(String code, String state) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = code;
-        resp.state = "none";
+        resp.state = state;
         Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
     }
 
@@ -126,5 +131,14 @@ public class J07ThirdPartyLoginTest {
         bindNewPhone(screen.get(), phone);
         answerAsWeChat(wxAccount);
         assertEquals(userIdOf(phone, PASSWORD), mainUser().getUserId());
+    }
+
+    @Test
+    public void weChatAnswerForBindingOnlyGoesToSettings() {
+        answerAsWeChat("wx" + newPhone(), "bind");
+        Intent settings = nextStarted();
+        assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
+        AppTestSupport.settle();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -96,5 +96,12 @@ public class J15CommentsTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
         waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, comments(me, dynamicsId).size());
+
+        // its author deletes the dynamic: a like is refused and its count stays
+        call("dynamics/delete", other, "{\"dynamicsId\":\"" + dynamicsId + "\"}");
+        click(detail, R.id.sb_like);
+        AppTestSupport.settle();
+        assertEquals("0", text(detail, R.id.tv_favorNum));
+        assertEquals("该动态不存在", ShadowToast.getTextOfLatestToast());
     }
 }

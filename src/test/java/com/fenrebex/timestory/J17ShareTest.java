@@ -99,5 +99,11 @@ public class J17ShareTest {
         TIMMessage sent = TIMManager.getInstance().getConversation(TIMConversationType.C2C, friendId).getLastMsg();
         assertEquals("share_in", new String(((TIMCustomElem) sent.getElement(0)).getData()));
         assertEquals(dynamicsId, ((TIMCustomElem) sent.getElement(0)).getDesc());
+
+        // back on an open panel closes the panel and leaves the dynamic shown
+        sharePanel(detail);
+        detail.onBackPressed();
+        assertEquals(false, detail.isFinishing());
+        waitUntil(() -> detail.getSupportFragmentManager().findFragmentByTag("ShareFragment") == null);
     }
 }

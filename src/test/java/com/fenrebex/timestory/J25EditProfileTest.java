@@ -89,6 +89,16 @@ public class J25EditProfileTest {
         }
     }
 
+    /** Taps the avatar, takes the gallery's first picture and returns the cropped file handed back. */
+    private static String pickAvatar(MineEditActivity edit) {
+        click(edit, R.id.btn_1);
+        Intent request = nextStarted();
+        PictureSelectActivity gallery = Robolectric.buildActivity(PictureSelectActivity.class, request).setup().get();
+        ((GridView) gallery.findViewById(R.id.stub_gallery_grid)).performItemClick(null, 0, 0);
+        shadowOf(edit).receiveResult(request, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        return shadowOf(gallery).getResultIntent().getStringExtra("image_Path");
+    }
+
     private static MineEditActivity editScreen(View minePage) {
         minePage.findViewById(R.id.ib_edit).performClick();
         return follow(MineEditActivity.class);
@@ -106,11 +116,7 @@ public class J25EditProfileTest {
         assertEquals("", text(edit, R.id.tv_7)); // a new user has no hometown or birthday yet
         assertEquals("", text(edit, R.id.tv_9));
 
-        click(edit, R.id.btn_1);
-        Intent request = nextStarted();
-        PictureSelectActivity gallery = Robolectric.buildActivity(PictureSelectActivity.class, request).setup().get();
-        ((GridView) gallery.findViewById(R.id.stub_gallery_grid)).performItemClick(null, 0, 0);
-        shadowOf(edit).receiveResult(request, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        pickAvatar(edit);
         click(edit, R.id.btn_2);
         typeInDialog("晚风");
         click(edit, R.id.btn_3);
@@ -155,6 +161,18 @@ public class J25EditProfileTest {
         View again = editScreen(page).getWindow().getDecorView();
         assertEquals("晚风", text(again, R.id.tv_2));
         assertEquals("175cm", text(again, R.id.tv_5));
+    }
+
+    @Test
+    public void refusedAvatarIsToldAndSaveCanBeTappedAgain() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", new File(pictures, "me.png"));
+        MineEditActivity edit = editScreen(mineTab(startLoggedIn(newUser(newPhone(), "secret1"))));
+        new File(pickAvatar(edit)).delete(); // the cropped picture is gone
+        click(edit, R.id.btn_update_userInfo);
+        waitUntil(() -> "请选择文件".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(true, edit.findViewById(R.id.btn_update_userInfo).isClickable());
     }
 
     private static void fill(AddressDataActivity screen, String detail) {

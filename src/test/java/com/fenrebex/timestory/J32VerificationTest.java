@@ -101,10 +101,19 @@ public class J32VerificationTest {
 
     @Test
     public void wrongCheckDigitIsNotTakenForSent() {
-        submitIdentity("110105194912310021");
+        ProveActivity prove = submitIdentity("110105194912310021");
         settle();
         assertNotEquals(SENT, ShadowToast.getTextOfLatestToast());
         assertEquals(0, me().get("isNameAuthentication").getAsInt());
+
+        // the number mended and sent again: its three photos go up once more, the form once
+        type(prove, R.id.et_num, "11010519491231002X");
+        int toasts = ShadowToast.shownToastCount();
+        click(prove, R.id.btn_submit);
+        waitUntil(() -> SENT.equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(1, me().get("isNameAuthentication").getAsInt());
     }
 
     @Test

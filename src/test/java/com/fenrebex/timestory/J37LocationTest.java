@@ -1,7 +1,9 @@
 package com.fenrebex.timestory;
 
+import android.content.Context;
 import android.os.Looper;
 
+import com.fenrebex.timestory.activity.LaunchActivity;
 import com.fenrebex.timestory.activity.MainActivity;
 import com.fenrebex.timestory.fragment.nearby.NearbyFragment1_1;
 import com.google.gson.JsonElement;
@@ -9,7 +11,10 @@ import com.google.gson.JsonElement;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -17,6 +22,7 @@ import java.time.Duration;
 import static com.fenrebex.timestory.AppTestSupport.call;
 import static com.fenrebex.timestory.AppTestSupport.newPhone;
 import static com.fenrebex.timestory.AppTestSupport.newUser;
+import static com.fenrebex.timestory.AppTestSupport.nextStarted;
 import static com.fenrebex.timestory.AppTestSupport.settle;
 import static com.fenrebex.timestory.AppTestSupport.startLoggedIn;
 import static com.fenrebex.timestory.AppTestSupport.waitUntil;
@@ -81,5 +87,21 @@ public class J37LocationTest {
         startLoggedIn(me);
         settle();
         assertTrue(serverLatitude() == null);
+    }
+
+    @Test
+    public void reportsAgainAfterComingBackToTheApp() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("dialog", Context.MODE_PRIVATE).edit().putBoolean("isshow", true).commit();
+        app.getSharedPreferences("userConfig", Context.MODE_PRIVATE).edit().putString("token", me).commit();
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        deviceAt(-33.8688, 151.2093);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup();
+        waitUntil(() -> "-33.8688".equals(serverLatitude()));
+
+        main.pause().stop(); // to the background and back
+        deviceAt(-33.8788, 151.2093);
+        main.restart().start().resume();
+        waitUntil(() -> "-33.8788".equals(serverLatitude()));
     }
 }

@@ -25,6 +25,13 @@ public class HttpRequest {
         return this;
     }
 
+    /** What a request that can't reach the push API throws (never here: the service is in this process). */
+    public static class HttpRequestException extends RuntimeException {
+        public HttpRequestException(java.io.IOException cause) {
+            super(cause);
+        }
+    }
+
     /** Sends the request and returns the reply text. */
     public String body(String charset) {
         return UmengPushCloud.handle(url, body);

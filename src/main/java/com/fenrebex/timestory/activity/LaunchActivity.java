@@ -169,10 +169,10 @@ public class LaunchActivity extends AppCompatActivity {
                                                     userInfo.setBackgroundImgId(jsonObject.getString("backgroundImgId"));
                                                     userInfo.setBackgroundImgPath("http://file.backend.example/timestory" + jsonObject.getString("backgroundImgPath"));
                                                     userInfo.setPersonalSignature(jsonObject.getString("personalSignature"));
-                                                    userInfo.setHeight(jsonObject.getInt("height"));
-                                                    userInfo.setWeight(jsonObject.getInt("weight"));
+                                                    userInfo.setHeight(jsonObject.optInt("height"));
+                                                    userInfo.setWeight(jsonObject.optInt("weight"));
                                                     userInfo.setHometown(jsonObject.getString("hometown"));
-                                                    userInfo.setAge(jsonObject.getInt("age"));
+                                                    userInfo.setAge(jsonObject.optInt("age"));
                                                     userInfo.setBirthday(jsonObject.getString("birthday"));
                                                     userInfo.setMeili(jsonObject.getInt("charm"));
                                                     userInfo.setProve(jsonObject.getInt("isNameAuthentication"));

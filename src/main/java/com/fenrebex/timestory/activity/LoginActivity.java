@@ -597,10 +597,10 @@ public class LoginActivity extends AppCompatActivity {
                                                                                             userInfo.setBackgroundImgId(result.getString("backgroundImgId"));
                                                                                             userInfo.setBackgroundImgPath("http://file.server.example/timestory" + result.getString("backgroundImgPath"));
                                                                                             userInfo.setPersonalSignature(result.getString("personalSignature"));
-                                                                                            userInfo.setHeight(result.getInt("height"));
-                                                                                            userInfo.setWeight(result.getInt("weight"));
+                                                                                            userInfo.setHeight(result.optInt("height"));
+                                                                                            userInfo.setWeight(result.optInt("weight"));
                                                                                             userInfo.setHometown(result.getString("hometown"));
-                                                                                            userInfo.setAge(result.getInt("age"));
+                                                                                            userInfo.setAge(result.optInt("age"));
                                                                                             userInfo.setBirthday(result.getString("birthday"));
                                                                                             userInfo.setMeili(result.getInt("charm"));
                                                                                             userInfo.setProve(result.getInt("isNameAuthentication"));
@@ -813,10 +813,10 @@ public class LoginActivity extends AppCompatActivity {
                                                                                                                                     userInfo.setBackgroundImgId(result.getString("backgroundImgId"));
                                                                                                                                     userInfo.setBackgroundImgPath("http://file.server.example/timestory" + result.getString("backgroundImgPath"));
                                                                                                                                     userInfo.setPersonalSignature(result.getString("personalSignature"));
-                                                                                                                                    userInfo.setHeight(result.getInt("height"));
-                                                                                                                                    userInfo.setWeight(result.getInt("weight"));
+                                                                                                                                    userInfo.setHeight(result.optInt("height"));
+                                                                                                                                    userInfo.setWeight(result.optInt("weight"));
                                                                                                                                     userInfo.setHometown(result.getString("hometown"));
-                                                                                                                                    userInfo.setAge(result.getInt("age"));
+                                                                                                                                    userInfo.setAge(result.optInt("age"));
                                                                                                                                     userInfo.setBirthday(result.getString("birthday"));
                                                                                                                                     userInfo.setMeili(result.getInt("charm"));
                                                                                                                                     userInfo.setProve(result.getInt("isNameAuthentication"));

@@ -252,6 +252,12 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
         // 初始化群聊
         GroupChatManagerKit.getInstance();
         ConversationManagerKit.getInstance().addUnreadWatcher(this);
+        if (num > 0) {      // 重新显示时：重新注册onStop中注销的监听，未隐藏定位时重新启动定位
+            locationService.registerListener(myLocationListener);
+            if (!getSharedPreferences("userConfig", Context.MODE_PRIVATE).getBoolean("isHide", false)) {
+                locationService.start();
+            }
+        }
     }
     private void initLocationOption(){
         BaseApplication.instance();

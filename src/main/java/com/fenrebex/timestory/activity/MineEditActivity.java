@@ -136,8 +136,13 @@ public class MineEditActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
-                    imgId = response.getJSONArray("data").getJSONObject(0).getString("id");
-                    update();
+                    if (response.getInt("code") == 200) {
+                        imgId = response.getJSONArray("data").getJSONObject(0).getString("id");
+                        update();
+                    } else {
+                        ToastUtil.toastShortMessage(response.getString("msg"));
+                        findViewById(R.id.btn_update_userInfo).setClickable(true);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -146,6 +151,8 @@ public class MineEditActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                ToastUtil.toastShortMessage("未连接网络或者网络故障");
+                findViewById(R.id.btn_update_userInfo).setClickable(true);
             }
         });
     }
@@ -208,6 +215,8 @@ public class MineEditActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
+                        ToastUtil.toastShortMessage("未连接网络或者网络故障");
+                        findViewById(R.id.btn_update_userInfo).setClickable(true);
                     }
                 });
     }

@@ -212,7 +212,9 @@ public class NearBy2ItemActivity extends BaseActivity {
                             "https://api.sample.example/timestory/app/subTopic/cancelFavor" : "https://api.sample.example/timestory/app/dynamics/cancelFavor", entity, Constants.contentType, new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                            tvFavorNum.setText(String.valueOf(Integer.parseInt(tvFavorNum.getText().toString()) - 1));
+                            if (response.optInt("code") == 200)
+                                tvFavorNum.setText(String.valueOf(Integer.parseInt(tvFavorNum.getText().toString()) - 1));
+                            else ToastUtil.toastShortMessage(response.optString("msg"));
                         }
                     });
                 } else {
@@ -232,7 +234,9 @@ public class NearBy2ItemActivity extends BaseActivity {
                             entity, Constants.contentType, new JsonHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                                    tvFavorNum.setText(String.valueOf(Integer.parseInt(tvFavorNum.getText().toString()) + 1));
+                                    if (response.optInt("code") == 200)
+                                        tvFavorNum.setText(String.valueOf(Integer.parseInt(tvFavorNum.getText().toString()) + 1));
+                                    else ToastUtil.toastShortMessage(response.optString("msg"));
                                 }
                             });
                 }

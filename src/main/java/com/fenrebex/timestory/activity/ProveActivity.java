@@ -97,6 +97,7 @@ public class ProveActivity extends BaseActivity {
     }
 
     private void upload(){
+        imageId1 = imageId2 = imageId3 = null;      // 本次提交的三张图片都上传后才提交资料
         for (int i = 0; i < 3; i++){
             File file = null;
             switch (i){

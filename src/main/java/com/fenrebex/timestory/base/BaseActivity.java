@@ -81,11 +81,12 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // finish() still ends the activity when super used the back press for something else, such
-        // as popping a fragment.
+        // When super pops a fragment from the back stack, the activity stays; otherwise finish()
+        // ends it.
+        int backStack = getSupportFragmentManager().getBackStackEntryCount();
         super.onBackPressed();
 
-        finish();
+        if (backStack == 0) finish();
     }
 
     /**

@@ -92,8 +92,11 @@ public class BaseChatActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        // When super pops a fragment from the back stack, the activity stays; otherwise finish()
+        // ends it.
+        int backStack = getSupportFragmentManager().getBackStackEntryCount();
         super.onBackPressed();
 
-        finish();
+        if (backStack == 0) finish();
     }
 }

@@ -32,7 +32,7 @@ public class PushUtil {
         return revokeList;
     }
 
-    public static void initFile(final String title, final String content, final MessageInfo info,
+    public static synchronized void initFile(final String title, final String content, final MessageInfo info,
                                 final String url, final long l) {
         fileObject = new JSONObject();
         try {
@@ -52,7 +52,7 @@ public class PushUtil {
         }
     }
 
-    private static void init(String title, String content, MessageInfo info, String url, long l, String fileId) {
+    private static synchronized void init(String title, String content, MessageInfo info, String url, long l, String fileId) {
         if (l == 0L) {
             needSave = false;
         } else {
@@ -112,14 +112,15 @@ public class PushUtil {
 
     private static void thirdFile(final String userNick, final String s, final MessageInfo item,
                                   final String url, final long l) {
+        final String fileUrl = getFileUrl(), fileJson = fileObject.toString();    // 本次推送的文件请求，不受下一次推送影响
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                String filePost = HttpRequest.post(getFileUrl())
-                        .acceptJson()
-                        .send(fileObject.toString())
-                        .body("UTF-8");
                 try {
+                    String filePost = HttpRequest.post(fileUrl)
+                            .acceptJson()
+                            .send(fileJson)
+                            .body("UTF-8");
                     JSONObject fileResult = new JSONObject(filePost);
                     String ret = fileResult.getString("ret");
                     if (ret.equalsIgnoreCase("SUCCESS")) {
@@ -129,7 +130,7 @@ public class PushUtil {
                     } else {
                         ToastUtil.toastShortMessage("推送失败");
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | HttpRequest.HttpRequestException e) {
                     e.printStackTrace();
                 }
             }
@@ -150,14 +151,15 @@ public class PushUtil {
     }
 
     private static void thirdRevoke(final String userNick, final String url, final MessageInfo info) {
+        final String revokeUrl = getRevokeUrl(), revokeJson = revokeObject.toString();    // 本次撤回的请求
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                String post = HttpRequest.post(getRevokeUrl())
-                        .acceptJson()
-                        .send(revokeObject.toString())
-                        .body("UTF-8");
                 try {
+                    String post = HttpRequest.post(revokeUrl)
+                            .acceptJson()
+                            .send(revokeJson)
+                            .body("UTF-8");
                     JSONObject result = new JSONObject(post);
                     String ret = result.getString("ret");
                     if (!ret.equalsIgnoreCase("SUCCESS")) {
@@ -165,7 +167,7 @@ public class PushUtil {
                     } else {
                         initFile(userNick, "撤回了一条消息", info, url, 0L);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | HttpRequest.HttpRequestException e) {
                     e.printStackTrace();
                 }
             }
@@ -224,14 +226,17 @@ public class PushUtil {
 
 
     private static void thirdPush() {
+        final String pushUrl = getPushUrl(), pushJson = object.toString();    // 本次推送的请求及其消息id
+        final boolean needSave = PushUtil.needSave;
+        final String msgId = PushUtil.msgId;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                String thirdResult = HttpRequest.post(getPushUrl())
-                        .acceptJson()
-                        .send(object.toString())
-                        .body("UTF-8");
                 try {
+                    String thirdResult = HttpRequest.post(pushUrl)
+                            .acceptJson()
+                            .send(pushJson)
+                            .body("UTF-8");
                     JSONObject thirdObject = new JSONObject(thirdResult);
                     String ret = thirdObject.getString("ret");
                     if (ret.equalsIgnoreCase("SUCCESS")) {
@@ -240,14 +245,14 @@ public class PushUtil {
                             taskId = data.getString("task_id");
                             Revoke revoke = new Revoke();
                             revoke.setTimestamp(timestamp);
-                            revoke.setTaskId(taskId);
+                            revoke.setTaskId(data.getString("task_id"));
                             revoke.setMsgId(msgId);
                             revokeList.add(revoke);
                         }
                     } else {
                         ToastUtil.toastShortMessage("推送失败");
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | HttpRequest.HttpRequestException e) {
                     e.printStackTrace();
                 }
             }

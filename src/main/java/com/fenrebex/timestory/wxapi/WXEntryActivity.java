@@ -106,6 +106,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 intent.putExtra("code", idCode);
                 wxEntryActivityWeakReference.get().startActivity(intent);
                 wxEntryActivityWeakReference.get().finish();
+                return;
             }
             Message message = Message.obtain();
             message.what = 1;
@@ -199,10 +200,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                                                     userInfo.setBackgroundImgId(data.getString("backgroundImgId"));
                                                                     userInfo.setBackgroundImgPath("http://file.app.example/timestory" + data.getString("backgroundImgPath"));
                                                                     userInfo.setPersonalSignature(data.getString("personalSignature"));
-                                                                    userInfo.setHeight(data.getInt("height"));
-                                                                    userInfo.setWeight(data.getInt("weight"));
+                                                                    userInfo.setHeight(data.optInt("height"));
+                                                                    userInfo.setWeight(data.optInt("weight"));
                                                                     userInfo.setHometown(data.getString("hometown"));
-                                                                    userInfo.setAge(data.getInt("age"));
+                                                                    userInfo.setAge(data.optInt("age"));
                                                                     userInfo.setBirthday(data.getString("birthday"));
                                                                     userInfo.setMeili(data.getInt("charm"));
                                                                     userInfo.setProve(data.getInt("isNameAuthentication"));
