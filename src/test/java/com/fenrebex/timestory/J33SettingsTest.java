@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.NumberPicker;
@@ -20,14 +21,18 @@ import com.tencent.imsdk.TIMFriendshipManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Collections;
 
 import static com.fenrebex.timestory.AppTestSupport.call;
@@ -36,6 +41,7 @@ import static com.fenrebex.timestory.AppTestSupport.follow;
 import static com.fenrebex.timestory.AppTestSupport.mineTab;
 import static com.fenrebex.timestory.AppTestSupport.newPhone;
 import static com.fenrebex.timestory.AppTestSupport.newUser;
+import static com.fenrebex.timestory.AppTestSupport.nextStarted;
 import static com.fenrebex.timestory.AppTestSupport.pickerColumn;
 import static com.fenrebex.timestory.AppTestSupport.settle;
 import static com.fenrebex.timestory.AppTestSupport.startLoggedIn;
@@ -113,6 +119,21 @@ public class J33SettingsTest {
         String qqToken = call("login", null, "{\"type\":3,\"qqOpenId\":\"" + openId + "\",\"qqAccessToken\":\"at1\"}")
                 .getAsJsonObject("data").get("token").getAsString();
         assertEquals(userId(token), userId(qqToken));
+    }
+
+    /** The 退出登录/长按注销 hint takes turns on the screen's own clock and stops when the screen is gone. */
+    @Test
+    public void logoutHintTurnsOnTheScreensClockUntilDestroyed() {
+        mineTab(startLoggedIn(token)).findViewById(R.id.btn_setting).performClick();
+        ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class, nextStarted()).setup();
+        TextView hint = screen.get().findViewById(R.id.htv);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        assertEquals("长按注销", hint.getText().toString());
+        screen.pause().stop().destroy();
+        Object posted = ReflectionHelpers.callInstanceMethod(hint, "getRunQueue"); // what a detached view is handed to run
+        int queued = ReflectionHelpers.callInstanceMethod(posted, "size");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(queued, (int) ReflectionHelpers.callInstanceMethod(posted, "size"));
     }
 
     /** Opens the 开/关 picker of 隐藏位置, checks what it preselects and confirms the choice. */

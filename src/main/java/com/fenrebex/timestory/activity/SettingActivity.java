@@ -30,9 +30,6 @@ import com.tencent.tauth.UiError;
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.HttpEntity;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -50,6 +47,7 @@ public class SettingActivity extends BaseActivity {
     private IWXAPI wxApi;
     private String openId, qqToken, unionId;
     private IUiListener loginListener;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -161,12 +159,11 @@ public class SettingActivity extends BaseActivity {
             return false;
         });
 
-        Handler handler = new Handler();
         final Runnable r = new Runnable() {
             @Override
             public void run() {
                 hTextView.animateText("退出登录");
-                new Timer().schedule(new TimerTask() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         hTextView.animateText("长按注销");
@@ -263,6 +260,12 @@ public class SettingActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
