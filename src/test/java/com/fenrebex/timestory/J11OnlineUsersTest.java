@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 
 import com.fenrebex.timestory.activity.MainActivity;
@@ -41,6 +42,7 @@ import static com.fenrebex.timestory.AppTestSupport.follow;
 import static com.fenrebex.timestory.AppTestSupport.newPhone;
 import static com.fenrebex.timestory.AppTestSupport.newUser;
 import static com.fenrebex.timestory.AppTestSupport.nextStarted;
+import static com.fenrebex.timestory.AppTestSupport.pickerColumn;
 import static com.fenrebex.timestory.AppTestSupport.startLoggedIn;
 import static com.fenrebex.timestory.AppTestSupport.type;
 import static com.fenrebex.timestory.AppTestSupport.uploadImage;
@@ -143,6 +145,25 @@ public class J11OnlineUsersTest {
             assertTrue(text(row(found, i), R.id.tv_sex).startsWith("♀"));
         }
         assertTrue(!pop[0].isShowing());
+    }
+
+    /** The age wheels scroll freely; a distance chosen before the first location fix waits for it. */
+    @Test
+    public void conditionPickersScrollAndDistanceWaitsForAFix() {
+        call("status/updateUserStatus", girl, "{\"latitude\":-33.9240,\"longitude\":18.4241}");
+        MainActivity main = startLoggedIn(me);
+        onlineList(main);
+        boom(main, "条件筛选");
+        SearchActivity search = follow(SearchActivity.class);
+        search.findViewById(R.id.tv_2).performClick();
+        NumberPicker from = pickerColumn();
+        from.setValue(12);
+        shadowOf(from).getOnValueChangeListener().onValueChange(from, 0, 12); // first wheel scrolled to 22岁
+        ShadowDialog.getLatestDialog().findViewById(R.id.stub_picker_confirm).performClick();
+        assertEquals(others(u -> u.get("age").getAsInt() >= 22 && u.get("age").getAsInt() <= 100), loaded(search.findViewById(R.id.rv)));
+        search.findViewById(R.id.tv_5).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.stub_picker_confirm).performClick();
+        assertEquals("正在定位,请稍后", ShadowToast.getTextOfLatestToast());
     }
 
     /** A VIP whose phone already knows the girl's IM profile (from the lobby) finds her on the map. */

@@ -22,8 +22,8 @@ public class OptionsPickerView {
     }
 
     /**
-     * The second column shows options2's list for the chosen first option (its last list when it
-     * has fewer lists than the first column has options). No caller passes a third column.
+     * The second column shows options2's list for the chosen first option, so options2 holds one
+     * list for each first option (as the library's linked wheels read it). No caller passes a third column.
      */
     public void setPicker(List<?> options1, List<? extends List<?>> options2, List<?> options3) {
         this.options1 = options1;
@@ -55,6 +55,6 @@ public class OptionsPickerView {
         if (options2 == null || options2.isEmpty()) {
             return null;
         }
-        return options2.get(Math.min(option1, options2.size() - 1));
+        return options2.get(option1);
     }
 }

@@ -42,6 +42,7 @@ import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.HttpEntity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -361,19 +362,19 @@ public class SearchActivity extends BaseActivity {
         for (int i = 10; i <= 100; i++) {
             list2.add(i + "岁");
         }
-        list22.add(list2);
+        list22.addAll(Collections.nCopies(list2.size(), list2));
         for (int i = 120; i <= 200; i++) {
             list3.add(i + "cm");
         }
-        list33.add(list3);
+        list33.addAll(Collections.nCopies(list3.size(), list3));
         for (int i = 10; i <= 200; i++) {
             list4.add(i + "公斤");
         }
-        list44.add(list4);
+        list44.addAll(Collections.nCopies(list4.size(), list4));
         for (int i = 1; i <= 10; i++) {
             list5.add(i + "km");
         }
-        list55.add(list5);
+        list55.addAll(Collections.nCopies(list5.size(), list5));
         tv1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -498,6 +499,10 @@ public class SearchActivity extends BaseActivity {
                 OnOptionsSelectListener optionsSelectListener = new OnOptionsSelectListener() {
                     @Override
                     public void onOptionsSelect(int options1, int option2, int options3, View v) {
+                        if (mLocation == null) {
+                            ToastUtil.toastShortMessage("正在定位,请稍后");
+                            return;
+                        }
                         searchList = new ArrayList<>();
                         for (UserInfo info : list) {
                             if (!info.getLatitude().equals("null") && !info.getLongitude().equals("null"))
