@@ -35,6 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 
 import static com.fenrebex.timestory.AppTestSupport.call;
@@ -158,5 +161,15 @@ public class J36UserPageTest {
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertNotEquals("", call("homepage/getPersonalData", me, "{\"userId\":\"" + myId + "\"}")
                 .getAsJsonObject("data").get("backgroundImgPath").getAsString());
+
+        // two at once, the first much larger so that it finishes last: both reach the album
+        File big = new File(pictures, "big.png");
+        Files.write(big.toPath(), new byte[8 << 20]);
+        page.findViewById(R.id.btn_upload_photo).performClick();
+        ShadowToast.reset();
+        shadowOf(page).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result",
+                new ArrayList<>(Arrays.asList(big.getPath(), new File(pictures, "sea.png").getPath()))));
+        waitUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, call("homepage/getPersonalAlbum", me, "{\"userId\":\"" + myId + "\"}").getAsJsonArray("data").size());
     }
 }

@@ -567,7 +567,6 @@ public class UserInfoActivity extends AppCompatActivity {
                     }
                     AsyncHttpClient client = new AsyncHttpClient();
                     client.addHeader("token", token);
-                    int finalI = i;
 
                     client.post("https://api.backend.example/timestory/app/file/upload", params, new JsonHttpResponseHandler() {
                         @Override
@@ -576,7 +575,7 @@ public class UserInfoActivity extends AppCompatActivity {
                                 if (response.getInt("code") == 200) {
                                     idList.add(Long.parseLong(response.getJSONArray("data").getJSONObject(0).getString("id")));
 
-                                    if (mSelectPath.size() == finalI + 1) {
+                                    if (idList.size() == mSelectPath.size()) {
                                         uploadPhotoId(idList);
                                     }
 
