@@ -1,5 +1,6 @@
 package com.fenrebex.timestory;
 
+import android.app.Activity;
 import android.os.Environment;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -78,6 +79,8 @@ public class J14PublishTest {
         }
         click(gallery, R.id.stub_gallery_done);
         shadowOf(publish).receiveResult(pick.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        click(publish, R.id.iv_upload); // opened again and left without choosing: the photo stays chosen
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 
         click(publish, R.id.cb_hideName);
         System.setProperty("location.latitude", "-12.0464");

@@ -1,5 +1,6 @@
 package com.fenrebex.timestory;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.ViewGroup;
@@ -74,6 +75,8 @@ public class J34ReportTest {
 
         pickPhoto(report);
         assertEquals(1, ((ViewGroup) report.findViewById(R.id.nineGrid)).getChildCount());
+        click(report, R.id.iv); // opened again and left without choosing: the photo stays chosen
+        shadowOf(report).receiveResult(nextStarted(), Activity.RESULT_CANCELED, null);
         click(report, R.id.btn_submit);
         waitUntil(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -81,7 +81,7 @@ public class PublishActivity extends BaseActivity {
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mSelectPath = new ArrayList<>();
+                if (mSelectPath == null) mSelectPath = new ArrayList<>();
                 MediaSelectConfig mediaSelectConfig = new MediaSelectConfig()
                         .setSelectMode(1)
                         .setOriginData(mSelectPath)

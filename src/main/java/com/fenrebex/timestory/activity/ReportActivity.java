@@ -73,7 +73,7 @@ public class ReportActivity extends BaseActivity {
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mSelectPath = new ArrayList<>();
+                if (mSelectPath == null) mSelectPath = new ArrayList<>();
                 MediaSelectConfig config = new MediaSelectConfig()
                         .setSelectMode(1)
                         .setOriginData(mSelectPath)
