@@ -85,6 +85,11 @@ public class J23VotesTest {
         assertEquals("50", charm.getText().toString());
         bar.findViewById(R.id.btn_reduce).performClick();
         assertEquals("49", charm.getText().toString());
+        charm.setText(""); // a cleared field counts as none
+        bar.findViewById(R.id.btn_vote).performClick();
+        bar.findViewById(R.id.btn_reduce).performClick();
+        bar.findViewById(R.id.btn_plus).performClick();
+        assertEquals("1", charm.getText().toString());
         charm.setText("10");
         bar.findViewById(R.id.btn_vote).performClick();
         waitUntil(() -> "投票成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -95,7 +95,7 @@ private MeiLiList.DataBean meiLiList;
         btnReduce.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                textNum=Integer.parseInt(et.getText().toString());
+                textNum=et.getText().length()==0?0:Integer.parseInt(et.getText().toString());
                 if (textNum-1>0){
                     textNum--;
                     et.setText(String.valueOf(textNum));
@@ -106,7 +106,7 @@ private MeiLiList.DataBean meiLiList;
         btnPlus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                textNum=Integer.parseInt(et.getText().toString());
+                textNum=et.getText().length()==0?0:Integer.parseInt(et.getText().toString());
                     if (textNum>=0&&textNum+1<num){
                         textNum++;
                     et.setText(String.valueOf(textNum));
@@ -121,7 +121,7 @@ private MeiLiList.DataBean meiLiList;
             @Override
             public void onClick(View v) {
 
-            textNum=Integer.parseInt(et.getText().toString());
+            textNum=et.getText().length()==0?0:Integer.parseInt(et.getText().toString());
 
                 if (textNum>0 && textNum<=num){
                     JSONObject object=new JSONObject();
