@@ -116,6 +116,10 @@ public class J32VerificationTest {
         click(school, R.id.ib_school_4);
         choose(2);
         assertEquals("硕士", ((TextView) school.findViewById(R.id.tv_school4)).getText().toString());
+        int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        click(school, R.id.ib_school_5);
+        choose(year - 1995);
+        assertEquals(year + "年", ((TextView) school.findViewById(R.id.tv_school5)).getText().toString());
         click(school, R.id.ib_school_5);
         choose(2018 - 1995);
         assertEquals("2018年", ((TextView) school.findViewById(R.id.tv_school5)).getText().toString());

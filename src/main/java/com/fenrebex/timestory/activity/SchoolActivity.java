@@ -28,6 +28,7 @@ import cz.msebera.android.httpclient.HttpEntity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONException;
@@ -84,7 +85,7 @@ public class SchoolActivity extends BaseActivity {
         degreeList = new ArrayList<>();
         enterYearList = new ArrayList<>();
 
-        for (int i = 1995; i <= 2020; i++) {
+        for (int i = 1995; i <= Calendar.getInstance().get(Calendar.YEAR); i++) {
             enterYearList.add(i+"年");
         }
 
