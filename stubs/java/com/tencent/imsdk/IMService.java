@@ -23,9 +23,9 @@ import java.util.Set;
  * user's conversations with their messages and unread counts, and blacklists. It tells the logged-in
  * client (TIMManager) what reaches that user; every callback runs on the main looper.
  * <p>
- * Three entries stand for what the real service does on its own: {@link #forceOffline()} (the user
- * logged in elsewhere), {@link #sendAs} and {@link #revokeAs} (another user's client sends or
- * revokes a message).
+ * Four entries stand for what the real service does on its own: {@link #forceOffline()} (the user
+ * logged in elsewhere), {@link #sendAs}, {@link #revokeAs} and {@link #joinAs} (another user's client
+ * sends or revokes a message, or joins a group).
  */
 public final class IMService {
     /** Sender of the messages the service writes itself (group tips). */
@@ -83,6 +83,12 @@ public final class IMService {
     /** Another user's client revokes a message it sent through sendAs. */
     public static void revokeAs(String sender, TIMMessage msg) {
         revoke(sender, msg, null);
+    }
+
+    /** Another user's client joins a group that lets anyone in. */
+    public static void joinAs(String user, String groupId) {
+        openAccount(user);
+        join(user, groupId, null);
     }
 
     // ---- messages ----

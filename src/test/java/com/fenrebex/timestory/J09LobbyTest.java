@@ -2,6 +2,8 @@ package com.fenrebex.timestory;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.SpannableStringBuilder;
+import android.text.style.ImageSpan;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,8 +15,12 @@ import com.anbetter.danmuku.DanMuView;
 import com.anbetter.danmuku.model.DanMuModel;
 import com.fenrebex.timestory.activity.MainActivity;
 import com.fenrebex.timestory.activity.UserInfoActivity;
+import com.fenrebex.timestory.danmu.model.RichMessage;
+import com.fenrebex.timestory.danmu.model.RichTextParse;
 import com.fenrebex.timestory.model.UserInfo;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.tencent.imsdk.IMService;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMFriendshipManager;
@@ -29,6 +35,7 @@ import com.tencent.imsdk.TIMValueCallBack;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -136,6 +143,18 @@ public class J09LobbyTest {
         assertEquals("松开手指，取消发送", text(lobby, R.id.recording_tips));
         AppTestSupport.settle();
         assertEquals(before, lastInLobby(50).size());
+    }
+
+    @Test
+    public void richBarrageShowsEmojiPartsAsPictures() {
+        ArrayList<RichMessage> parts = new Gson().fromJson("[{\"type\":\"text\",\"content\":\"说\",\"color\":\"FF0000\"},"
+                + "{\"type\":\"face\",\"content\":\"好[微笑]\"}]", new TypeToken<ArrayList<RichMessage>>() { }.getType());
+        SpannableStringBuilder text = RichTextParse.parse(RuntimeEnvironment.getApplication(), parts, 30, false);
+        assertEquals("说好[微笑]", text.toString());
+        ImageSpan[] faces = text.getSpans(0, text.length(), ImageSpan.class);
+        assertEquals(1, faces.length);
+        assertEquals(2, text.getSpanStart(faces[0]));
+        assertEquals(6, text.getSpanEnd(faces[0]));
     }
 
     /** Another user's phone: its IM client joins the lobby under the user's nickname and sends these texts. */

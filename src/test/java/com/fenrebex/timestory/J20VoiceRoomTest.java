@@ -37,7 +37,9 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -270,6 +272,82 @@ public class J20VoiceRoomTest {
             System.clearProperty("trtc.mic.level");
             owner.exitRoom();
         }
+    }
+
+    @Test
+    public void roomLockedAfterListingAsksOnItsScreenThenClosesOrEnters() {
+        RoomSteps r = RoomSteps.room("后锁" + tag, "后锁房" + tag, 3, 2);
+        RecyclerView rv = J19RoomListsTest.groupTab(J19RoomListsTest.roomsPage(startLoggedIn(newUser(newPhone(), "secret1"))), 0);
+        View row = rv.getChildAt(J19RoomListsTest.names(rv).indexOf("后锁房" + tag)).findViewById(R.id.ll_cp);
+        call("chatroom/updateLiveBroadcast", r.ownerToken, "{\"id\":" + r.id + ",\"isSecret\":1,\"password\":\"1234\"}");
+        row.performClick();
+        ActivityController<VoiceRoomMainActivity> left = Robolectric.buildActivity(VoiceRoomMainActivity.class, nextStarted()).setup();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_cancel).performClick();
+        left.pause().stop().destroy();
+
+        ShadowDialog.reset();
+        row.performClick();
+        ActivityController<VoiceRoomMainActivity> room = Robolectric.buildActivity(VoiceRoomMainActivity.class, nextStarted()).setup();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.et)).setText("1234");
+        ask.findViewById(R.id.btn_dialog_confirm).performClick();
+        waitUntil(() -> ((RecyclerView) room.get().findViewById(R.id.rv_img)).getAdapter() != null && !ask.isShowing());
+    }
+
+    @Test
+    public void audienceIsToldWhenSeatsAreFullAndSitsWhenTheyAreEmpty() {
+        RoomSteps r = RoomSteps.room("满主" + tag, "满房" + tag, 3, 2);
+        // another user whose id holds the owner's
+        String twin = r.ownerId + "0";
+        TIMManager.getInstance().login(twin, "sig", null);
+        TIMManager.getInstance().logout(null);
+        TRTCCloud owner = OtherTRTCClient.enter(r.id, r.ownerId, TRTCCloudDef.TRTCRoleAnchor);
+        TRTCCloud other = OtherTRTCClient.enter(r.id, twin, TRTCCloudDef.TRTCRoleAnchor);
+        System.setProperty("trtc.mic.level", "60");
+        try {
+            tapRoom(startLoggedIn(newUser(newPhone(), "secret1")), "满房" + tag);
+            VoiceRoomMainActivity room = opened();
+            CircleImageView seat2 = room.findViewById(R.id.iv_img2);
+            TextView mic = room.findViewById(R.id.btn_switchRole);
+            waitUntil(() -> seat2.getBorderColor() == Color.GREEN);
+            mic.performClick();
+            assertEquals("没有位置了", ShadowToast.getTextOfLatestToast());
+            assertEquals("上麦", mic.getText().toString());
+
+            owner.exitRoom();
+            other.exitRoom();
+            shadowOf(Looper.getMainLooper()).idle();
+            mic.performClick();
+            assertEquals("下麦", mic.getText().toString());
+        } finally {
+            System.clearProperty("trtc.mic.level");
+            owner.exitRoom();
+            other.exitRoom();
+        }
+    }
+
+    @Test
+    public void headsFollowJoinsOfThisRoomOnlyAndALeftRoomHearsNothing() {
+        RoomSteps r = RoomSteps.room("头主" + tag, "头房" + tag, 3, 4), elsewhere = RoomSteps.room("别主" + tag, "别房" + tag, 3, 4);
+        String newcomer = AppTestSupport.userId(newUser(newPhone(), "secret1"));
+        String me = newUser(newPhone(), "secret1");
+        tapRoom(startLoggedIn(me), "头房" + tag);
+        ActivityController<VoiceRoomMainActivity> room = Robolectric.buildActivity(VoiceRoomMainActivity.class, nextStarted()).setup();
+        waitUntil(() -> ((RecyclerView) room.get().findViewById(R.id.rv_img)).getAdapter() != null);
+        RecyclerView.Adapter<?> heads = ((RecyclerView) room.get().findViewById(R.id.rv_img)).getAdapter();
+        IMService.joinAs(newcomer, r.groupId);
+        waitUntil(() -> heads.getItemCount() == 3);
+        TIMGroupManager.getInstance().applyJoinGroup(elsewhere.groupId, "", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, heads.getItemCount());
+
+        room.pause().stop().destroy();
+        ShadowDialog.reset();
+        IMService.sendAs(r.ownerId, TIMConversationType.Group, r.groupId, MessageInfoUtil.buildVoiceMessage(AppTestSupport.userId(me) + "$bjsm").getTIMMessage());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     /** Opens one of the room's setting panels with its button and returns the panel's view. */

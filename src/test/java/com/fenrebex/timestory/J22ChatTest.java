@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -53,6 +54,7 @@ import static com.fenrebex.timestory.AppTestSupport.nextStarted;
 import static com.fenrebex.timestory.AppTestSupport.startLoggedIn;
 import static com.fenrebex.timestory.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J22: conversations and chat - C2C and group; text, voice and location; the friend's profile and the group info. */
@@ -151,6 +153,22 @@ public class J22ChatTest {
         assertEquals(3, ((TIMSoundElem) got.get(1).getElement(0)).getDuration());
         assertEquals("在的，什么事", ((TIMTextElem) got.get(2).getElement(0)).getText());
 
+    }
+
+    @Test
+    public void chatIdWithoutGroupFlagOpensOneToOne() {
+        String aToken = newUser(newPhone(), "secret1");
+        String bId = info(newUser(newPhone(), "secret1")).get("userId").getAsString();
+        startLoggedIn(aToken);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("chatId", bId).putExtra("chatName", "小B");
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, open.putExtra("token", aToken)).setup();
+        ((EditText) chat.get().findViewById(R.id.chat_message_input)).setText("你好");
+        chat.get().findViewById(R.id.send_btn).performClick();
+        waitUntil(() -> messageRow(chat.get().findViewById(R.id.tuikit_message_layout), "你好") != null);
+        TIMMessage last = TIMManager.getInstance().getConversation(TIMConversationType.C2C, bId).getLastMsg();
+        assertEquals("你好", ((TIMTextElem) last.getElement(0)).getText());
+        chat.pause().stop().destroy();
+        assertNull(ChatActivity.getInstance());
     }
 
     private static JsonObject info(String token) {

@@ -25,10 +25,10 @@ public class ChatActivity extends BaseActivity {
     private ChatFragment mChatFragment;
     private ChatInfo mChatInfo;
 
+    /**
+     * The chat screen now open, or null while none is.
+     */
     public static ChatActivity getInstance() {
-        if (instance == null) {
-            instance = new ChatActivity();
-        }
         return instance;
     }
 
@@ -36,7 +36,8 @@ public class ChatActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
-        // The static field now holds this live activity, so getInstance returns it from here on.
+        // The static field now holds this live activity, so getInstance returns it until it is
+        // destroyed.
         instance = this;
         SoftHideKeyBoardUtil.assistActivity(this);
         Bundle extras = getIntent().getExtras();
@@ -47,12 +48,12 @@ public class ChatActivity extends BaseActivity {
         } else {
             // A "chatId" extra builds a ChatInfo from plain strings and stores it as "chatInfo",
             // replacing any ChatInfo already in the extras. Only "isGroup" equal to "true" gives a
-            // group chat; any other value gives a one-to-one chat.
+            // group chat; any other value, or none, gives a one-to-one chat.
             if (getIntent().getStringExtra("chatId") != null) {
                 ChatInfo chatInfo = new ChatInfo();
                 chatInfo.setId(getIntent().getStringExtra("chatId"));
                 chatInfo.setChatName(getIntent().getStringExtra("chatName"));
-                chatInfo.setType(getIntent().getStringExtra("isGroup").equals("true") ? TIMConversationType.Group : TIMConversationType.C2C);
+                chatInfo.setType("true".equals(getIntent().getStringExtra("isGroup")) ? TIMConversationType.Group : TIMConversationType.C2C);
                 extras.putSerializable("chatInfo", chatInfo);
             }
             mChatInfo = (ChatInfo) extras.getSerializable("chatInfo");
@@ -75,6 +76,14 @@ public class ChatActivity extends BaseActivity {
         Intent intent = new Intent(this, LaunchActivity.class);
         startActivity(intent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override

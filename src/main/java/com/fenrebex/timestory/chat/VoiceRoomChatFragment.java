@@ -84,7 +84,10 @@ public class VoiceRoomChatFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The chat is left on destroy here, not from a back button as in ChatFragment.
-        mChatLayout.exitChat();
+        // The chat is left on destroy here, not from a back button as in ChatFragment; without a
+        // ChatInfo there was no chat to leave.
+        if (mChatLayout != null) {
+            mChatLayout.exitChat();
+        }
     }
 }

@@ -255,7 +255,10 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mMainHandler.removeCallbacks(mLoadingTimeoutRunnable);
+        //密码框取消或详情请求失败时页面未建好，没有Handler
+        if (mMainHandler != null) {
+            mMainHandler.removeCallbacks(mLoadingTimeoutRunnable);
+        }
         if (mPresenter != null) {
             mPresenter.destroy();
         }
@@ -332,6 +335,7 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
                                         @Override
                                         public void onClick(@NonNull AnyDialog anyDialog, @NonNull View view) {
                                             if (et[0].getText().toString().trim().equals(room[0].getPassword())) {
+                                                anyDialog.dismiss();
                                                 init();
                                             } else {
                                                 ToastUtil.toastShortMessage("密码输入错误");
@@ -1144,6 +1148,13 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
         num++;
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        //页面不可见时移除消息监听器，回到页面时由onStart重新添加
+        TIMManager.getInstance().removeMessageListener(listener);
+    }
+
     private void initData() {
         //仅VIP房主显示设置按钮
         if (userInfo.getIsVip() == 1 && createId.equals(mainConfig.userId)) {
@@ -1202,9 +1213,8 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
                                         }
                                     }
                                 }
-                            }
-                        } else {
-                            if (msg.getMsgType() == 259) {
+                            } else if (msg.getMsgType() == 259 && headsAdapter != null) {
+                                //成员列表取回前还没有头像列表可加
                                 TIMGroupTipsElem elem = (TIMGroupTipsElem) msg.getElement();
                                 String user = elem.getOpUser();
                                 list.add(user);
@@ -1469,13 +1479,13 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
     public void updateSelfTalk(boolean isTalk) {
         if (isTalk) {
             for (VoiceSeat seat : seatList) {
-                if (mSelfUserId.contains(seat.getUserId())) {
+                if (mSelfUserId.equals(seat.getUserId())) {
                     seat.getIvUser().setBorderColor(Color.GREEN);
                 }
             }
         } else {
             for (VoiceSeat seat : seatList) {
-                if (mSelfUserId.contains(seat.getUserId())) {
+                if (mSelfUserId.equals(seat.getUserId())) {
                     seat.getIvUser().setBorderColor(Color.GRAY);
                 }
             }
@@ -1544,7 +1554,7 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
 
     @Override
     public void updateAnchorEnter(String userId) {
-        if (userId.contains(createId)) {
+        if (userId.equals(createId)) {
             VoiceSeat selfSeat = new VoiceSeat();
             selfSeat.setIvUser(iv1);
             selfSeat.setUserId(userId);
@@ -1605,7 +1615,7 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
     @Override
     public void updateAnchorExit(String userId) {
         for (VoiceSeat seat : seatList) {
-            if (seat.getUserId().contains(userId)) {
+            if (seat.getUserId().equals(userId)) {
                 seat.getIvUser().setImageResource(R.drawable.default_img);
                 seatList.remove(seat);
                 break;
@@ -1679,40 +1689,39 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
 
     private void switchRole() {
         if (mCurrentRole == TRTCCloudDef.TRTCRoleAudience) {
-            for (VoiceSeat seat : seatList) {
-                if (seatList.size() >= MAX_SEAT_SIZE && seat.getIvUser().getDrawable().getConstantState().equals(getResources().getDrawable(R.drawable.default_img).getConstantState())) {
-                    ToastUtil.toastShortMessage("没有位置了");
-                } else {
-                    VoiceSeat selfSeat = new VoiceSeat();
-                    selfSeat.setUserId(mSelfUserId);
-                    switch (seatList.size()) {
-                        case 1:
-                            selfSeat.setIvUser(iv2);
-                            break;
-                        case 2:
-                            selfSeat.setIvUser(iv3);
-                            break;
-                        case 3:
-                            selfSeat.setIvUser(iv4);
-                            break;
-                        case 4:
-                            selfSeat.setIvUser(iv5);
-                            break;
-                        case 5:
-                            selfSeat.setIvUser(iv6);
-                            break;
-                        case 6:
-                            selfSeat.setIvUser(iv7);
-                            break;
-                        case 7:
-                            selfSeat.setIvUser(iv8);
-                            break;
-                    }
-                    seatList.add(selfSeat);
-                    mCurrentRole = mPresenter.switchRole();
-                    refreshView();
-                    break;
+            if (seatList.size() >= MAX_SEAT_SIZE) {
+                ToastUtil.toastShortMessage("没有位置了");
+            } else {
+                VoiceSeat selfSeat = new VoiceSeat();
+                selfSeat.setUserId(mSelfUserId);
+                //1号麦位留给房主，房主不在时也从2号麦位坐起
+                switch (seatList.size()) {
+                    case 0:
+                    case 1:
+                        selfSeat.setIvUser(iv2);
+                        break;
+                    case 2:
+                        selfSeat.setIvUser(iv3);
+                        break;
+                    case 3:
+                        selfSeat.setIvUser(iv4);
+                        break;
+                    case 4:
+                        selfSeat.setIvUser(iv5);
+                        break;
+                    case 5:
+                        selfSeat.setIvUser(iv6);
+                        break;
+                    case 6:
+                        selfSeat.setIvUser(iv7);
+                        break;
+                    case 7:
+                        selfSeat.setIvUser(iv8);
+                        break;
                 }
+                seatList.add(selfSeat);
+                mCurrentRole = mPresenter.switchRole();
+                refreshView();
             }
         } else {
             for (VoiceSeat seat : seatList) {

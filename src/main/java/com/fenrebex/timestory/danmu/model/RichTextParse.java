@@ -13,6 +13,7 @@ import android.text.style.ImageSpan;
 import android.util.LruCache;
 
 import com.fenrebex.timestory.R;
+import com.tencent.qcloud.tim.uikit.component.face.FaceManager;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -59,16 +60,20 @@ public class RichTextParse {
                 ssb.setSpan(new LHImageSpan(context, bitmap, (int) (textSize * 1.5)), start, start + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
                 String content = rm.getContent();
+                ssb.append(content);
                 Pattern pattern = Pattern.compile("\\[(\\S+?)\\]");
                 Matcher matcher = pattern.matcher(content);
                 Bitmap faceBm;
                 while (matcher.find()) {
-                    // Emoji bitmaps come only from drawableCache; tokens not in the cache get no
-                    // span.
+                    // Emoji bitmaps come from FaceManager and are kept in drawableCache; tokens
+                    // FaceManager does not know get no span.
                     faceBm = drawableCache.get(matcher.group());
+                    if (faceBm == null && (faceBm = FaceManager.getEmoji(matcher.group())) != null) {
+                        drawableCache.put(matcher.group(), faceBm);
+                    }
                     if (faceBm != null) {
                         ImageSpan imageSpan = new ImageSpan(context, faceBm);
-                        ssb.setSpan(imageSpan, matcher.start(), matcher.end(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                        ssb.setSpan(imageSpan, start + matcher.start(), start + matcher.end(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     }
                 }
             }
