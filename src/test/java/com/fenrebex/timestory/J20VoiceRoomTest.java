@@ -3,9 +3,11 @@ package com.fenrebex.timestory;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import com.fenrebex.timestory.activity.MainActivity;
 import com.fenrebex.timestory.activity.MineMoneyActivity;
 import com.fenrebex.timestory.activity.ShareListActivity;
+import com.fenrebex.timestory.chat.VoiceRoomChatFragment;
 import com.fenrebex.timestory.voice.VoiceRoomMainActivity;
 import com.tencent.imsdk.IMService;
 import com.tencent.imsdk.TIMConversationType;
@@ -348,6 +351,15 @@ public class J20VoiceRoomTest {
         IMService.sendAs(r.ownerId, TIMConversationType.Group, r.groupId, MessageInfoUtil.buildVoiceMessage(AppTestSupport.userId(me) + "$bjsm").getTIMMessage());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void roomChatPanelWithoutChatInfoClosesQuietly() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        VoiceRoomChatFragment panel = new VoiceRoomChatFragment();
+        panel.setArguments(new Bundle());
+        host.get().getSupportFragmentManager().beginTransaction().add(panel, "chat").commitNow();
+        host.pause().stop().destroy();
     }
 
     /** Opens one of the room's setting panels with its button and returns the panel's view. */
