@@ -6,22 +6,26 @@ import android.view.View;
 import com.fenrebex.timestory.activity.MainActivity;
 import com.fenrebex.timestory.fragment.nearby.NearbyFragment1;
 import com.fenrebex.timestory.fragment.nearby.NearbyFragment1_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.fenrebex.timestory.AppTestSupport.call;
 import static com.fenrebex.timestory.AppTestSupport.newPhone;
 import static com.fenrebex.timestory.AppTestSupport.newUser;
 import static com.fenrebex.timestory.AppTestSupport.startLoggedIn;
+import static com.fenrebex.timestory.AppTestSupport.waitUntil;
 import static com.fenrebex.timestory.ScreenSteps.loaded;
 import static com.fenrebex.timestory.ScreenSteps.rowWith;
 import static com.fenrebex.timestory.ScreenSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** J12: the 附近 list keeps the users within 5 km of the device's position. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +68,13 @@ public class J12NearbyUsersTest {
         assertEquals("1.0km", text(near, R.id.tv_distance));
         assertNull(rowWith(rv, R.id.tv_nickName, "远" + tag));
         assertEquals(View.GONE, nearby.getView().findViewById(R.id.tv_noData).getVisibility());
+
+        // a later pull the server refuses (the token was replaced meanwhile) shows its msg and stops spinning
+        call("login/changetoken", nearby.getActivity().getIntent().getStringExtra("token"), null);
+        SmartRefreshLayout pull = nearby.getView().findViewById(R.id.refreshLayout);
+        pull.autoRefresh();
+        waitUntil(() -> !pull.isRefreshing());
+        assertTrue(ShadowToast.showedToast("token失效，请重新登录"));
     }
 
     @Test

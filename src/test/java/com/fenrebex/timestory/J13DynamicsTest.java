@@ -3,30 +3,37 @@ package com.fenrebex.timestory;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.fenrebex.timestory.activity.MainActivity;
 import com.fenrebex.timestory.activity.NearBy2ItemActivity;
 import com.fenrebex.timestory.fragment.NearbyFragment;
+import com.fenrebex.timestory.fragment.nearby.NearbyFragment1;
 import com.fenrebex.timestory.fragment.nearby.NearbyFragment2;
 import com.fenrebex.timestory.fragment.nearby.NearbyFragment2_1;
 import com.fenrebex.timestory.fragment.nearby.NearbyFragment2_2;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static com.fenrebex.timestory.AppTestSupport.call;
 import static com.fenrebex.timestory.AppTestSupport.follow;
 import static com.fenrebex.timestory.AppTestSupport.newPhone;
 import static com.fenrebex.timestory.AppTestSupport.newUser;
+import static com.fenrebex.timestory.AppTestSupport.settle;
 import static com.fenrebex.timestory.AppTestSupport.startLoggedIn;
+import static com.fenrebex.timestory.AppTestSupport.userId;
 import static com.fenrebex.timestory.AppTestSupport.waitUntil;
 import static com.fenrebex.timestory.ScreenSteps.loaded;
 import static com.fenrebex.timestory.ScreenSteps.rowWith;
@@ -34,6 +41,7 @@ import static com.fenrebex.timestory.ScreenSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J13: the 广场 and 关注 feeds; like/unlike, open the detail, delete one's own, follow/unfollow the author. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,5 +143,41 @@ public class J13DynamicsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
         waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("该动态不存在", detail(mine).get("msg").getAsString());
+    }
+
+    private SmartRefreshLayout pull(Class<? extends Fragment> feed) {
+        return ScreenSteps.fragment(main, feed).getView().findViewById(R.id.refreshLayout);
+    }
+
+    /** Pulls the server refuses (my token was replaced meanwhile) show its msg and stop spinning. */
+    @Test
+    public void refusedPullsStopSpinning() {
+        square();
+        call("login/changetoken", me, null);
+        SmartRefreshLayout all = pull(NearbyFragment2_1.class), followed = pull(NearbyFragment2_2.class);
+        all.autoRefresh();
+        followed.autoRefresh();
+        waitUntil(() -> !all.isRefreshing() && !followed.isRefreshing());
+        assertTrue(ShadowToast.showedToast("token失效，请重新登录"));
+    }
+
+    /** The screen is recreated (as on a new login) while both feeds reload; the new one's pages and tabs work. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void recreatedScreenKeepsItsPages() {
+        call("concern/addConcern", me, "{\"concernUserId\":\"" + userId(author) + "\"}");
+        square();
+        pull(NearbyFragment2_1.class).autoRefresh();
+        pull(NearbyFragment2_2.class).autoRefresh();
+        main.recreate();
+        settle();
+        main = ((ActivityController<MainActivity>) ReflectionHelpers.getField(shadowOf(main), "controller")).get();
+        ScreenSteps.tab(main, 1);
+        ScreenSteps.pageTab(ScreenSteps.fragment(main, NearbyFragment1.class), 0);
+        ScreenSteps.pageTab(ScreenSteps.fragment(main, NearbyFragment.class), 1);
+        ScreenSteps.pageTab(ScreenSteps.fragment(main, NearbyFragment2.class), 0);
+        RecyclerView feed = ScreenSteps.fragment(main, NearbyFragment2_1.class).rv;
+        loaded(feed);
+        assertTrue(rowWith(feed, R.id.tv_content, "他的动态" + tag) != null);
     }
 }

@@ -134,6 +134,10 @@ public class J21MyRoomsTest {
         assertEquals("修改房间", ((TextView) edit.findViewById(R.id.btn_create)).getText().toString());
         edit.findViewById(R.id.btn_create).performClick();
         form = ShadowDialog.getLatestDialog();
+        form.findViewById(R.id.btn_dialog_confirm).performClick();    // nothing picked, cover kept: not sent
+        settle();
+        assertEquals("还有信息未填写", ShadowToast.getTextOfLatestToast());
+        assertEquals("我的歌房" + tag, myRoom(me).get("name").getAsString());
         ((EditText) form.findViewById(R.id.et_groupName)).setText("交友屋" + tag);
         pick(form, R.id.tv_pick1, 2);
         pick(form, R.id.tv_pick2, 2);

@@ -15,6 +15,7 @@ import com.fenrebex.timestory.activity.VoteActivity;
 import com.fenrebex.timestory.fragment.MsgFragment;
 import com.fenrebex.timestory.fragment.msg.MsgFragment3;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,5 +109,12 @@ public class J23VotesTest {
         vote = open(rounds);
         assertTrue(((TextView) vote.findViewById(R.id.tv_ruond2Rank)).getText().toString().startsWith("电影票:1 "));
         assertEquals("已投票", prizeButton(vote, 2).getText().toString());
+
+        // a later pull the server refuses (the token was replaced meanwhile) shows its msg and stops spinning
+        call("login/changetoken", me, null);
+        SmartRefreshLayout pull = (SmartRefreshLayout) rounds.getParent();
+        pull.autoRefresh();
+        waitUntil(() -> !pull.isRefreshing());
+        assertTrue(ShadowToast.showedToast("token失效，请重新登录"));
     }
 }

@@ -115,6 +115,14 @@ public class J36UserPageTest {
         page.findViewById(R.id.tv_toBlack).performClick();
         waitUntil(() -> "拉黑".equals(text(page, R.id.tv_toBlack)));
         assertEquals(0, IMService.sendAs(otherId, TIMConversationType.C2C, myId, hello));
+
+        // pulls the server refuses (my token was replaced meanwhile) stop spinning
+        call("login/changetoken", me, null);
+        SmartRefreshLayout album = find(page.getSupportFragmentManager(), UserInfoFragment1.class).getView().findViewById(R.id.refreshLayout);
+        SmartRefreshLayout posts = (SmartRefreshLayout) dynamics.getParent();
+        album.autoRefresh();
+        posts.autoRefresh();
+        waitUntil(() -> !album.isRefreshing() && !posts.isRefreshing());
     }
 
     /** Taps the first picture of the gallery the app opened and hands its answer back to the app. */

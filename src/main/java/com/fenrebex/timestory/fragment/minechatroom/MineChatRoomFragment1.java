@@ -285,6 +285,9 @@ public class MineChatRoomFragment1 extends Fragment {
                                                                     client.post(getContext(), "https://api.backend.example/timestory/app/chatroom/createLiveBroadcast", entity, Constants.contentType, new JsonHttpResponseHandler() {
                                                                         @Override
                                                                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                                                                            if (getActivity() == null) {
+                                                                                return; //页面已关闭
+                                                                            }
                                                                             try {
                                                                                 if (response.getInt("code") == 200){
                                                                                     int roomId = response.getInt("data");
@@ -456,7 +459,7 @@ public class MineChatRoomFragment1 extends Fragment {
                     @Override
                     public void onClick(final AnyDialog anyDialog, View view) {
                         if (TextUtils.isEmpty(etName2.getText()) || picturePath2 == null || labelIndex2==0 || seatNum2==0){
-                            if (picturePath2==null){
+                            if (picturePath2==null && !TextUtils.isEmpty(etName2.getText()) && labelIndex2!=0 && seatNum2!=0){//封面可不换
                                 updateRoom("",anyDialog);
                             }else {
                                 ToastUtil.toastShortMessage("还有信息未填写");
@@ -559,6 +562,9 @@ public class MineChatRoomFragment1 extends Fragment {
         client.post(getContext(), "https://api.backend.example/timestory/app/chatroom/getCreateLiveBroadcastList", null, Constants.contentType, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                if (getActivity() == null) {
+                    return; //页面已关闭
+                }
                 try {
                     if (response.getInt("code") == 200){
                         if (response.getString("data").equals("[]")){

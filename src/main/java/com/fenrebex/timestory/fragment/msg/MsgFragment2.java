@@ -87,6 +87,11 @@ public class MsgFragment2 extends Fragment {
                     e.printStackTrace();
                 }
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                refreshLayout.finishRefresh();
+            }
         });
     }
 }

@@ -47,6 +47,9 @@ public class MsgFragment3 extends Fragment {
         refreshLayout = view.findViewById(R.id.refreshLayout);
         token = getActivity().getIntent().getStringExtra("token");
         initUI();
+        if (getUserVisibleHint()) {
+            refreshLayout.autoRefresh();
+        }
         return view;
     }
 
@@ -55,8 +58,9 @@ public class MsgFragment3 extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         // The adapter is set only after a successful load. This check makes the first visit
-        // trigger a refresh, while later visits keep the data already shown.
-        if (isVisibleToUser && (rv.getAdapter() == null)) {
+        // trigger a refresh, while later visits keep the data already shown. A hint before the
+        // view exists is left to onCreateView.
+        if (isVisibleToUser && rv != null && (rv.getAdapter() == null)) {
 
             refreshLayout.autoRefresh();
 
@@ -109,12 +113,19 @@ public class MsgFragment3 extends Fragment {
                     }else{
                         // Any code other than 200 shows the server's msg text as a toast, and the
                         // grid is left unchanged.
+                        refreshLayout.finishRefresh();
                         ToastUtil.toastShortMessage(response.getString("msg"));
                     }
                 } catch (JSONException e) {
+                    refreshLayout.finishRefresh();
                     e.printStackTrace();
                 }
                 
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                refreshLayout.finishRefresh();
             }
         });
     }

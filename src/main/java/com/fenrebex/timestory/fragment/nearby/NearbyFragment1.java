@@ -39,12 +39,21 @@ public class NearbyFragment1 extends Fragment {
         return view;
     }
     
+    @Override
+    public void onAttachFragment(Fragment childFragment) {
+        super.onAttachFragment(childFragment);
+        // After the activity is recreated the pager shows the children restored here, before this
+        // view is made, so the references below keep those instead of new, never shown ones.
+        if (childFragment instanceof NearbyFragment1_1) nearbyFragment1_1 = (NearbyFragment1_1) childFragment;
+        if (childFragment instanceof NearbyFragment1_2) nearbyFragment1_2 = (NearbyFragment1_2) childFragment;
+    }
+
     public void initUI() {
         fragmentList = new ArrayList<>();
         
         // References to both children are kept so that tab clicks can reach their rv fields.
-        fragmentList.add(nearbyFragment1_1 = new NearbyFragment1_1());
-        fragmentList.add(nearbyFragment1_2 = new NearbyFragment1_2());
+        fragmentList.add(nearbyFragment1_1 != null ? nearbyFragment1_1 : (nearbyFragment1_1 = new NearbyFragment1_1()));
+        fragmentList.add(nearbyFragment1_2 != null ? nearbyFragment1_2 : (nearbyFragment1_2 = new NearbyFragment1_2()));
         // Titles are matched to fragmentList by position. Both lists must stay the same length,
         // because onPageSelected loops over titleList.
         titleList = new ArrayList<>();

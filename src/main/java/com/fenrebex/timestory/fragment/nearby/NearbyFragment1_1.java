@@ -72,8 +72,8 @@ public class NearbyFragment1_1 extends Fragment {
     }
 
     /**
-     * The bundle is created only after the user list loads. The search buttons forward it, so it
-     * carries the same list the screen shows.
+     * The bundle is made with the list on each load and again once it has loaded. The search
+     * buttons forward it, so it carries the same list the screen shows (empty until it loads).
      */
     private Bundle bundle;
 
@@ -118,6 +118,8 @@ public class NearbyFragment1_1 extends Fragment {
                     .normalText(getext()));
 
         list = new ArrayList<>();
+        bundle = new Bundle();
+        bundle.putSerializable("list", list);
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token", token);
         // Only the code of the getDynamicsAd reply is checked. A 200 there is what allows the user
@@ -130,6 +132,9 @@ public class NearbyFragment1_1 extends Fragment {
                         client.post(getContext(), "https://api.app.example/timestory/app/side/getAllUserList", null, Constants.contentType, new JsonHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                                if (getActivity() == null) {
+                                    return; // the screen was left while the list loaded
+                                }
                                 try {
                                     if (response.getInt("code") == 200) {
                                         JSONArray data = response.getJSONArray("data");

@@ -58,6 +58,9 @@ public class NearbyFragment1_2 extends Fragment {
                 initUI();
             }
         });
+        if (getUserVisibleHint()) {
+            refreshLayout.autoRefresh();
+        }
         return view;
     }
 
@@ -66,8 +69,8 @@ public class NearbyFragment1_2 extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         // Loads lazily on the first visible visit. After an adapter is set, visiting the page
-        // again keeps the current list.
-        if (isVisibleToUser && (rv.getAdapter() == null)) {
+        // again keeps the current list. A hint before the view exists is left to onCreateView.
+        if (isVisibleToUser && rv != null && (rv.getAdapter() == null)) {
 
             refreshLayout.autoRefresh();
 
@@ -88,6 +91,9 @@ public class NearbyFragment1_2 extends Fragment {
                         client.post(getContext(), "https://api.app.example/timestory/app/side/getAllUserList", null,  Constants.contentType, new JsonHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                                if (getActivity() == null) {
+                                    return; // the screen was left while the list loaded
+                                }
                                 try {
                                     if (response.getInt("code") == 200) {
                                         double distance;
@@ -122,8 +128,8 @@ public class NearbyFragment1_2 extends Fragment {
                                                 }
                                             }
                                         }
-                                        // The refresh is finished only on code 200 from both
-                                        // requests.
+                                        // The refresh is finished here, and on any other code,
+                                        // parse error or failure of either request.
                                         refreshLayout.finishRefresh();
                                         if (list.size() == 0) {
                                             rv.setAdapter(new Nearby1Adapter(getContext(), token, list, true));
@@ -133,20 +139,34 @@ public class NearbyFragment1_2 extends Fragment {
                                             rv.setAdapter(new Nearby1Adapter(getContext(), token, list, true));
                                         }
                                     } else {
+                                        refreshLayout.finishRefresh();
                                         ToastUtil.toastShortMessage(response.getString("msg"));
                                     }
                                 } catch (JSONException e) {
+                                    refreshLayout.finishRefresh();
                                     e.printStackTrace();
                                 }
+                            }
+
+                            @Override
+                            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                                refreshLayout.finishRefresh();
                             }
                         });
 
                     } else {
+                        refreshLayout.finishRefresh();
                         ToastUtil.toastShortMessage(response.getString("msg"));
                     }
                 } catch (JSONException e) {
+                    refreshLayout.finishRefresh();
                     e.printStackTrace();
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                refreshLayout.finishRefresh();
             }
         });
     }

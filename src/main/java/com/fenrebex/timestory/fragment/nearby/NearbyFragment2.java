@@ -43,20 +43,29 @@ public class NearbyFragment2 extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         // The visibility hint is forwarded to the first child when this host is shown on page 0.
         // That lets the child react to becoming visible even though it sits inside another pager.
-        // Page 1 is not forwarded here.
-        if (isVisibleToUser && viewPager.getCurrentItem() == 0) {
+        // Page 1 is not forwarded here, nor anything before this host has its view.
+        if (isVisibleToUser && viewPager != null && viewPager.getCurrentItem() == 0) {
 
             nearbyFragment2_1.setUserVisibleHint(true);
 
         }
     }
 
+    @Override
+    public void onAttachFragment(Fragment childFragment) {
+        super.onAttachFragment(childFragment);
+        // After the activity is recreated the pager shows the children restored here, before this
+        // view is made, so the references below keep those instead of new, never shown ones.
+        if (childFragment instanceof NearbyFragment2_1) nearbyFragment2_1 = (NearbyFragment2_1) childFragment;
+        if (childFragment instanceof NearbyFragment2_2) nearbyFragment2_2 = (NearbyFragment2_2) childFragment;
+    }
+
     public void initUI() {
         fragmentList = new ArrayList<>();
         
         // References are kept so the visibility hint and tab-click scrolling can reach each child.
-        fragmentList.add(nearbyFragment2_1 = new NearbyFragment2_1());
-        fragmentList.add(nearbyFragment2_2 = new NearbyFragment2_2());
+        fragmentList.add(nearbyFragment2_1 != null ? nearbyFragment2_1 : (nearbyFragment2_1 = new NearbyFragment2_1()));
+        fragmentList.add(nearbyFragment2_2 != null ? nearbyFragment2_2 : (nearbyFragment2_2 = new NearbyFragment2_2()));
         titleList = new ArrayList<>();
         titleList.add("广场");
         titleList.add("关注");

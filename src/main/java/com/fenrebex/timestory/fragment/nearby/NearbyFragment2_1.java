@@ -96,6 +96,9 @@ public class NearbyFragment2_1 extends Fragment {
                                         null, Constants.contentType, new JsonHttpResponseHandler() {
                                             @Override
                                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                                                if (getActivity() == null) {
+                                                    return; // the screen was left while the list loaded
+                                                }
                                                 try {
                                                     if (response.getInt("code")==200){
                                                         refreshLayout.finishRefresh();
@@ -133,20 +136,34 @@ public class NearbyFragment2_1 extends Fragment {
                                                         }
 
                                                     }else {
+                                                        refreshLayout.finishRefresh();
                                                         ToastUtil.toastShortMessage(response.getString("msg"));
                                                     }
                                                 } catch (JSONException e) {
+                                                    refreshLayout.finishRefresh();
                                                     e.printStackTrace();
                                                 }
+                                            }
+
+                                            @Override
+                                            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                                                refreshLayout.finishRefresh();
                                             }
                                         });
 
                             }else {
+                                refreshLayout.finishRefresh();
                                 ToastUtil.toastShortMessage(response.getString("msg"));
                             }
                         } catch (JSONException e) {
+                            refreshLayout.finishRefresh();
                             e.printStackTrace();
                         }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        refreshLayout.finishRefresh();
                     }
                 });
     }
