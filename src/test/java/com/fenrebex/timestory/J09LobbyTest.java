@@ -32,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,9 +62,13 @@ public class J09LobbyTest {
         String bId = b.get("userId").getAsString();
         String bName = b.get("nickName").getAsString();
         otherUserSays(bId, bName, "我有个秘密$bj", "今晚一起看电影");
+        IMService.sendAs(bId, TIMConversationType.Group, LOBBY, voiceMessage(4));
 
         MainActivity main = startLoggedIn(newUser(newPhone(), "secret1"));
         View lobby = lobby(main);
+        // b's clip is fetched from the service, then shown with the history clips
+        DanMuView clips = lobby.findViewById(R.id.danmaku2);
+        waitUntil(() -> onScreen(clips, bName + "：4s", bId + "：4s") != null);
         DanMuView history = lobby.findViewById(R.id.danmaku1);
         // the sender shows by nickname, or by id while the profile is still on its way
         String[] named = {bName + "：今晚一起看电影", bId + "：今晚一起看电影"};
@@ -88,6 +94,9 @@ public class J09LobbyTest {
         IMService.sendAs(bId, TIMConversationType.Group, LOBBY, textMessage("有人一起吗"));
         DanMuView live = lobby.findViewById(R.id.danmaku3);
         waitUntil(() -> onScreen(live, bName + "：有人一起吗") != null);
+        IMService.sendAs(bId, TIMConversationType.Group, LOBBY, voiceMessage(6));
+        DanMuView liveClips = lobby.findViewById(R.id.danmaku4);
+        waitUntil(() -> onScreen(liveClips, bName + "：6s") != null);
     }
 
     @Test
@@ -155,6 +164,23 @@ public class J09LobbyTest {
     private static TIMMessage textMessage(String text) {
         TIMTextElem elem = new TIMTextElem();
         elem.setText(text);
+        TIMMessage msg = new TIMMessage();
+        msg.addElement(elem);
+        return msg;
+    }
+
+    /** A clip of this many seconds, recorded to a file on the sender's phone. */
+    private static TIMMessage voiceMessage(int seconds) {
+        TIMSoundElem elem = new TIMSoundElem();
+        try {
+            File file = File.createTempFile("clip", ".m4a");
+            file.deleteOnExit();
+            Files.write(file.toPath(), new byte[64]);
+            elem.setPath(file.getPath());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        elem.setDuration(seconds);
         TIMMessage msg = new TIMMessage();
         msg.addElement(elem);
         return msg;

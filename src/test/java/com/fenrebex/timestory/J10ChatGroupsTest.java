@@ -18,6 +18,7 @@ import com.fenrebex.timestory.fragment.home.HomeFragment2;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMGroupManager;
 import com.tencent.imsdk.TIMGroupMemberInfo;
@@ -93,9 +94,16 @@ public class J10ChatGroupsTest {
 
         // another user 1 km north (next fix) finds it in the same category and by keyword, and joins it
         System.setProperty("location.latitude", "-41.2775");
-        MainActivity other = startLoggedIn(newUser(newPhone(), "secret1"));
+        String otherToken = newUser(newPhone(), "secret1");
+        MainActivity other = startLoggedIn(otherToken);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-        RecyclerView list = category(other, 2, "兴趣").findViewById(R.id.rv);
+        // 兴趣, then 同城 before 兴趣's list has started loading: 兴趣 still lists its own groups
+        waitUntil(() -> other.homeFragment.homeFragment1 != null);
+        SmartTabLayout tabs = other.homeFragment.getView().findViewById(R.id.tab);
+        tabs.getTabAt(2).performClick();
+        tabs.getTabAt(1).performClick();
+        View page2 = category(other, 2, "兴趣");
+        RecyclerView list = page2.findViewById(R.id.rv);
         waitUntil(() -> row(list, name) != null);
         assertEquals("1.0km", text(row(list, name), R.id.tv_length));
         assertEquals("1人", text(row(list, name), R.id.tv_groupNum));
@@ -113,6 +121,12 @@ public class J10ChatGroupsTest {
         ChatActivity joined = follow(ChatActivity.class);
         assertEquals(chat.getId(), ((ChatInfo) joined.getIntent().getSerializableExtra("chatInfo")).getId());
         assertEquals(2, members(chat.getId()).size());
+
+        // Signed in again elsewhere, this session's token is renewed away: a pull still ends.
+        call("login/changetoken", otherToken, null);
+        SmartRefreshLayout refresh = page2.findViewById(R.id.refreshLayout);
+        refresh.autoRefresh();
+        waitUntil(() -> !refresh.isRefreshing());
     }
 
     /** Taps a category tab of the home screen and returns its page once shown. */

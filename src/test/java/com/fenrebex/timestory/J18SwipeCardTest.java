@@ -16,6 +16,7 @@ import com.fenrebex.timestory.fragment.CPFragment;
 import com.fenrebex.timestory.fragment.cp.CPFragment1;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 
 import in.arjsna.swipecardlib.SwipeCardView;
@@ -126,6 +127,9 @@ public class J18SwipeCardTest {
         user(woman, 1);
         View page = deckPage(startLoggedIn(me));
         AppTestSupport.settle(); // every reply of the first load is in
+        SmartRefreshLayout refresh = page.findViewById(R.id.refreshLayout);
+        refresh.autoRefresh(); // a pull deals the deck anew, each user once
+        waitUntil(() -> !refresh.isRefreshing());
 
         // 女: every woman the server has, each dealt once
         page.findViewById(R.id.rb_2).performClick();
@@ -150,5 +154,19 @@ public class J18SwipeCardTest {
         page.findViewById(R.id.btn_flashChat).performClick();
         assertEquals(man.get("userId").getAsString(),
                 ((ChatInfo) follow(ChatActivity.class).getIntent().getSerializableExtra("chatInfo")).getId());
+
+        // 全部: every user once, then the deck is empty
+        page.findViewById(R.id.rb_3).performClick();
+        int users = call("side/getAllUserList", me, null).getAsJsonArray("data").size(), passed = 0;
+        for (; passed <= users && ((SwipeCardView) page.findViewById(R.id.swipe_view)).getSelectedView() != null; passed++) {
+            swipe(page, false);
+        }
+        assertEquals(users, passed);
+        AppTestSupport.settle(); // the reloads of the emptying deck are in
+
+        // Signed in again elsewhere, this session's token is renewed away: a pull still ends.
+        call("login/changetoken", me, null);
+        refresh.autoRefresh();
+        waitUntil(() -> !refresh.isRefreshing());
     }
 }

@@ -92,6 +92,8 @@ public class J19RoomListsTest {
         assertEquals(Arrays.asList(talk, song), names(all).subList(0, 2));
         assertEquals("2人", ((TextView) all.getChildAt(0).findViewById(R.id.tv_num)).getText().toString());
         assertEquals("杭州", ((TextView) all.getChildAt(0).findViewById(R.id.tv_location)).getText().toString());
+        // 唱歌, then 关注 before 唱歌's rooms have started loading: 唱歌 still lists its own
+        ((SmartTabLayout) page.findViewById(R.id.tab)).getTabAt(3).performClick();
         assertEquals(Collections.singletonList(talk), names(groupTab(page, 1)));
         List<String> singing = names(groupTab(page, 3));
         assertEquals(song, singing.get(0));

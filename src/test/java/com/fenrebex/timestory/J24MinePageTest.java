@@ -1,6 +1,9 @@
 package com.fenrebex.timestory;
 
+import android.content.Context;
 import android.view.View;
+
+import com.fenrebex.timestory.activity.LaunchActivity;
 
 import com.fenrebex.timestory.activity.MainActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -9,12 +12,16 @@ import backend.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.fenrebex.timestory.AppTestSupport.call;
 import static com.fenrebex.timestory.AppTestSupport.mineTab;
 import static com.fenrebex.timestory.AppTestSupport.newPhone;
 import static com.fenrebex.timestory.AppTestSupport.newUser;
+import static com.fenrebex.timestory.AppTestSupport.nextStarted;
 import static com.fenrebex.timestory.AppTestSupport.startLoggedIn;
 import static com.fenrebex.timestory.AppTestSupport.userId;
 import static com.fenrebex.timestory.AppTestSupport.waitUntil;
@@ -53,5 +60,28 @@ public class J24MinePageTest {
         assertEquals("晚风", text(page, R.id.tv_nickName));
         assertEquals(View.VISIBLE, page.findViewById(R.id.iv_vip).getVisibility());
         assertEquals("续费会员", text(page, R.id.btn_vip));
+
+        // Signed in again elsewhere, this session's token is renewed away: a pull still ends.
+        call("login/changetoken", me, null);
+        refresh.autoRefresh();
+        waitUntil(() -> !refresh.isRefreshing());
+    }
+
+    @Test
+    public void leavingBeforeTheRefreshReplyIsQuiet() {
+        String me = newUser(newPhone(), "secret1");
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("dialog", Context.MODE_PRIVATE).edit().putBoolean("isshow", true).commit();
+        app.getSharedPreferences("userConfig", Context.MODE_PRIVATE).edit().putString("token", me).commit();
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup();
+        View page = mineTab(main.get());
+        waitUntil(() -> main.get().homeFragment.homeFragment1 != null);
+        AppTestSupport.settle(); // every page's first load is in
+        call("concern/addConcern", newUser(newPhone(), "secret1"), "{\"concernUserId\":\"" + userId(me) + "\"}");
+        ((SmartRefreshLayout) page.findViewById(R.id.refreshLayout)).autoRefresh();
+        main.pause().stop().destroy(); // the user pulls and leaves at once: the replies come after
+        waitUntil(() -> text(page, R.id.tv_fansNum).equals("1"));
+        AppTestSupport.settle();
     }
 }

@@ -118,7 +118,7 @@ public class HomeFragment extends ImmersionFragment {
         httpClient.post(getContext(), "https://api.app.example/timestory/app/group/getGroupList", null, Constants.contentType, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-
+                if (getActivity() == null) return; // the page was left before the reply
                 try {
                     int code = response.getInt("code");
                     if (code == 200) {

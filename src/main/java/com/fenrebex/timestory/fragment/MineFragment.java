@@ -278,8 +278,10 @@ public class MineFragment extends BaseFragment {
         client.post(getContext(), "https://api.service.example/timestory/app/user/info", null, Constants.contentType, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                if (getActivity() == null) return; // the page was left before the reply
                 try {
                     if (response.getInt("code") != 200) {
+                        refreshLayout.finishRefresh();
                         ToastUtil.toastShortMessage("网络错误!请重试");
                     } else {
                         JSONObject jsonObject = response.getJSONObject("data");
@@ -337,6 +339,12 @@ public class MineFragment extends BaseFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                refreshLayout.finishRefresh();
+                ToastUtil.toastShortMessage("网络错误!请重试");
             }
         });
     }

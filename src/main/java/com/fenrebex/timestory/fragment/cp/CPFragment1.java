@@ -85,9 +85,11 @@ public class CPFragment1 extends Fragment {
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                        if (getActivity() == null) return; // the page was left before the reply
                         try {
                             if (response.getInt("code") == 200) {
                                 JSONArray jsonArray = response.getJSONArray("data");
+                                list.clear(); // a reload replaces the users, it does not add them again
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject object = jsonArray.getJSONObject(i);
                                     UserInfo userInfo = new UserInfo();
@@ -132,11 +134,18 @@ public class CPFragment1 extends Fragment {
                                 }
                                 refreshLayout.finishRefresh();
                             } else {
+                                refreshLayout.finishRefresh();
                                 ToastUtil.toastShortMessage("网络错误!请重试");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        refreshLayout.finishRefresh();
+                        ToastUtil.toastShortMessage("网络错误!请重试");
                     }
                 });
     }

@@ -64,6 +64,7 @@ public class CPFragment2 extends Fragment {
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                        if (getActivity() == null) return; // the page was left before the reply
                         try {
                             if (response.getInt("code") == 200) {
                                 JSONArray array = response.getJSONArray("data");

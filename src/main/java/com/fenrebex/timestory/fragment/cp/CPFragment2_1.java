@@ -41,6 +41,7 @@ public class CPFragment2_1 extends Fragment {
     private String token;
     private ViewPager viewPager;
     private ImageView ivSearch;
+    private int page; // this page's tab, taken when its first load starts: the group it lists
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fragment_cp2_1,container,false);
@@ -59,6 +60,7 @@ public class CPFragment2_1 extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser){
             if (rv!=null && rv.getAdapter()==null){
+                page = viewPager.getCurrentItem();
                 refreshLayout.autoRefresh();
             }
         }
@@ -86,7 +88,7 @@ public class CPFragment2_1 extends Fragment {
         list=new ArrayList<>();
         JSONObject object=new JSONObject();
         try {
-            object.put("liveBroadcastGroupId",viewPager.getCurrentItem()+1);
+            object.put("liveBroadcastGroupId",page+1);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -131,6 +133,12 @@ public class CPFragment2_1 extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        refreshLayout.finishRefresh();
+                        ToastUtil.toastShortMessage("网络错误!请重试");
                     }
                 });
     }

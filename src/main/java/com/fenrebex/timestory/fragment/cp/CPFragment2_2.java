@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.fenrebex.timestory.R;
+import com.fenrebex.timestory.adapter.HobbyAdapter;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
@@ -24,6 +25,7 @@ public class CPFragment2_2 extends Fragment {
         rv=view.findViewById(R.id.rv);
         refreshLayout=view.findViewById(R.id.refreshLayout);
         initUI();
+        setUserVisibleHint(getUserVisibleHint()); // shown before its view was made
         return view;
     }
 
@@ -37,6 +39,7 @@ public class CPFragment2_2 extends Fragment {
                 for (int i = 0; i <8; i++) {
                     list.add("我是第"+i+"个");
                 }
+                rv.setAdapter(new HobbyAdapter(list));
                 refreshLayout.finishRefresh();
             }
         }

@@ -83,6 +83,7 @@ import cz.msebera.android.httpclient.HttpEntity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -362,11 +363,16 @@ public class HomeFragment1 extends Fragment {
                                 if (info.isSelf()) {
                                     info.setDataPath(elem.getPath());
                                 } else {
-                                    getSound(info, elem);
+                                    // A clip not yet on disk is handled again once downloaded.
+                                    getSound(info, elem, new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            onNewMessages(Collections.singletonList(info.getTIMMessage()));
+                                        }
+                                    });
                                 }
-                                // A message whose data path is still empty at this point is
-                                // dropped, not retried. For another user's clip that means the
-                                // file must already have been on disk.
+                                // A message whose data path is still empty at this point waits
+                                // for its download; a failed download drops it.
                                 if (!TextUtils.isEmpty(info.getDataPath())) {
                                     if (elem.getDuration() == 0)
                                         elem.setDuration(1);
@@ -502,7 +508,7 @@ public class HomeFragment1 extends Fragment {
                                         if (info.isSelf()) {
                                             info.setDataPath(elem.getPath());
                                         } else {
-                                            getSound(info, elem);
+                                            getSound(info, elem, null);
                                         }
                                         if (!TextUtils.isEmpty(info.getDataPath())) {
                                             if (elem.getDuration() == 0)
@@ -661,8 +667,8 @@ public class HomeFragment1 extends Fragment {
 
     /**
      * Requests data messages from the group conversation. History text goes to danMuView1 and into
-     * textList for search. Sound messages with a known file go to infoSoundList for startVoice. An
-     * empty result triggers another request straight away.
+     * textList for search. Sound messages go to infoSoundList for startVoice once their file is on
+     * disk. An empty result triggers another request straight away.
      */
     private void getMsg(int data) {
         msgNum++;
@@ -674,6 +680,7 @@ public class HomeFragment1 extends Fragment {
 
             @Override
             public void onSuccess(List<TIMMessage> timMessages) {
+                if (getActivity() == null) return; // the page was left before the reply
                 if (timMessages.size() > 0) {
                     timMessages.get(0).getConversation();
                     List<MessageInfo> infos = MessageInfoUtil.TIMMessages2MessageInfos(timMessages, true);
@@ -685,10 +692,17 @@ public class HomeFragment1 extends Fragment {
                                 if (info.isSelf()) {
                                     info.setDataPath(elem.getPath());
                                 } else {
-                                    getSound(info, elem);
+                                    // A clip still downloading is queued once it is on disk,
+                                    // starting the rounds again if they have run out.
+                                    getSound(info, elem, new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            infoSoundList.add(info);
+                                            if (danMuHandler == null || !danMuHandler.hasMessages(0))
+                                                startVoice();
+                                        }
+                                    });
                                 }
-                                // Another user's clip enters the queue only when its file was
-                                // already on disk. One still downloading is not queued.
                                 if (!TextUtils.isEmpty(info.getDataPath())) {
                                     infoSoundList.add(info);
                                 }
@@ -965,7 +979,7 @@ public class HomeFragment1 extends Fragment {
                                 if (info.isSelf()) {
                                     info.setDataPath(elem.getPath());
                                 } else {
-                                    getSound(info, elem);
+                                    getSound(info, elem, null);
                                 }
                                 if (!TextUtils.isEmpty(info.getDataPath())) {
                                     DanmakuEntity entity = new DanmakuEntity();
@@ -1039,9 +1053,10 @@ public class HomeFragment1 extends Fragment {
     /**
      * Resolves the local file for a sound element under RECORD_DOWNLOAD_DIR, named by the
      * element's UUID. A file already on disk is used at once. Otherwise the data path is set only
-     * from the download's success callback, and a failed download leaves it unset.
+     * from the download's success callback, which then runs downloaded (when given and the page
+     * is still attached); a failed download leaves it unset.
      */
-    private void getSound(final MessageInfo msgInfo, TIMSoundElem elem) {
+    private void getSound(final MessageInfo msgInfo, TIMSoundElem elem, final Runnable downloaded) {
         path = TUIKitConstants.RECORD_DOWNLOAD_DIR + elem.getUuid();
         // keep this download's path; the field may be overwritten before the callback runs
         final String soundPath = path;
@@ -1055,6 +1070,8 @@ public class HomeFragment1 extends Fragment {
                 @Override
                 public void onSuccess() {
                     msgInfo.setDataPath(soundPath);
+                    if (downloaded != null && getActivity() != null)
+                        downloaded.run();
                 }
             });
         } else {

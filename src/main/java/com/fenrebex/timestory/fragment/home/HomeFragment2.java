@@ -76,6 +76,7 @@ public class HomeFragment2 extends Fragment {
     private RecyclerView recyclerView;
     private List<ChatGroup> searchList;
     private ViewPager viewPager;
+    private int page; // this page's tab, taken when it is shown: the category it lists
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -91,13 +92,15 @@ public class HomeFragment2 extends Fragment {
         refreshLayout=mView.findViewById(R.id.refreshLayout);
         btnPublish=mView.findViewById(R.id.btn_publish);
         initUI();
+        setUserVisibleHint(getUserVisibleHint()); // shown before its view was made
         return mView;
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser){
+        if (isVisibleToUser && rv != null){
+            page = viewPager.getCurrentItem();
             toolbar.setVisibility(View.VISIBLE);
             if (rv.getAdapter()==null){
                 refreshLayout.autoRefresh();
@@ -121,7 +124,7 @@ public class HomeFragment2 extends Fragment {
         list=new ArrayList<>();
         JSONObject json = new JSONObject();
         try {
-            json.put("groupId",viewPager.getCurrentItem());
+            json.put("groupId",page);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -149,9 +152,9 @@ public class HomeFragment2 extends Fragment {
                         //里面包含item的数据
                         if (list != null) {
                             for (int i = 0; i < list.size(); i++) {
-                                final int finalI = i;
+                                final ChatGroup chatGroup = list.get(i); // a later refresh replaces list
                                 groupId = new ArrayList<>();
-                                groupId.add(String.valueOf(list.get(finalI).getGroupId()));
+                                groupId.add(String.valueOf(chatGroup.getGroupId()));
                                 TIMGroupManager.getInstance().getGroupInfo(groupId, new TIMValueCallBack<List<TIMGroupDetailInfoResult>>() {
                                     @Override
                                     public void onError(int i, String s) {
@@ -160,7 +163,7 @@ public class HomeFragment2 extends Fragment {
                                     @Override
                                     public void onSuccess(List<TIMGroupDetailInfoResult> timGroupDetailInfoResults) {
                                         TIMGroupDetailInfoResult res = timGroupDetailInfoResults.get(0);
-                                        list.get(finalI).setNum((int) res.getMemberNum());
+                                        chatGroup.setNum((int) res.getMemberNum());
                                         rv.getAdapter().notifyDataSetChanged();
                                     }
                                 });
@@ -171,11 +174,18 @@ public class HomeFragment2 extends Fragment {
                         }
 
                     } else {
+                        refreshLayout.finishRefresh();
                         ToastUtil.toastShortMessage(response.getString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                refreshLayout.finishRefresh();
+                ToastUtil.toastShortMessage("网络错误!请重试");
             }
         });
     }
