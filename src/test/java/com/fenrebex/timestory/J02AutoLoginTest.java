@@ -60,4 +60,13 @@ public class J02AutoLoginTest {
         assertEquals("token失效，请重新登录", ShadowToast.getTextOfLatestToast());
         assertNull(app.getSharedPreferences("userConfig", Context.MODE_PRIVATE).getString("token", null));
     }
+
+    @Test
+    public void leavingBeforeTheGroupListArrivesIsQuiet() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("dialog", Context.MODE_PRIVATE).edit().putBoolean("isshow", true).commit();
+        app.getSharedPreferences("userConfig", Context.MODE_PRIVATE).edit().putString("token", newUser(newPhone(), "secret2")).commit();
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        Robolectric.buildActivity(MainActivity.class, nextStarted()).create().start().resume().pause().stop();
+    }
 }

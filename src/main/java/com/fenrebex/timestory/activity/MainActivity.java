@@ -329,7 +329,7 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
     public void onPause() {
         super.onPause();
         VoicePlayer.getInstance().stopPlay();
-        if(homeFragment.homeFragment1.listener==null) {
+        if(homeFragment.homeFragment1==null || homeFragment.homeFragment1.listener==null) {
             homeFragment.homeFragment1 = new HomeFragment1();
         }else{
             homeFragment.homeFragment1.initListener(0);
