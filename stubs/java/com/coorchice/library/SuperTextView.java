@@ -10,6 +10,8 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 public class SuperTextView extends TextView {
+    /** A tint of this value leaves the picture's own colours. */
+    public static final int NO_COLOR = -99;
     private Drawable drawable;
     private Integer tint;
 
@@ -30,9 +32,12 @@ public class SuperTextView extends TextView {
     }
 
     public void setDrawableTint(int color) {
-        tint = color;
+        tint = color == NO_COLOR ? null : color;
         if (drawable != null) {
-            drawable.setTint(color);
+            drawable.setTintList(null);
+            if (tint != null) {
+                drawable.setTint(tint);
+            }
         }
         invalidate();
     }

@@ -129,11 +129,15 @@ public class J13DynamicsTest {
 
     @Test
     public void deleteOwnDynamic() {
-        View row = rowWith(square(), R.id.tv_content, "我的动态" + tag);
+        RecyclerView rv = square();
+        View row = rowWith(rv, R.id.tv_content, "我的动态" + tag);
         assertEquals(View.GONE, row.findViewById(R.id.btn_focus).getVisibility());
         row.findViewById(R.id.ib_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
         waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("该动态不存在", detail(mine).get("msg").getAsString());
+        // it leaves the feed, and the row bound again to his post offers no delete
+        assertTrue(rowWith(rv, R.id.tv_content, "我的动态" + tag) == null);
+        assertEquals(View.GONE, rowWith(rv, R.id.tv_content, "他的动态" + tag).findViewById(R.id.ib_more).getVisibility());
     }
 }

@@ -90,11 +90,35 @@ public class J15CommentsTest {
         assertEquals("0", text(theirs, R.id.tv_favorNum));
         assertEquals("0", text(reply, R.id.tv_favorNum));
 
+        // a row of mine bound again to another's comment or reply, as a scrolled list does, offers no delete
+        rebindOffersNoDelete(rv, 0, 1);
+        RecyclerView replies = row(rv, 1).findViewById(R.id.rv_comment);
+        int mine = "同感".equals(text(row(replies, 0), R.id.tv_content)) ? 0 : 1;
+        rebindOffersNoDelete(replies, mine, 1 - mine);
+
+        // delete my reply: it leaves the list
+        row(replies, mine).findViewById(R.id.ll_comment).performLongClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
+        waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, replies.getAdapter().getItemCount());
+        assertEquals(1, comments(me, dynamicsId).get(1).getAsJsonObject().getAsJsonArray("commentList").size());
+        ShadowToast.reset();
+
         // delete my comment: long press, confirm (only my own offer it)
         assertFalse(row(rv, 1).findViewById(R.id.ll_comment).hasOnLongClickListeners());
         row(rv, 0).findViewById(R.id.ll_comment).performLongClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
         waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, comments(me, dynamicsId).size());
+        assertEquals(1, rv.getAdapter().getItemCount());
+    }
+
+    /** Binds the row at one position to another item, as the list does with a recycled row, then back. */
+    @SuppressWarnings("unchecked")
+    private static void rebindOffersNoDelete(RecyclerView rv, int from, int to) {
+        RecyclerView.ViewHolder holder = rv.getChildViewHolder(row(rv, from));
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter()).bindViewHolder(holder, to);
+        assertFalse(holder.itemView.findViewById(R.id.ll_comment).hasOnLongClickListeners());
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter()).bindViewHolder(holder, from);
     }
 }

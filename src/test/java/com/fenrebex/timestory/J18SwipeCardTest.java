@@ -1,5 +1,8 @@
 package com.fenrebex.timestory;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -9,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.coorchice.library.SuperTextView;
 import com.fenrebex.timestory.activity.FavoriteListActivity;
 import com.fenrebex.timestory.activity.MainActivity;
 import com.fenrebex.timestory.chat.ChatActivity;
@@ -23,6 +27,7 @@ import in.arjsna.swipecardlib.SwipeCardView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.fenrebex.timestory.AppTestSupport.call;
@@ -43,6 +48,7 @@ public class J18SwipeCardTest {
     private static String user(String nick, int sex) {
         String token = newUser(newPhone(), "secret1");
         call("user/modify", token, "{\"nickName\":\"" + nick + "\",\"sex\":" + sex + "}");
+        call("user/updateBackground", token, "{\"backgroundId\":\"" + AppTestSupport.uploadImage(token) + "\"}");
         return call("user/info", token, null).getAsJsonObject("data").get("userId").getAsString();
     }
 
@@ -85,6 +91,7 @@ public class J18SwipeCardTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void likePassFavoritesAndFlashChat() {
         String me = newUser(newPhone(), "secret1");
         String liked = "心动" + tag, passed = "路过" + tag;
@@ -93,6 +100,13 @@ public class J18SwipeCardTest {
         View page = deckPage(startLoggedIn(me));
 
         passUntil(page, liked);
+        // the card shows the user's background picture (a red pixel) in its own colours
+        SuperTextView background = topCard(page).findViewById(R.id.iv_background);
+        waitUntil(() -> background.getDrawable() != null);
+        Bitmap drawn = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        background.getDrawable().setBounds(0, 0, 4, 4);
+        background.getDrawable().draw(new Canvas(drawn));
+        assertEquals(Color.RED, drawn.getPixel(2, 2) | Color.BLACK);
         page.findViewById(R.id.btn_flashChat).performClick();
         ChatActivity chat = follow(ChatActivity.class);
         assertEquals(likedId, ((ChatInfo) chat.getIntent().getSerializableExtra("chatInfo")).getId());

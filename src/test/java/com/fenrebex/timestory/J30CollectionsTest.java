@@ -77,5 +77,6 @@ public class J30CollectionsTest {
         waitUntil(() -> "删除成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, call("collection/getCollectionList", me, null).getAsJsonArray("data").size());
         assertFalse(call("collection/getCollectionList", me, null).toString().contains("晚安"));
+        assertEquals(2, rv.getAdapter().getItemCount());
     }
 }

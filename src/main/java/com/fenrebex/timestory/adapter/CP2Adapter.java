@@ -215,7 +215,7 @@ public class CP2Adapter extends RecyclerView.Adapter<CP2Adapter.Nearby1_1Holder>
         Phoenix.with(mContext).setUrl(list.get(position).getPhotoPath()).setResult(new IResult<Bitmap>() {
             @Override
             public void onResult(Bitmap result) {
-                if (result != null) {
+                if (result != null && holder.getAdapterPosition() == position) {
                     holder.ivImg.setDrawable(result);
                 }
             }

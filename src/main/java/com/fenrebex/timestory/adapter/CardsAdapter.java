@@ -48,7 +48,7 @@ public class CardsAdapter extends ArrayAdapter<UserInfo> {
                         @Override
                         public void onResult(Bitmap result) {
                             ((SuperTextView) view.findViewById(R.id.iv_background)).setDrawable(result);
-                            ((SuperTextView) view.findViewById(R.id.iv_background)).setDrawableTint(Color.parseColor("#00ff00"));
+                            ((SuperTextView) view.findViewById(R.id.iv_background)).setDrawableTint(SuperTextView.NO_COLOR);
                         }
                     }).load();
         }

@@ -84,7 +84,9 @@ public class ChatRoomHeadsAdapter extends RecyclerView.Adapter<ChatRoomHeadsAdap
                     .setResult(new IResult<Bitmap>() {
                         @Override
                         public void onResult(Bitmap result) {
-                            holder.imageView.setImageBitmap(result);
+                            if (holder.getAdapterPosition() == position) {
+                                holder.imageView.setImageBitmap(result);
+                            }
                         }
                     })
                     .load();

@@ -95,7 +95,9 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Ne
                     .setResult(new IResult<Bitmap>() {
                         @Override
                         public void onResult(Bitmap result) {
-                            holder.imageView.setImageBitmap(result);
+                            if (holder.getAdapterPosition() == position) {
+                                holder.imageView.setImageBitmap(result);
+                            }
                         }
                     })
                     .load();
@@ -191,6 +193,8 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Ne
                                             if (response.getInt("code") == 200) {
 
                                                 Toast.makeText(mContext, "删除成功!", Toast.LENGTH_SHORT).show();
+                                                list.remove(position);
+                                                notifyDataSetChanged();
 
                                             } else {
                                                 ToastUtil.toastShortMessage(response.getString("msg"));

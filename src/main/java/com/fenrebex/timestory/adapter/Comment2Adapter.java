@@ -112,6 +112,8 @@ public class Comment2Adapter extends RecyclerView.Adapter<Comment2Adapter.Commen
                                                         try {
                                                             if (response.getInt("code") == 200) {
                                                                 ToastUtil.toastShortMessage("删除成功");
+                                                                list.remove(position);
+                                                                notifyDataSetChanged();
                                                             } else {
                                                                 ToastUtil.toastShortMessage(response.getString("msg"));
                                                             }
@@ -137,14 +139,20 @@ public class Comment2Adapter extends RecyclerView.Adapter<Comment2Adapter.Commen
                     return true;
                 }
             });
+        } else {
+            holder.ll.setOnLongClickListener(null);
         }
         if (!list.get(position).getImgPath().equals("http://file.app.example/timestorynull")) {
             Phoenix.with(mContext).setUrl(list.get(position).getImgPath()).setResult(new IResult<Bitmap>() {
                 @Override
                 public void onResult(Bitmap result) {
-                    holder.imageView.setImageBitmap(result);
+                    if (holder.getAdapterPosition() == position) {
+                        holder.imageView.setImageBitmap(result);
+                    }
                 }
             }).load();
+        } else {
+            holder.imageView.setImageResource(R.drawable.default_img);
         }
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override

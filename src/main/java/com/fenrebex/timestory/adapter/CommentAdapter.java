@@ -113,6 +113,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentH
                                                         try {
                                                             if (response.getInt("code") == 200) {
                                                                 ToastUtil.toastShortMessage("删除成功");
+                                                                list.remove(position);
+                                                                notifyDataSetChanged();
                                                             } else {
                                                                 ToastUtil.toastShortMessage(response.getString("msg"));
                                                             }
@@ -138,14 +140,20 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentH
                     return true;
                 }
             });
+        } else {
+            holder.ll.setOnLongClickListener(null);
         }
         if (!list.get(position).getImgPath().equals("http://file.app.example/timestorynull")) {
             Phoenix.with(mContext).setUrl(list.get(position).getImgPath()).setResult(new IResult<Bitmap>() {
                 @Override
                 public void onResult(Bitmap result) {
-                    holder.imageView.setImageBitmap(result);
+                    if (holder.getAdapterPosition() == position) {
+                        holder.imageView.setImageBitmap(result);
+                    }
                 }
             }).load();
+        } else {
+            holder.imageView.setImageResource(R.drawable.default_img);
         }
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -78,7 +78,9 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.Nearby1_1Holde
         Phoenix.with(mContext).setUrl(list.get(position).getPath()).setResult(new IResult<Bitmap>() {
             @Override
             public void onResult(Bitmap result) {
-                holder.imageView.setImageBitmap(result);
+                if (holder.getAdapterPosition() == position) {
+                    holder.imageView.setImageBitmap(result);
+                }
             }
         }).load();
         // position is captured at bind time, so a click sends the gift at that index of list.

@@ -65,7 +65,9 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.Nearby1_1Holde
         Phoenix.with(mContext).setUrl(list.get(position).getImgPath()).setResult(new IResult<Bitmap>() {
             @Override
             public void onResult(Bitmap result) {
-                holder.imageView.setImageBitmap(result);
+                if (holder.getAdapterPosition() == position) {
+                    holder.imageView.setImageBitmap(result);
+                }
             }
         }).load();
         // In activity mode the join button, distance and member count are hidden, and no join

@@ -49,7 +49,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.Nearby1_1Hol
         Phoenix.with(mContext).setUrl(list.get(position)).setResult(new IResult<Bitmap>() {
             @Override
             public void onResult(Bitmap result) {
-                holder.imageView.setImageBitmap(result);
+                if (holder.getAdapterPosition() == position) {
+                    holder.imageView.setImageBitmap(result);
+                }
             }
         }).load();
         holder.imageView.setOnClickListener(new View.OnClickListener() {

@@ -56,7 +56,9 @@ public class Msg2Adapter extends RecyclerView.Adapter<Msg2Adapter.Nearby1_1Holde
         Phoenix.with(mContext).setUrl(list.get(position).getImgPath()).setResult(new IResult<Bitmap>() {
             @Override
             public void onResult(Bitmap bitmap) {
-                holder.imageView.setDrawable(bitmap);
+                if (holder.getAdapterPosition() == position) {
+                    holder.imageView.setDrawable(bitmap);
+                }
             }
         }).load();
         holder.tvTitle.setText(list.get(position).getTheme());

@@ -148,8 +148,11 @@ public class Msg3Adapter extends RecyclerView.Adapter<Msg3Adapter.Nearby1_1Holde
 
 
         // A total of zero or less makes CountDownTimer call onFinish right away, so the row shows
-        // the ended text.
-        new CountDownTimer((long) totalTime * 1000, 1000) {
+        // the ended text. The countdown of the item this holder showed before is stopped first.
+        if (holder.countDownTimer != null) {
+            holder.countDownTimer.cancel();
+        }
+        holder.countDownTimer = new CountDownTimer((long) totalTime * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Splits the remainder into day, hour, minute and second. Example: 90,061,000 ms
@@ -248,6 +251,7 @@ public class Msg3Adapter extends RecyclerView.Adapter<Msg3Adapter.Nearby1_1Holde
 
         RelativeLayout rlMsg;
         int position;
+        CountDownTimer countDownTimer;
 
         public void setPosition(int position) {
             this.position = position;

@@ -302,6 +302,8 @@ public class Nearby2Adapter extends RecyclerView.Adapter<Nearby2Adapter.Nearby1_
                                                         if (response.getInt("code") == 200) {
                                                             ToastUtil.toastShortMessage("删除成功");
                                                             anyDialog.dismiss();
+                                                            list.remove(position);
+                                                            notifyDataSetChanged();
                                                         } else {
                                                             ToastUtil.toastShortMessage(response.getString("msg"));
                                                         }
@@ -322,6 +324,7 @@ public class Nearby2Adapter extends RecyclerView.Adapter<Nearby2Adapter.Nearby1_
             });
             holder.btnFocus.setVisibility(View.GONE);
         } else {
+            holder.ibMore.setVisibility(View.GONE);
             if (list.get(position).getIsFavor() == 1) {
                 focus = true;
                 holder.btnFocus.setText("已关注");

@@ -40,7 +40,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.Nearby1_1Hol
                 .setResult(new IResult<Bitmap>() {
                     @Override
                     public void onResult(Bitmap bitmap) {
-                        holder.iv.setImageBitmap(bitmap);
+                        if (holder.getAdapterPosition() == position) {
+                            holder.iv.setImageBitmap(bitmap);
+                        }
                     }
                 }).load();
     }

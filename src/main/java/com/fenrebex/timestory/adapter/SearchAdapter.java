@@ -61,7 +61,9 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.Nearby1_1H
         Phoenix.with(mContext).setUrl(TextUtils.isEmpty(new GetUserFace(list.get(position).getFromUser()).init().getFaceUrl()) ? Constants.defaultAvater : new GetUserFace(list.get(position).getFromUser()).init().getFaceUrl()).setResult(new IResult<Bitmap>() {
             @Override
             public void onResult(Bitmap bitmap) {
-                holder.ivImg.setImageBitmap(bitmap);
+                if (holder.getAdapterPosition() == position) {
+                    holder.ivImg.setImageBitmap(bitmap);
+                }
             }
         }).load();
         String extra = list.get(position).getExtra().toString();

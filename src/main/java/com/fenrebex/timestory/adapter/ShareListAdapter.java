@@ -82,7 +82,9 @@ public class ShareListAdapter extends RecyclerView.Adapter<ShareListAdapter.Near
         Phoenix.with(mContext).setUrl(list.get(position).getImgPath()).setResult(new IResult<Bitmap>() {
             @Override
             public void onResult(Bitmap bitmap) {
-                holder.imageView.setImageBitmap(bitmap);
+                if (holder.getAdapterPosition() == position) {
+                    holder.imageView.setImageBitmap(bitmap);
+                }
             }
         }).load();
         holder.rl.setOnClickListener(new View.OnClickListener() {
