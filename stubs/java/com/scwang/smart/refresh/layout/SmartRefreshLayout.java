@@ -30,6 +30,7 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
 
     @Override
     public boolean autoRefresh() {
+        if (isRefreshing()) return false;   // one refresh at a time
         setRefreshing(true);
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) {
