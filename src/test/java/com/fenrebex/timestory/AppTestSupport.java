@@ -152,11 +152,16 @@ public final class AppTestSupport {
 
     /** Starts the app with a saved token (auto-login) and returns the main screen it reaches. */
     public static MainActivity startLoggedIn(String token) {
+        launchWithToken(token);
+        return follow(MainActivity.class);
+    }
+
+    /** Launches the app, privacy already agreed, with this token saved; the screen it goes on to is started next. */
+    public static void launchWithToken(String token) {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("dialog", Context.MODE_PRIVATE).edit().putBoolean("isshow", true).commit();
         app.getSharedPreferences("userConfig", Context.MODE_PRIVATE).edit().putString("token", token).commit();
         Robolectric.buildActivity(LaunchActivity.class).setup();
-        return follow(MainActivity.class);
     }
 
     /** Taps the fifth tab (我的) of the main screen and returns MineFragment's view. */

@@ -63,10 +63,7 @@ public class J02AutoLoginTest {
 
     @Test
     public void leavingBeforeTheGroupListArrivesIsQuiet() {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("dialog", Context.MODE_PRIVATE).edit().putBoolean("isshow", true).commit();
-        app.getSharedPreferences("userConfig", Context.MODE_PRIVATE).edit().putString("token", newUser(newPhone(), "secret2")).commit();
-        Robolectric.buildActivity(LaunchActivity.class).setup();
+        AppTestSupport.launchWithToken(newUser(newPhone(), "secret2"));
         Robolectric.buildActivity(MainActivity.class, nextStarted()).create().start().resume().pause().stop();
     }
 }

@@ -1,9 +1,7 @@
 package com.fenrebex.timestory;
 
-import android.content.Context;
 import android.view.View;
 
-import com.fenrebex.timestory.activity.LaunchActivity;
 
 import com.fenrebex.timestory.activity.MainActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -14,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static com.fenrebex.timestory.AppTestSupport.call;
@@ -70,10 +67,7 @@ public class J24MinePageTest {
     @Test
     public void leavingBeforeTheRefreshReplyIsQuiet() {
         String me = newUser(newPhone(), "secret1");
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("dialog", Context.MODE_PRIVATE).edit().putBoolean("isshow", true).commit();
-        app.getSharedPreferences("userConfig", Context.MODE_PRIVATE).edit().putString("token", me).commit();
-        Robolectric.buildActivity(LaunchActivity.class).setup();
+        AppTestSupport.launchWithToken(me);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup();
         View page = mineTab(main.get());
         waitUntil(() -> main.get().homeFragment.homeFragment1 != null);

@@ -1,9 +1,7 @@
 package com.fenrebex.timestory;
 
-import android.content.Context;
 import android.os.Looper;
 
-import com.fenrebex.timestory.activity.LaunchActivity;
 import com.fenrebex.timestory.activity.MainActivity;
 import com.fenrebex.timestory.fragment.nearby.NearbyFragment1_1;
 import com.google.gson.JsonElement;
@@ -13,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,10 +88,7 @@ public class J37LocationTest {
 
     @Test
     public void reportsAgainAfterComingBackToTheApp() {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("dialog", Context.MODE_PRIVATE).edit().putBoolean("isshow", true).commit();
-        app.getSharedPreferences("userConfig", Context.MODE_PRIVATE).edit().putString("token", me).commit();
-        Robolectric.buildActivity(LaunchActivity.class).setup();
+        AppTestSupport.launchWithToken(me);
         deviceAt(-33.8688, 151.2093);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup();
         waitUntil(() -> "-33.8688".equals(serverLatitude()));
