@@ -420,10 +420,9 @@ public class BaseApplication extends Application {
          */
         @Override
         public Notification getNotification(Context context, UMessage msg) {
-            Notification Nt = super.getNotification(context, msg);
-            // A value of 1 equals Notification.PRIORITY_HIGH.
-            Nt.priority = 1;
-            return Nt;
+            Notification notification = super.getNotification(context, msg);
+            notification.priority = Notification.PRIORITY_HIGH;
+            return notification;
         }
     };
 
