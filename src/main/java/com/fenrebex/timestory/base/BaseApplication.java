@@ -211,8 +211,8 @@ public class BaseApplication extends Application {
                         if (needHideList.size() > 0) {
                             Iterator<String> iter = needHideList.iterator();
                             while (iter.hasNext()) {
-                                String str = iter.next();
-                                if (str.equals(message.getConversation().getPeer())) {
+                                String hiddenGroupId = iter.next();
+                                if (hiddenGroupId.equals(message.getConversation().getPeer())) {
                                     continue messages;
                                 }
 
@@ -377,12 +377,12 @@ public class BaseApplication extends Application {
                             Iterator<Revoke> iterator = PushUtil.getRevokeList().iterator();
 
                             while (iterator.hasNext()) {
-                                Revoke revo = iterator.next();
+                                Revoke revoke = iterator.next();
                                 // The comparison is on the decimal string, so rand 12345 matches
                                 // msgId "12345".
-                                if (revo.getMsgId().equals(String.valueOf(locator.getRand()))) {
+                                if (revoke.getMsgId().equals(String.valueOf(locator.getRand()))) {
 
-                                    PushUtil.revokeInit(revo, profile.getNickName(), profile.getFaceUrl(), messageInfo);
+                                    PushUtil.revokeInit(revoke, profile.getNickName(), profile.getFaceUrl(), messageInfo);
                                     // Removing through the iterator avoids a
                                     // ConcurrentModificationException during the loop.
                                     iterator.remove();
@@ -397,9 +397,9 @@ public class BaseApplication extends Application {
                             Iterator<Revoke> iterator = PushUtil.getRevokeList().iterator();
 
                             while (iterator.hasNext()) {
-                                Revoke revo = iterator.next();
-                                if (revo.getMsgId().equals(String.valueOf(locator.getRand()))) {
-                                    PushUtil.revokeInit(revo, locator.getConversationId(), null, messageInfo);
+                                Revoke revoke = iterator.next();
+                                if (revoke.getMsgId().equals(String.valueOf(locator.getRand()))) {
+                                    PushUtil.revokeInit(revoke, locator.getConversationId(), null, messageInfo);
                                     iterator.remove();
 
                                 }
