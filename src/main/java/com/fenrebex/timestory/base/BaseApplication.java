@@ -145,7 +145,7 @@ public class BaseApplication extends Application {
         configs.setGeneralConfig(new GeneralConfig());
         TUIKit.init(this, SDK_APP_ID, configs);
         Phoenix.init(this);
-        NineGridView.setImageLoader(new PicassoImageLoader());
+        NineGridView.setImageLoader(new PhoenixImageLoader());
         locationService = new LocationService(getApplicationContext());
         mVibrator = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
         // 在使用SDK各组件之前初始化context信息，传入ApplicationContext
@@ -334,7 +334,7 @@ public class BaseApplication extends Application {
     /**
      * Images load through Phoenix. The bitmap is set on the view only when the callback fires.
      */
-    private class PicassoImageLoader implements NineGridView.ImageLoader {
+    private class PhoenixImageLoader implements NineGridView.ImageLoader {
 
         @Override
         public void onDisplayImage(Context context, final ImageView imageView, String url) {
