@@ -33,7 +33,7 @@ public class PushUtil {
     }
 
     public static synchronized void initFile(final String title, final String content, final MessageInfo info,
-                                final String url, final long l) {
+                                final String url, final long msgRand) {
         fileObject = new JSONObject();
         try {
             List<String> deviceLists = new ArrayList<>();
@@ -46,18 +46,18 @@ public class PushUtil {
             fileObject.put("appkey", "YOUR_UMENG_APP_KEY");
             fileObject.put("timestamp", timestamp);
             fileObject.put("content", buffer);
-            thirdFile(title, content, info, url, l);
+            thirdFile(title, content, info, url, msgRand);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    private static synchronized void init(String title, String content, MessageInfo info, String url, long l, String fileId) {
-        if (l == 0L) {
+    private static synchronized void init(String title, String content, MessageInfo info, String url, long msgRand, String fileId) {
+        if (msgRand == 0L) {
             needSave = false;
         } else {
             needSave = true;
-            msgId = String.valueOf(l);
+            msgId = String.valueOf(msgRand);
         }
         object = new JSONObject();
         JSONObject payload = new JSONObject();
@@ -110,8 +110,8 @@ public class PushUtil {
         }
     }
 
-    private static void thirdFile(final String userNick, final String s, final MessageInfo item,
-                                  final String url, final long l) {
+    private static void thirdFile(final String userNick, final String content, final MessageInfo item,
+                                  final String url, final long msgRand) {
         final String fileUrl = getFileUrl(), fileJson = fileObject.toString();    // 本次推送的文件请求，不受下一次推送影响
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -126,7 +126,7 @@ public class PushUtil {
                     if (ret.equalsIgnoreCase("SUCCESS")) {
                         JSONObject fileData = fileResult.getJSONObject("data");
                         String fileId = fileData.getString("file_id");
-                        init(userNick, s, item, url, l, fileId);
+                        init(userNick, content, item, url, msgRand, fileId);
                     } else {
                         ToastUtil.toastShortMessage("推送失败");
                     }
