@@ -53,12 +53,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
       context = this;
-      Intent intent = getIntent();
       api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
       handler = new MyHandler(this);
       try{
-          Intent intent1 = getIntent();
-          api.handleIntent(intent1, this);
+          api.handleIntent(getIntent(), this);
       }catch (Exception e){
           e.printStackTrace();
       }
