@@ -97,9 +97,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
         Toast.makeText(this, getString(result), Toast.LENGTH_SHORT).show();
         if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
-            SendAuth.Resp resp_ = ((SendAuth.Resp) resp);
-            idCode = resp_.code;
-            if (resp_.state.equals("bind")) {
+            SendAuth.Resp authResp = ((SendAuth.Resp) resp);
+            idCode = authResp.code;
+            if (authResp.state.equals("bind")) {
                 Intent intent = new Intent(wxEntryActivityWeakReference.get(), SettingActivity.class);
                 intent.putExtra("code", idCode);
                 wxEntryActivityWeakReference.get().startActivity(intent);
