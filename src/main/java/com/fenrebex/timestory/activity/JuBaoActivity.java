@@ -67,7 +67,7 @@ public class JuBaoActivity extends AppCompatActivity {
         }
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token", getSharedPreferences("userConfig", MODE_PRIVATE).getString("token", null));
-        client.post(this, Constants.REPORT_RUL, JsonUtil.Json2Entity(jsonObject), Constants.contentType, new JsonHttpResponseHandler() {
+        client.post(this, Constants.REPORT_URL, JsonUtil.Json2Entity(jsonObject), Constants.contentType, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

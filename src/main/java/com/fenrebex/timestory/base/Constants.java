@@ -123,7 +123,7 @@ public class Constants {
     public static final String GET_VOTE_LIST_URL = FENREBEX_URL + "luckDraw/getLuckDrawList";  //人气排行
     public static final String GET_NEARBY_AD = FENREBEX_URL + "setting/getDynamicsAd";  //获取动态广告
     public static final String GET_VOTE_TIME_RANK = FENREBEX_URL + "luckDraw/getUserRank";  //获取用户排名
-    public static final String REPORT_RUL = FENREBEX_URL + "setting/report";  //举报
+    public static final String REPORT_URL = FENREBEX_URL + "setting/report";  //举报
     public static final String GET_INSTANT_CHAT_LIST_URL = FENREBEX_URL + "instantChat/getInstantChatList";
     public static final String PROVE_URL = FENREBEX_URL + "authentication/identity";  //身份认证
     public static final String SCHOOL_URL = FENREBEX_URL + "authentication/school";  //学校认证
