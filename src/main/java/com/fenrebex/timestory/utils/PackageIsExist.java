@@ -22,8 +22,7 @@ public class PackageIsExist {
         //从packageInfos中将包名字逐一取出，压入packageNames中
         if (packageInfos != null) {
             for (int i = 0; i < packageInfos.size(); i++) {
-                String pn = packageInfos.get(i).packageName;
-                packageNames.add(pn);
+                packageNames.add(packageInfos.get(i).packageName);
             }
         }
         //判断packageNames中是否有目标程序的包名，有TRUE，没有FALSE
