@@ -43,7 +43,7 @@ import per.goweii.anydialog.IAnim;
 import per.goweii.anydialog.IDataBinder;
 import per.goweii.anydialog.OnDialogClickListener;
 
-public class CP2Adapter extends RecyclerView.Adapter<CP2Adapter.Nearby1_1Holder> {
+public class CP2Adapter extends RecyclerView.Adapter<CP2Adapter.CP2Holder> {
 
     // IM SDK app id (placeholder)
     private static final int SDK_APP_ID = 0;
@@ -61,13 +61,13 @@ public class CP2Adapter extends RecyclerView.Adapter<CP2Adapter.Nearby1_1Holder>
     }
 
     @Override
-    public Nearby1_1Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public CP2Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cp_2, parent, false);
-        return new Nearby1_1Holder(view);
+        return new CP2Holder(view);
     }
 
     @Override
-    public void onBindViewHolder(final Nearby1_1Holder holder, int position) {
+    public void onBindViewHolder(final CP2Holder holder, int position) {
         holder.ll.setOnClickListener(v -> {
             if (list.get(position).getSecret() == 1) {
                 AnyDialog.with(mContext)
@@ -251,13 +251,13 @@ public class CP2Adapter extends RecyclerView.Adapter<CP2Adapter.Nearby1_1Holder>
         return list.size();
     }
 
-    class Nearby1_1Holder extends RecyclerView.ViewHolder {
+    class CP2Holder extends RecyclerView.ViewHolder {
         SuperTextView ivImg;
         ImageView ivLock;
         LinearLayout ll;//ItemView
         TextView tvNum, tvName, tvLocation, tvIntroduction;
 
-        public Nearby1_1Holder(View v) {
+        public CP2Holder(View v) {
             super(v);
             ll = v.findViewById(R.id.ll_cp);
             ivImg = v.findViewById(R.id.iv_img);
