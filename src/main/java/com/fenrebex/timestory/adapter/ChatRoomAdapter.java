@@ -14,7 +14,7 @@ import com.fenrebex.timestory.R;
 import java.util.Collection;
 import java.util.List;
 
-public class ChatRoomAdapter extends RecyclerView.Adapter<ChatRoomAdapter.Nearby1_1Holder> {
+public class ChatRoomAdapter extends RecyclerView.Adapter<ChatRoomAdapter.ChatRoomHolder> {
 
     private Context mContext;
     private String accessToken;
@@ -28,14 +28,14 @@ public class ChatRoomAdapter extends RecyclerView.Adapter<ChatRoomAdapter.Nearby
     }
 
     @Override
-    public Nearby1_1Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ChatRoomHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_cp_2, parent, false);
-        return new Nearby1_1Holder(view);
+        return new ChatRoomHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(final Nearby1_1Holder holder, int position) {
+    public void onBindViewHolder(final ChatRoomHolder holder, int position) {
     }
 
     @Override
@@ -43,11 +43,11 @@ public class ChatRoomAdapter extends RecyclerView.Adapter<ChatRoomAdapter.Nearby
         return list.size();
     }
 
-    class Nearby1_1Holder extends RecyclerView.ViewHolder {
+    class ChatRoomHolder extends RecyclerView.ViewHolder {
         LinearLayout llL, llR, llM;
         TextView tvNickNameL, tvNickNameR;
 
-        public Nearby1_1Holder(View v) {
+        public ChatRoomHolder(View v) {
             super(v);
         }
     }
