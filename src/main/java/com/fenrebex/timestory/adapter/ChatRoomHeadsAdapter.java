@@ -29,7 +29,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.Collection;
 import java.util.List;
 
-public class ChatRoomHeadsAdapter extends RecyclerView.Adapter<ChatRoomHeadsAdapter.Nearby1_1Holder> {
+public class ChatRoomHeadsAdapter extends RecyclerView.Adapter<ChatRoomHeadsAdapter.ChatRoomHeadHolder> {
 
     private Activity mContext;
     private String accessToken;
@@ -53,13 +53,13 @@ public class ChatRoomHeadsAdapter extends RecyclerView.Adapter<ChatRoomHeadsAdap
     }
 
 
-    class Nearby1_1Holder extends RecyclerView.ViewHolder {
+    class ChatRoomHeadHolder extends RecyclerView.ViewHolder {
 
         RelativeLayout rl;
         private CircleImageView imageView;
         private TextView tvNum;
 
-        public Nearby1_1Holder(@NonNull View itemView) {
+        public ChatRoomHeadHolder(@NonNull View itemView) {
             super(itemView);
             rl = itemView.findViewById(R.id.rl);
             imageView = itemView.findViewById(R.id.iv_img);
@@ -69,13 +69,13 @@ public class ChatRoomHeadsAdapter extends RecyclerView.Adapter<ChatRoomHeadsAdap
 
     @NonNull
     @Override
-    public Nearby1_1Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public ChatRoomHeadHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_head, parent, false);
-        return new Nearby1_1Holder(view);
+        return new ChatRoomHeadHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull Nearby1_1Holder holder, int position) {
+    public void onBindViewHolder(@NonNull ChatRoomHeadHolder holder, int position) {
 
         final TIMUserProfile profile = new GetUserFace(list.get(position)).init();
         if (profile != null) {
