@@ -48,7 +48,7 @@ import per.goweii.anydialog.IAnim;
 import per.goweii.anydialog.IDataBinder;
 import per.goweii.anydialog.OnDialogClickListener;
 
-public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Nearby1_1Holder> {
+public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.CollectionHolder> {
 
     private Context mContext;
     private String accessToken;
@@ -62,13 +62,13 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Ne
     }
 
 
-    class Nearby1_1Holder extends RecyclerView.ViewHolder {
+    class CollectionHolder extends RecyclerView.ViewHolder {
 
         private RelativeLayout rl;
         private CircleImageView imageView;
         private TextView tvContent;
 
-        public Nearby1_1Holder(@NonNull View itemView) {
+        public CollectionHolder(@NonNull View itemView) {
             super(itemView);
             rl = itemView.findViewById(R.id.rl_collection);
             imageView = itemView.findViewById(R.id.iv_img);
@@ -78,13 +78,13 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Ne
 
     @NonNull
     @Override
-    public Nearby1_1Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public CollectionHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_collection, parent, false);
-        return new Nearby1_1Holder(view);
+        return new CollectionHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull Nearby1_1Holder holder, int position) {
+    public void onBindViewHolder(@NonNull CollectionHolder holder, int position) {
 
         if (list.get(position).getType() == 1) {
             holder.tvContent.setText("图片");
