@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * into chatLayout, the shared ivGift plays the gift animation, and tvNum is refreshed with the new
  * balance.
  */
-public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.Nearby1_1Holder> {
+public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftHolder> {
 
     private Activity mContext;
     private List<Gift> list;
@@ -68,13 +68,13 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.Nearby1_1Holde
 
     @NonNull
     @Override
-    public GiftAdapter.Nearby1_1Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public GiftAdapter.GiftHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_gift, parent, false);
-        return new Nearby1_1Holder(itemView);
+        return new GiftHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull GiftAdapter.Nearby1_1Holder holder, final int position) {
+    public void onBindViewHolder(@NonNull GiftAdapter.GiftHolder holder, final int position) {
         Phoenix.with(mContext).setUrl(list.get(position).getPath()).setResult(new IResult<Bitmap>() {
             @Override
             public void onResult(Bitmap result) {
@@ -183,12 +183,12 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.Nearby1_1Holde
         return list.size();
     }
 
-    class Nearby1_1Holder extends RecyclerView.ViewHolder {
+    class GiftHolder extends RecyclerView.ViewHolder {
         private ImageView imageView;
         private TextView tvName, tvPrice;
         LinearLayout ll;
 
-        public Nearby1_1Holder(@NonNull View itemView) {
+        public GiftHolder(@NonNull View itemView) {
             super(itemView);
             ll = itemView.findViewById(R.id.ll);
             imageView = itemView.findViewById(R.id.iv_img);
