@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * One text row per string in list.
  */
-public class HobbyAdapter extends RecyclerView.Adapter<HobbyAdapter.Nearby1_1Holder> {
+public class HobbyAdapter extends RecyclerView.Adapter<HobbyAdapter.HobbyHolder> {
 
     private List<String> list;
     private final DataSetObservable mDataSetObservable = new DataSetObservable();
@@ -27,13 +27,13 @@ public class HobbyAdapter extends RecyclerView.Adapter<HobbyAdapter.Nearby1_1Hol
 
     @NonNull
     @Override
-    public HobbyAdapter.Nearby1_1Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public HobbyAdapter.HobbyHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_hobby, parent, false);
-        return new Nearby1_1Holder(itemView);
+        return new HobbyHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull HobbyAdapter.Nearby1_1Holder holder, int position) {
+    public void onBindViewHolder(@NonNull HobbyAdapter.HobbyHolder holder, int position) {
         holder.tv.setText(list.get(position));
     }
 
@@ -42,11 +42,11 @@ public class HobbyAdapter extends RecyclerView.Adapter<HobbyAdapter.Nearby1_1Hol
         return list.size();
     }
 
-    class Nearby1_1Holder extends RecyclerView.ViewHolder{
+    class HobbyHolder extends RecyclerView.ViewHolder{
 
         TextView tv;
 
-        public Nearby1_1Holder(@NonNull View itemView) {
+        public HobbyHolder(@NonNull View itemView) {
             super(itemView);
             tv = itemView.findViewById(R.id.tv);
         }
