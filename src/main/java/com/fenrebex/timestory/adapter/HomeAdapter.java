@@ -36,7 +36,7 @@ import java.util.List;
  * Chat group list. When isActivity is true, a row opens the group chat directly. Otherwise the
  * user first applies to join, and the chat opens once joined.
  */
-public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.Nearby1_1Holder> {
+public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeHolder> {
 
     private List<ChatGroup> list;
     private boolean isActivity;
@@ -53,13 +53,13 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.Nearby1_1Holde
 
     @NonNull
     @Override
-    public HomeAdapter.Nearby1_1Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public HomeAdapter.HomeHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home, parent, false);
-        return new Nearby1_1Holder(itemView);
+        return new HomeHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull HomeAdapter.Nearby1_1Holder holder, final int position) {
+    public void onBindViewHolder(@NonNull HomeAdapter.HomeHolder holder, final int position) {
         holder.tvGroupName.setText(list.get(position).getName());
         holder.tvIntroduction.setText(list.get(position).getIntroduction());
         Phoenix.with(mContext).setUrl(list.get(position).getImgPath()).setResult(new IResult<Bitmap>() {
@@ -156,13 +156,13 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.Nearby1_1Holde
         return list.size();
     }
 
-    class Nearby1_1Holder extends RecyclerView.ViewHolder {
+    class HomeHolder extends RecyclerView.ViewHolder {
         private RelativeLayout rl;
         private CircleImageView imageView;
         Button btnJoinGroup;
         private TextView tvGroupName, tvLength, tvNum, tvIntroduction;
 
-        public Nearby1_1Holder(@NonNull View itemView) {
+        public HomeHolder(@NonNull View itemView) {
             super(itemView);
             rl = itemView.findViewById(R.id.rl);
             imageView = itemView.findViewById(R.id.iv_img);
