@@ -26,7 +26,7 @@ import java.util.List;
  * Photo grid. Tapping a photo opens ImagePreviewActivity at the tapped index, along with the
  * on-screen bounds of the thumbnail.
  */
-public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.Nearby1_1Holder> {
+public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder> {
 
     private List<String> list;
     private Context mContext;
@@ -39,13 +39,13 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.Nearby1_1Hol
 
     @NonNull
     @Override
-    public ImageAdapter.Nearby1_1Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public ImageAdapter.ImageHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_photo, parent, false);
-        return new Nearby1_1Holder(itemView);
+        return new ImageHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ImageAdapter.Nearby1_1Holder holder, final int position) {
+    public void onBindViewHolder(@NonNull ImageAdapter.ImageHolder holder, final int position) {
         Phoenix.with(mContext).setUrl(list.get(position)).setResult(new IResult<Bitmap>() {
             @Override
             public void onResult(Bitmap result) {
@@ -103,10 +103,10 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.Nearby1_1Hol
         return list.size();
     }
 
-    class Nearby1_1Holder extends RecyclerView.ViewHolder {
+    class ImageHolder extends RecyclerView.ViewHolder {
         private ImageView imageView;
 
-        public Nearby1_1Holder(@NonNull View itemView) {
+        public ImageHolder(@NonNull View itemView) {
             super(itemView);
             imageView = itemView.findViewById(R.id.iv_photo);
         }
