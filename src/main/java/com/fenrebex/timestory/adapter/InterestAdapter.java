@@ -24,7 +24,7 @@ import java.util.List;
  * Interest tag picker. Label items are full-width headers and other items are checkable tags. At
  * most five tags can be checked, and each check or uncheck is mirrored into InterestSelectAdapter.
  */
-public class InterestAdapter extends RecyclerView.Adapter<InterestAdapter.Nearby1_1Holder> {
+public class InterestAdapter extends RecyclerView.Adapter<InterestAdapter.InterestHolder> {
 
     private List<Interest> list, initList;
     private final DataSetObservable mDataSetObservable = new DataSetObservable();
@@ -40,16 +40,16 @@ public class InterestAdapter extends RecyclerView.Adapter<InterestAdapter.Nearby
 
     @NonNull
     @Override
-    public InterestAdapter.Nearby1_1Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public InterestAdapter.InterestHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Remembers the RecyclerView for deleteMore. It stays null until the first row has been
         // created.
         viewGroup = parent;
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_interest, parent, false);
-        return new Nearby1_1Holder(itemView);
+        return new InterestHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull InterestAdapter.Nearby1_1Holder holder, final int position) {
+    public void onBindViewHolder(@NonNull InterestAdapter.InterestHolder holder, final int position) {
         // A transparent ColorDrawable removes the checkbox glyph, so the checked state shows only
         // through the background tint and text color.
         holder.cb.setButtonDrawable(new ColorDrawable(0));
@@ -124,11 +124,11 @@ public class InterestAdapter extends RecyclerView.Adapter<InterestAdapter.Nearby
         return position;
     }
 
-    class Nearby1_1Holder extends RecyclerView.ViewHolder {
+    class InterestHolder extends RecyclerView.ViewHolder {
         TextView tvLabel;
         CheckBox cb;
 
-        public Nearby1_1Holder(@NonNull View itemView) {
+        public InterestHolder(@NonNull View itemView) {
             super(itemView);
             tvLabel = itemView.findViewById(R.id.tv_label);
             cb = itemView.findViewById(R.id.cb);
