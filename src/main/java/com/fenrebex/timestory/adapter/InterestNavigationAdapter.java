@@ -12,7 +12,7 @@ import com.fenrebex.timestory.utils.NewStaggeredGridLayoutManager;
 
 import java.util.List;
 
-public class InterestNavigationAdapter extends RecyclerView.Adapter<InterestNavigationAdapter.Nearby1_1Holder> {
+public class InterestNavigationAdapter extends RecyclerView.Adapter<InterestNavigationAdapter.InterestNavigationHolder> {
 
     private List<InterestNavigation> list;
     private RecyclerView recyclerView;
@@ -24,13 +24,13 @@ public class InterestNavigationAdapter extends RecyclerView.Adapter<InterestNavi
 
 
     @Override
-    public Nearby1_1Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public InterestNavigationHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_interest_navigation, parent, false);
-        return new Nearby1_1Holder(view);
+        return new InterestNavigationHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(Nearby1_1Holder holder, final int position) {
+    public void onBindViewHolder(InterestNavigationHolder holder, final int position) {
         holder.tvName.setText(list.get(position).getName());
         holder.tvName.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -45,10 +45,10 @@ public class InterestNavigationAdapter extends RecyclerView.Adapter<InterestNavi
         return list.size();
     }
 
-    class Nearby1_1Holder extends RecyclerView.ViewHolder {
+    class InterestNavigationHolder extends RecyclerView.ViewHolder {
         TextView tvName;
 
-        public Nearby1_1Holder(View view) {
+        public InterestNavigationHolder(View view) {
             super(view);
             tvName = (TextView) view.findViewById(R.id.tv_name);
         }
