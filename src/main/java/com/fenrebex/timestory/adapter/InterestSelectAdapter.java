@@ -13,7 +13,7 @@ import com.fenrebex.timestory.model.Interest;
 import java.util.Iterator;
 import java.util.List;
 
-public class InterestSelectAdapter extends RecyclerView.Adapter<InterestSelectAdapter.Nearby1_1Holder> {
+public class InterestSelectAdapter extends RecyclerView.Adapter<InterestSelectAdapter.InterestSelectHolder> {
 
     private final DataSetObservable mDataSetObservable = new DataSetObservable();
     private List<Interest> list;
@@ -26,13 +26,13 @@ public class InterestSelectAdapter extends RecyclerView.Adapter<InterestSelectAd
 
 
     @Override
-    public Nearby1_1Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public InterestSelectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_interest_select, parent, false);
-        return new Nearby1_1Holder(view);
+        return new InterestSelectHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(Nearby1_1Holder holder, final int position) {
+    public void onBindViewHolder(InterestSelectHolder holder, final int position) {
         holder.tvName.setText(list.get(position).getName());
         holder.tvName.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -48,10 +48,10 @@ public class InterestSelectAdapter extends RecyclerView.Adapter<InterestSelectAd
         return list.size();
     }
 
-    class Nearby1_1Holder extends RecyclerView.ViewHolder {
+    class InterestSelectHolder extends RecyclerView.ViewHolder {
         TextView tvName;
 
-        public Nearby1_1Holder(View view) {
+        public InterestSelectHolder(View view) {
             super(view);
             tvName = (TextView) view.findViewById(R.id.tv_name);
         }
