@@ -13,7 +13,7 @@ import com.fenrebex.timestory.model.MeiLiHistory;
 import java.util.Collection;
 import java.util.List;
 
-public class MeiLiHistoryAdapter extends RecyclerView.Adapter<MeiLiHistoryAdapter.Nearby1_1Holder> {
+public class MeiLiHistoryAdapter extends RecyclerView.Adapter<MeiLiHistoryAdapter.MeiLiHistoryHolder> {
 
     private List<MeiLiHistory> list;
     private final DataSetObservable mDataSetObservable = new DataSetObservable();
@@ -25,13 +25,13 @@ public class MeiLiHistoryAdapter extends RecyclerView.Adapter<MeiLiHistoryAdapte
 
 
     @Override
-    public Nearby1_1Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public MeiLiHistoryHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_meili_history, parent, false);
-        return new Nearby1_1Holder(view);
+        return new MeiLiHistoryHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(Nearby1_1Holder holder, int position) {
+    public void onBindViewHolder(MeiLiHistoryHolder holder, int position) {
         holder.tv1.setText( list.get(position).getIntroduction());
         holder.tv2.setText(list.get(position).getGetOrPay()==0
                 ?"+"+list.get(position).getNum()
@@ -45,12 +45,12 @@ public class MeiLiHistoryAdapter extends RecyclerView.Adapter<MeiLiHistoryAdapte
         return list.size();
     }
 
-    class Nearby1_1Holder extends RecyclerView.ViewHolder {
+    class MeiLiHistoryHolder extends RecyclerView.ViewHolder {
         TextView tv1;
         TextView tv2;
         TextView tv3;
 
-        public Nearby1_1Holder(View view) {
+        public MeiLiHistoryHolder(View view) {
             super(view);
             tv1=(TextView) view.findViewById(R.id.tv_1);
             tv2=(TextView) view.findViewById(R.id.tv_2);
