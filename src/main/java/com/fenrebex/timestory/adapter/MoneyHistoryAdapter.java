@@ -15,7 +15,7 @@ import com.tencent.imsdk.TIMUserProfile;
 
 import java.util.List;
 
-public class MoneyHistoryAdapter extends RecyclerView.Adapter<MoneyHistoryAdapter.Nearby1_1Holder> {
+public class MoneyHistoryAdapter extends RecyclerView.Adapter<MoneyHistoryAdapter.MoneyHistoryHolder> {
 
     private List<ICHistory> list;
     private List<Gift> giftList;
@@ -30,15 +30,15 @@ public class MoneyHistoryAdapter extends RecyclerView.Adapter<MoneyHistoryAdapte
 
 
     @Override
-    public Nearby1_1Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public MoneyHistoryHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = type == 0
                 ? LayoutInflater.from(parent.getContext()).inflate(R.layout.item_coupon_history, parent, false)
                 : LayoutInflater.from(parent.getContext()).inflate(R.layout.item_integral_history, parent, false);
-        return new Nearby1_1Holder(view);
+        return new MoneyHistoryHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(Nearby1_1Holder holder, int position) {
+    public void onBindViewHolder(MoneyHistoryHolder holder, int position) {
         if (type == 0) {
             //礼物
             TIMUserProfile timUserProfile1 = new GetUserFace(list.get(position).getUserId()).init();
@@ -71,12 +71,12 @@ public class MoneyHistoryAdapter extends RecyclerView.Adapter<MoneyHistoryAdapte
         return list.size();
     }
 
-    class Nearby1_1Holder extends RecyclerView.ViewHolder {
+    class MoneyHistoryHolder extends RecyclerView.ViewHolder {
         TextView tv1;
         TextView tv2;
         TextView tv3;
 
-        public Nearby1_1Holder(View view) {
+        public MoneyHistoryHolder(View view) {
             super(view);
             tv1 = (TextView) view.findViewById(R.id.tv_1);
             tv2 = (TextView) view.findViewById(R.id.tv_2);
