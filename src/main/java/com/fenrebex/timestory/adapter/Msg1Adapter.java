@@ -16,7 +16,7 @@ import com.fenrebex.timestory.chat.ChatActivity;
 import java.util.Collection;
 import java.util.List;
 
-public class Msg1Adapter extends RecyclerView.Adapter<Msg1Adapter.Nearby1_1Holder> {
+public class Msg1Adapter extends RecyclerView.Adapter<Msg1Adapter.Msg1Holder> {
     private final DataSetObservable mDataSetObservable = new DataSetObservable();
     private Context mContext;
     private List<String> list;
@@ -29,13 +29,13 @@ public class Msg1Adapter extends RecyclerView.Adapter<Msg1Adapter.Nearby1_1Holde
     }
 
     @Override
-    public Nearby1_1Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public Msg1Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_msg1, parent, false);
-        return new Nearby1_1Holder(view);
+        return new Msg1Holder(view);
     }
 
     @Override
-    public void onBindViewHolder(Nearby1_1Holder holder, final int position) {
+    public void onBindViewHolder(Msg1Holder holder, final int position) {
         holder.tvNickName.setText("猥琐流"+list.get(position));
         holder.btnMsg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -50,11 +50,11 @@ public class Msg1Adapter extends RecyclerView.Adapter<Msg1Adapter.Nearby1_1Holde
         return list.size();
     }
 
-    class Nearby1_1Holder extends RecyclerView.ViewHolder {
+    class Msg1Holder extends RecyclerView.ViewHolder {
         TextView tvNickName;
         Button btnMsg;
 
-        public Nearby1_1Holder(View view) {
+        public Msg1Holder(View view) {
             super(view);
             tvNickName = (TextView) view.findViewById(R.id.tv_nickName);
             btnMsg = (Button) view.findViewById(R.id.btn_msg1);
