@@ -32,7 +32,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Msg2Adapter extends RecyclerView.Adapter<Msg2Adapter.Nearby1_1Holder> {
+public class Msg2Adapter extends RecyclerView.Adapter<Msg2Adapter.Msg2Holder> {
     private final DataSetObservable mDataSetObservable = new DataSetObservable();
     private Context mContext;
     private List<Topic> list;
@@ -45,13 +45,13 @@ public class Msg2Adapter extends RecyclerView.Adapter<Msg2Adapter.Nearby1_1Holde
     }
 
     @Override
-    public Nearby1_1Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public Msg2Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_msg2, parent, false);
-        return new Nearby1_1Holder(view);
+        return new Msg2Holder(view);
     }
 
     @Override
-    public void onBindViewHolder(final Nearby1_1Holder holder, final int position) {
+    public void onBindViewHolder(final Msg2Holder holder, final int position) {
 
         Phoenix.with(mContext).setUrl(list.get(position).getImgPath()).setResult(new IResult<Bitmap>() {
             @Override
@@ -89,7 +89,7 @@ public class Msg2Adapter extends RecyclerView.Adapter<Msg2Adapter.Nearby1_1Holde
         return list.size();
     }
 
-    class Nearby1_1Holder extends RecyclerView.ViewHolder {
+    class Msg2Holder extends RecyclerView.ViewHolder {
 
         private SuperTextView imageView;
         private TextView tvTitle;
@@ -97,7 +97,7 @@ public class Msg2Adapter extends RecyclerView.Adapter<Msg2Adapter.Nearby1_1Holde
         private TextView tvJoinNum;
         private LinearLayout ll;
 
-        public Nearby1_1Holder(View view) {
+        public Msg2Holder(View view) {
             super(view);
             ll = (LinearLayout) view.findViewById(R.id.ll);
             imageView = (SuperTextView) view.findViewById(R.id.iv_img);
