@@ -33,11 +33,11 @@ import java.util.Timer;
  * Lists MeiLiList.DataBean rounds in item_msg3 rows. Each bind starts a countdown to the item's
  * second-round end time, and a tap opens VoteActivity with that item.
  */
-public class Msg3Adapter extends RecyclerView.Adapter<Msg3Adapter.Nearby1_1Holder> {
+public class Msg3Adapter extends RecyclerView.Adapter<Msg3Adapter.Msg3Holder> {
 
 
     private Context mContext;
-    public List<Nearby1_1Holder> myViewHolderList = new ArrayList<Nearby1_1Holder>();
+    public List<Msg3Holder> myViewHolderList = new ArrayList<Msg3Holder>();
     public List<Integer> timeList = new ArrayList<>();
     private List<MeiLiList.DataBean> list;
     private Timer timer;
@@ -53,9 +53,9 @@ public class Msg3Adapter extends RecyclerView.Adapter<Msg3Adapter.Nearby1_1Holde
 
     @NonNull
     @Override
-    public Nearby1_1Holder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i1) {
+    public Msg3Holder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i1) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_msg3, viewGroup, false);
-        return new Nearby1_1Holder(view);
+        return new Msg3Holder(view);
     }
 
 
@@ -70,7 +70,7 @@ public class Msg3Adapter extends RecyclerView.Adapter<Msg3Adapter.Nearby1_1Holde
 
 
     @Override
-    public void onBindViewHolder(@NonNull Nearby1_1Holder holder, int position) {
+    public void onBindViewHolder(@NonNull Msg3Holder holder, int position) {
 
         holder.setPosition(position);
 
@@ -243,7 +243,7 @@ public class Msg3Adapter extends RecyclerView.Adapter<Msg3Adapter.Nearby1_1Holde
 
 
 
-    class Nearby1_1Holder extends RecyclerView.ViewHolder {
+    class Msg3Holder extends RecyclerView.ViewHolder {
 
 
         TextView tvJoin, tvStartTime, tvEndTime, tvRunning, tvRound;
@@ -257,7 +257,7 @@ public class Msg3Adapter extends RecyclerView.Adapter<Msg3Adapter.Nearby1_1Holde
             this.position = position;
         }
 
-        public Nearby1_1Holder(@NonNull View v) {
+        public Msg3Holder(@NonNull View v) {
             super(v);
 
             tvJoin = v.findViewById(R.id.tv_join);
