@@ -37,7 +37,7 @@ import java.util.List;
  * Shows UserInfo entries in item_nearby1 rows with avatar, sex, age and signature. When isNearby
  * is set, distance and time are shown too. The button opens UserInfoActivity.
  */
-public class Nearby1Adapter extends RecyclerView.Adapter<Nearby1Adapter.Nearby1_1Holder> {
+public class Nearby1Adapter extends RecyclerView.Adapter<Nearby1Adapter.Nearby1Holder> {
 
 
     //参数
@@ -66,14 +66,14 @@ public class Nearby1Adapter extends RecyclerView.Adapter<Nearby1Adapter.Nearby1_
 
     @NonNull
     @Override
-    public Nearby1_1Holder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i1) {
+    public Nearby1Holder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i1) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_nearby1, viewGroup, false);
-        return new Nearby1_1Holder(view);
+        return new Nearby1Holder(view);
     }
 
 
     @Override
-    public void onBindViewHolder(@NonNull Nearby1_1Holder holder, int position) {
+    public void onBindViewHolder(@NonNull Nearby1Holder holder, int position) {
         if(!isNearby){
             holder.tvDistance.setVisibility(View.INVISIBLE);
             holder.tvTime.setVisibility(View.INVISIBLE);
@@ -156,7 +156,7 @@ public class Nearby1Adapter extends RecyclerView.Adapter<Nearby1Adapter.Nearby1_
     }
 
 
-    class Nearby1_1Holder extends RecyclerView.ViewHolder {
+    class Nearby1Holder extends RecyclerView.ViewHolder {
 
         RelativeLayout rlAd, rlNearby, rvItem;
         CircleImageView imageView;
@@ -164,7 +164,7 @@ public class Nearby1Adapter extends RecyclerView.Adapter<Nearby1Adapter.Nearby1_
         Button btnNearby;
         TextView tvNickName, tvDetail, tvAd, tvDistance, tvTime, tvSex;
 
-        public Nearby1_1Holder(@NonNull View v) {
+        public Nearby1Holder(@NonNull View v) {
             super(v);
             rlAd = v.findViewById(R.id.rl_ad);
             ivAd = v.findViewById(R.id.iv_ad);
