@@ -65,7 +65,7 @@ import per.goweii.anydialog.OnDialogClickListener;
 
 import shinebuttonlib.ShineButton;
 
-public class Nearby2Adapter extends RecyclerView.Adapter<Nearby2Adapter.Nearby1_1Holder> {
+public class Nearby2Adapter extends RecyclerView.Adapter<Nearby2Adapter.Nearby2Holder> {
     private Activity activity;
     private List<Dynamics> list;
     private String token;
@@ -92,14 +92,14 @@ public class Nearby2Adapter extends RecyclerView.Adapter<Nearby2Adapter.Nearby1_
     }
 
     @Override
-    public Nearby1_1Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public Nearby2Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_nearby2, parent, false);
         topicInfo = (Topic) activity.getIntent().getSerializableExtra("topicInfo");
-        return new Nearby1_1Holder(view);
+        return new Nearby2Holder(view);
     }
 
     @Override
-    public void onBindViewHolder(Nearby1_1Holder holder, final int position) {
+    public void onBindViewHolder(Nearby2Holder holder, final int position) {
         if (!TextUtils.isEmpty(list.get(position).getUserId())) {
             otherSee = !list.get(position).getUserId().equals(TIMManager.getInstance().getLoginUser());
         }
@@ -442,7 +442,7 @@ public class Nearby2Adapter extends RecyclerView.Adapter<Nearby2Adapter.Nearby1_
         mDataSetObservable.notifyChanged();
     }
 
-    class Nearby1_1Holder extends RecyclerView.ViewHolder {
+    class Nearby2Holder extends RecyclerView.ViewHolder {
         private CircleImageView ivHead;
         private RelativeLayout rlAd;
         private ImageView ivAd;
@@ -457,7 +457,7 @@ public class Nearby2Adapter extends RecyclerView.Adapter<Nearby2Adapter.Nearby1_
         private TextView tvFavorNum, tvCommentNum, tvShareNum;
         private TextView tvSex;
 
-        public Nearby1_1Holder(View itemView) {
+        public Nearby2Holder(View itemView) {
             super(itemView);
             ivHead = itemView.findViewById(R.id.iv_img);
             rlAd = itemView.findViewById(R.id.rl_ad);
