@@ -16,7 +16,7 @@ import com.facebook.fresco.helper.listener.IResult;
 import java.util.Collection;
 import java.util.List;
 
-public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.Nearby1_1Holder> {
+public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoHolder> {
     private List<String> list;
     private Context mContext;
     private String accessToken;
@@ -29,13 +29,13 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.Nearby1_1Hol
     }
 
     @Override
-    public Nearby1_1Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public PhotoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_photo, parent, false);
-        return new Nearby1_1Holder(view);
+        return new PhotoHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(Nearby1_1Holder holder, int position) {
+    public void onBindViewHolder(PhotoHolder holder, int position) {
         Phoenix.with(mContext).setUrl(list.get(position))
                 .setResult(new IResult<Bitmap>() {
                     @Override
@@ -63,10 +63,10 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.Nearby1_1Hol
         mDataSetObservable.notifyChanged();
     }
 
-    class Nearby1_1Holder extends RecyclerView.ViewHolder {
+    class PhotoHolder extends RecyclerView.ViewHolder {
         private ImageView iv;
 
-        public Nearby1_1Holder(View itemView) {
+        public PhotoHolder(View itemView) {
             super(itemView);
             iv = itemView.findViewById(R.id.iv_photo);
         }
