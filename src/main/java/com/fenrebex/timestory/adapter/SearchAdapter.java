@@ -33,7 +33,7 @@ import java.util.List;
  * Lists messages found by a search. Each row shows the sender's avatar, group name card, parsed
  * message content and time.
  */
-public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.Nearby1_1Holder> {
+public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchHolder> {
 
     private List<MessageInfo> list;
     private Context mContext;
@@ -47,15 +47,15 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.Nearby1_1H
 
     @NonNull
     @Override
-    public Nearby1_1Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public SearchHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search, parent,
                 false);
-        return new Nearby1_1Holder(itemView);
+        return new SearchHolder(itemView);
     }
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onBindViewHolder(@NonNull final Nearby1_1Holder holder, final int position) {
+    public void onBindViewHolder(@NonNull final SearchHolder holder, final int position) {
         // An empty face URL falls back to Constants.defaultAvater. The bitmap arrives through the
         // result callback, not directly.
         Phoenix.with(mContext).setUrl(TextUtils.isEmpty(new GetUserFace(list.get(position).getFromUser()).init().getFaceUrl()) ? Constants.defaultAvater : new GetUserFace(list.get(position).getFromUser()).init().getFaceUrl()).setResult(new IResult<Bitmap>() {
@@ -120,14 +120,14 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.Nearby1_1H
         return this;
     }
 
-    class Nearby1_1Holder extends RecyclerView.ViewHolder {
+    class SearchHolder extends RecyclerView.ViewHolder {
         private CircleImageView ivImg;
         private TextView tvNickName;
         private TextView tvContent;
         private TextView tvTime;
         private RelativeLayout relativeLayout;
 
-        public Nearby1_1Holder(@NonNull View itemView) {
+        public SearchHolder(@NonNull View itemView) {
             super(itemView);
             relativeLayout = itemView.findViewById(R.id.rl);
             ivImg = itemView.findViewById(R.id.iv_img);
