@@ -41,7 +41,7 @@ import java.util.List;
  * Lists share targets, either groups or single chats. Tapping a row asks for confirmation, then
  * sends one custom message carrying the "share_in" data.
  */
-public class ShareListAdapter extends RecyclerView.Adapter<ShareListAdapter.Nearby1_1Holder> {
+public class ShareListAdapter extends RecyclerView.Adapter<ShareListAdapter.ShareListHolder> {
 
     private List<ShareList> list;
     private Context mContext;
@@ -68,16 +68,16 @@ public class ShareListAdapter extends RecyclerView.Adapter<ShareListAdapter.Near
 
     @NonNull
     @Override
-    public Nearby1_1Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public ShareListHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_share_list, parent,
                 false);
-        return new Nearby1_1Holder(itemView);
+        return new ShareListHolder(itemView);
     }
 
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onBindViewHolder(@NonNull final Nearby1_1Holder holder, final int position) {
+    public void onBindViewHolder(@NonNull final ShareListHolder holder, final int position) {
         holder.tvName.setText(String.valueOf(list.get(position).getName()));
         Phoenix.with(mContext).setUrl(list.get(position).getImgPath()).setResult(new IResult<Bitmap>() {
             @Override
@@ -160,12 +160,12 @@ public class ShareListAdapter extends RecyclerView.Adapter<ShareListAdapter.Near
         return this;
     }
 
-    class Nearby1_1Holder extends RecyclerView.ViewHolder {
+    class ShareListHolder extends RecyclerView.ViewHolder {
         private CircleImageView imageView;
         private TextView tvName;
         private RelativeLayout rl;
 
-        public Nearby1_1Holder(@NonNull View itemView) {
+        public ShareListHolder(@NonNull View itemView) {
             super(itemView);
             rl = itemView.findViewById(R.id.rl);
             imageView = itemView.findViewById(R.id.iv_img);
