@@ -66,7 +66,7 @@ public class Nearby1Adapter extends RecyclerView.Adapter<Nearby1Adapter.Nearby1H
 
     @NonNull
     @Override
-    public Nearby1Holder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i1) {
+    public Nearby1Holder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_nearby1, viewGroup, false);
         return new Nearby1Holder(view);
     }
@@ -94,8 +94,8 @@ public class Nearby1Adapter extends RecyclerView.Adapter<Nearby1Adapter.Nearby1H
                 .setUrl(list.get(position).getImgPath())
                 .setResult(new IResult<Bitmap>() {
                     @Override
-                    public void onResult(Bitmap localPath) {
-                        holder.imageView.setImageBitmap(localPath);
+                    public void onResult(Bitmap bitmap) {
+                        holder.imageView.setImageBitmap(bitmap);
                     }
                 })
                 .load();
@@ -143,9 +143,9 @@ public class Nearby1Adapter extends RecyclerView.Adapter<Nearby1Adapter.Nearby1H
      * Appends to the list given to the constructor, notifies both RecyclerView and
      * mDataSetObservable, and returns this.
      */
-    public Nearby1Adapter loadMore(Collection<UserInfo> Collection) {
+    public Nearby1Adapter loadMore(Collection<UserInfo> collection) {
 
-        list.addAll(Collection);
+        list.addAll(collection);
         notifyDataSetChanged();
         notifyListDataSetChanged();
         return this;
