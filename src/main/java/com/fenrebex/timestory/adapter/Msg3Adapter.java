@@ -53,7 +53,7 @@ public class Msg3Adapter extends RecyclerView.Adapter<Msg3Adapter.Msg3Holder> {
 
     @NonNull
     @Override
-    public Msg3Holder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i1) {
+    public Msg3Holder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_msg3, viewGroup, false);
         return new Msg3Holder(view);
     }
@@ -229,9 +229,9 @@ public class Msg3Adapter extends RecyclerView.Adapter<Msg3Adapter.Msg3Holder> {
      * Both RecyclerView and mDataSetObservable are notified, and the method returns this for
      * chaining.
      */
-    public Msg3Adapter loadMore(Collection<MeiLiList.DataBean> Collection) {
+    public Msg3Adapter loadMore(Collection<MeiLiList.DataBean> collection) {
 
-        list.addAll(Collection);
+        list.addAll(collection);
         notifyDataSetChanged();
         notifyListDataSetChanged();
         return this;
