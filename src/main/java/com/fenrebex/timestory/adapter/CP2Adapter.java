@@ -32,6 +32,7 @@ import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMValueCallBack;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.tencent.qcloud.tim.uikit.utils.ToastUtil;
+import com.tencent.trtc.TRTCCloudDef;
 
 import java.io.Serializable;
 import java.util.Collection;
@@ -103,9 +104,9 @@ public class CP2Adapter extends RecyclerView.Adapter<CP2Adapter.CP2Holder> {
                                     mConfig.sdkAppId = SDK_APP_ID;
                                     mConfig.userSig = ((Activity) mContext).getIntent().getStringExtra("userSig");
                                     if (list.get(position).getCreateId().equals(TIMManager.getInstance().getLoginUser())) {
-                                        mConfig.role = 20;
+                                        mConfig.role = TRTCCloudDef.TRTCRoleAnchor;
                                     } else {
-                                        mConfig.role = 21;
+                                        mConfig.role = TRTCCloudDef.TRTCRoleAudience;
                                     }
                                     mConfig.isHighQuality = false;
                                     ChatInfo chatInfo = new ChatInfo();
@@ -170,9 +171,9 @@ public class CP2Adapter extends RecyclerView.Adapter<CP2Adapter.CP2Holder> {
                 mConfig.sdkAppId = SDK_APP_ID;
                 mConfig.userSig = ((Activity) mContext).getIntent().getStringExtra("userSig");
                 if (list.get(position).getCreateId().equals(TIMManager.getInstance().getLoginUser())) {
-                    mConfig.role = 20;
+                    mConfig.role = TRTCCloudDef.TRTCRoleAnchor;
                 } else {
-                    mConfig.role = 21;
+                    mConfig.role = TRTCCloudDef.TRTCRoleAudience;
                 }
                 mConfig.isHighQuality = false;
                 ChatInfo chatInfo = new ChatInfo();
