@@ -175,7 +175,7 @@ public class Comment2Adapter extends RecyclerView.Adapter<Comment2Adapter.Commen
                 InputLayout inputLayout = mContext.findViewById(R.id.chat_input_layout);
                 inputLayout.getInputText().requestFocus();
                 InputMethodManager inputManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.showSoftInput(inputLayout.getInputText(), 1);
+                inputManager.showSoftInput(inputLayout.getInputText(), InputMethodManager.SHOW_IMPLICIT);
                 inputLayout.getInputText().setHint("回复" + list.get(position).getNickName());
             }
         });

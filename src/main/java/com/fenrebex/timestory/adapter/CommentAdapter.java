@@ -176,7 +176,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentH
                 InputLayout inputLayout = mContext.findViewById(R.id.chat_input_layout);
                 inputLayout.getInputText().requestFocus();
                 InputMethodManager inputManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.showSoftInput(inputLayout.getInputText(), 1);
+                inputManager.showSoftInput(inputLayout.getInputText(), InputMethodManager.SHOW_IMPLICIT);
                 inputLayout.getInputText().setHint("回复" + list.get(position).getNickName());
             }
         });
