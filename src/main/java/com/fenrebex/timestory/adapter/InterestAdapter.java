@@ -52,7 +52,7 @@ public class InterestAdapter extends RecyclerView.Adapter<InterestAdapter.Intere
     public void onBindViewHolder(@NonNull InterestAdapter.InterestHolder holder, final int position) {
         // A transparent ColorDrawable removes the checkbox glyph, so the checked state shows only
         // through the background tint and text color.
-        holder.cb.setButtonDrawable(new ColorDrawable(0));
+        holder.cb.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
         if (list.get(position).isLabel()) {
             // Label rows hide the checkbox by giving it height 0. Tag rows hide the label the same
             // way.
