@@ -69,8 +69,8 @@ public class InterestAdapter extends RecyclerView.Adapter<InterestAdapter.Intere
             holder.cb.setText(list.get(position).getName());
             holder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (isChecked) {
                         // A check is accepted while selectNum is at most 4. The fifth check takes
                         // it from 4 to 5, and a sixth is refused.
                         if (selectNum > 4) {
