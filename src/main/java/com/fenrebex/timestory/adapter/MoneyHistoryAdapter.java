@@ -41,13 +41,13 @@ public class MoneyHistoryAdapter extends RecyclerView.Adapter<MoneyHistoryAdapte
     public void onBindViewHolder(MoneyHistoryHolder holder, int position) {
         if (type == 0) {
             //礼物
-            TIMUserProfile timUserProfile1 = new GetUserFace(list.get(position).getUserId()).init();
-            TIMUserProfile timUserProfile2 = new GetUserFace(list.get(position).getToUserId()).init();
-            if (timUserProfile1 != null) {
-                list.get(position).setUserId(timUserProfile1.getNickName());
+            TIMUserProfile userProfile = new GetUserFace(list.get(position).getUserId()).init();
+            TIMUserProfile toUserProfile = new GetUserFace(list.get(position).getToUserId()).init();
+            if (userProfile != null) {
+                list.get(position).setUserId(userProfile.getNickName());
             }
-            if (timUserProfile2 != null) {
-                list.get(position).setToUserId(timUserProfile2.getNickName());
+            if (toUserProfile != null) {
+                list.get(position).setToUserId(toUserProfile.getNickName());
             }
             for (Gift gift : giftList) {
                 if (gift.getId() == list.get(position).getGiftId()) {
