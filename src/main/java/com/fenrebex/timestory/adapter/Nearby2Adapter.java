@@ -74,16 +74,16 @@ public class Nearby2Adapter extends RecyclerView.Adapter<Nearby2Adapter.Nearby2H
     private final DataSetObservable mDataSetObservable = new DataSetObservable();
     private int from;
     private boolean otherSee;
-    private List<String> list2;
+    private List<String> adPhotoList;
     private FragmentManager fragmentManager;
 
-    public Nearby2Adapter(Activity activity, String token, List<Dynamics> list, FragmentManager fragmentManager, int from, List<String> list2) {
+    public Nearby2Adapter(Activity activity, String token, List<Dynamics> list, FragmentManager fragmentManager, int from, List<String> adPhotoList) {
         this.list = list;
         this.activity = activity;
         this.token = token;
         this.fragmentManager = fragmentManager;
         this.from = from;
-        this.list2 = list2;
+        this.adPhotoList = adPhotoList;
     }
 
     @Override
