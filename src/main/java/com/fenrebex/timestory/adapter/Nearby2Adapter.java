@@ -185,7 +185,7 @@ public class Nearby2Adapter extends RecyclerView.Adapter<Nearby2Adapter.Nearby2H
                     }
                     HttpEntity entity = JsonUtil.Json2Entity(object);
                     AsyncHttpClient client = new AsyncHttpClient();
-                    client.addHeader("token", Nearby2Adapter.this.token);
+                    client.addHeader("token", token);
                     client.post(activity, topicInfo != null ? "https://api.backend.example/timestory/app/subTopic/cancelFavor" : "https://api.backend.example/timestory/app/dynamics/cancelFavor",
                             entity, Constants.contentType, new JsonHttpResponseHandler() {
                                 @Override
@@ -208,7 +208,7 @@ public class Nearby2Adapter extends RecyclerView.Adapter<Nearby2Adapter.Nearby2H
                     }
                     HttpEntity entity = JsonUtil.Json2Entity(object);
                     AsyncHttpClient client = new AsyncHttpClient();
-                    client.addHeader("token", Nearby2Adapter.this.token);
+                    client.addHeader("token", token);
                     client.post(activity, topicInfo != null ? "https://api.backend.example/timestory/app/subTopic/addFavor" : "https://api.backend.example/timestory/app/dynamics/addFavor",
                             entity, Constants.contentType, new JsonHttpResponseHandler() {
                                 @Override
@@ -227,7 +227,7 @@ public class Nearby2Adapter extends RecyclerView.Adapter<Nearby2Adapter.Nearby2H
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        activity.startActivity(new Intent(activity, CommentActivity.class).putExtra(topicInfo != null ? "topicId" : "dynamicsId", list.get(position).getDynamicsId()).putExtra("token", Nearby2Adapter.this.token));
+                        activity.startActivity(new Intent(activity, CommentActivity.class).putExtra(topicInfo != null ? "topicId" : "dynamicsId", list.get(position).getDynamicsId()).putExtra("token", token));
 
                     }
                 }, 500L);
@@ -293,7 +293,7 @@ public class Nearby2Adapter extends RecyclerView.Adapter<Nearby2Adapter.Nearby2H
                                     }
                                     HttpEntity entity = JsonUtil.Json2Entity(object);
                                     AsyncHttpClient client = new AsyncHttpClient();
-                                    client.addHeader("token", Nearby2Adapter.this.token);
+                                    client.addHeader("token", token);
                                     client.post(activity, topicInfo != null ? "https://api.backend.example/timestory/app/subTopic/delete" : "https://api.backend.example/timestory/app/dynamics/delete",
                                             entity, Constants.contentType, new JsonHttpResponseHandler() {
                                                 @Override
@@ -341,7 +341,7 @@ public class Nearby2Adapter extends RecyclerView.Adapter<Nearby2Adapter.Nearby2H
                         }
                         HttpEntity entity = JsonUtil.Json2Entity(object);
                         AsyncHttpClient client = new AsyncHttpClient();
-                        client.addHeader("token", Nearby2Adapter.this.token);
+                        client.addHeader("token", token);
                         client.post(activity, "https://api.backend.example/timestory/app/concern/addConcern",
                                 entity, Constants.contentType, new JsonHttpResponseHandler() {
                                     @Override
@@ -368,7 +368,7 @@ public class Nearby2Adapter extends RecyclerView.Adapter<Nearby2Adapter.Nearby2H
                         }
                         HttpEntity entity = JsonUtil.Json2Entity(object);
                         AsyncHttpClient client = new AsyncHttpClient();
-                        client.addHeader("token", Nearby2Adapter.this.token);
+                        client.addHeader("token", token);
                         client.post(activity, "https://api.backend.example/timestory/app/concern/cancelConcern",
                                 entity, Constants.contentType, new JsonHttpResponseHandler() {
                                     @Override
@@ -407,7 +407,7 @@ public class Nearby2Adapter extends RecyclerView.Adapter<Nearby2Adapter.Nearby2H
         }
         HttpEntity entity = JsonUtil.Json2Entity(object);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.addHeader("token", Nearby2Adapter.this.token);
+        client.addHeader("token", token);
         client.post(activity, topicInfo != null ? "https://api.backend.example/timestory/app/subTopic/forward" : "https://api.backend.example/timestory/app/dynamics/forward",
                 entity, Constants.contentType, new JsonHttpResponseHandler() {
                     @Override
