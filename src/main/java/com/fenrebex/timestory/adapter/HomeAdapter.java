@@ -96,11 +96,11 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeHolder> {
                     // here.
                     TIMGroupManager.getInstance().applyJoinGroup(list.get(position).getGroupId(), "", new TIMCallBack() {
                         @Override
-                        public void onError(int i, String s) {
-                            if (s.equals("already group member")) {
+                        public void onError(int code, String desc) {
+                            if (desc.equals("already group member")) {
                                 startChatActivity(list.get(position));
                             } else {
-                                ToastUtil.toastShortMessage(s);
+                                ToastUtil.toastShortMessage(desc);
                             }
                         }
 
@@ -117,11 +117,11 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeHolder> {
                 public void onClick(View v) {
                     TIMGroupManager.getInstance().applyJoinGroup(list.get(position).getGroupId(), "", new TIMCallBack() {
                         @Override
-                        public void onError(int i, String s) {
-                            if (s.equals("already group member")) {
+                        public void onError(int code, String desc) {
+                            if (desc.equals("already group member")) {
                                 startChatActivity(list.get(position));
                             } else {
-                                ToastUtil.toastShortMessage(s);
+                                ToastUtil.toastShortMessage(desc);
                             }
                         }
 
