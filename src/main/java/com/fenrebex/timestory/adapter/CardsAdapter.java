@@ -83,9 +83,8 @@ public class CardsAdapter extends ArrayAdapter<UserInfo> {
         double longitude = ((Activity) context).getIntent().getDoubleExtra("longitude", 0);
         if (cards.get(position).getLatitude() != null && cards.get(position).getLongitude() != null) {
             if (!cards.get(position).getLatitude().equals("null") && !cards.get(position).getLongitude().equals("null")) {
-                double v = GetJuLiUtils.getDistance(Double.parseDouble(cards.get(position).getLongitude())
-                        , Double.parseDouble(cards.get(position).getLatitude()), longitude, latitude);
-                ((TextView) view.findViewById(R.id.tv_distance)).setText(v + "km");
+                ((TextView) view.findViewById(R.id.tv_distance)).setText(GetJuLiUtils.getDistance(Double.parseDouble(cards.get(position).getLongitude())
+                        , Double.parseDouble(cards.get(position).getLatitude()), longitude, latitude) + "km");
             }
         }
         //tv_personalSignature
