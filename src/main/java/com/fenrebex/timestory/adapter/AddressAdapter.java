@@ -24,7 +24,6 @@ import com.tencent.qcloud.tim.uikit.utils.ToastUtil;
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.HttpEntity;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONException;
@@ -57,7 +56,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.ViewHold
     @Override
     public void onBindViewHolder( ViewHolder holder, final int position) {
         holder.rl.setOnClickListener((v)->{
-            context.startActivity(new Intent(context, AddressDataActivity.class).putExtra("token",token).putExtra("isAdd",false).putExtra("address",(Serializable)list.get(position)));
+            context.startActivity(new Intent(context, AddressDataActivity.class).putExtra("token",token).putExtra("isAdd",false).putExtra("address",list.get(position)));
         });
         holder.rl.setOnLongClickListener((v)->{
             AnyDialog.with(context)
