@@ -34,7 +34,6 @@ import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.tencent.qcloud.tim.uikit.utils.ToastUtil;
 import com.tencent.trtc.TRTCCloudDef;
 
-import java.io.Serializable;
 import java.util.Collection;
 import java.util.List;
 
@@ -125,7 +124,7 @@ public class CP2Adapter extends RecyclerView.Adapter<CP2Adapter.CP2Holder> {
                                                 intent.putExtra("createId", list.get(position).getCreateId());
                                                 intent.putExtra("token", accessToken);
                                                 intent.putExtra("input", true);
-                                                intent.putExtra("roomInfo", (Serializable) list.get(position));
+                                                intent.putExtra("roomInfo", list.get(position));
                                                 intent.putExtra("seatSize", list.get(position).getSeatOfRoom());
                                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                 BaseApplication.instance().startActivity(intent);
