@@ -25,7 +25,6 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.HttpEntity;
 
-import java.io.Serializable;
 import java.util.Collection;
 import java.util.List;
 
@@ -78,7 +77,7 @@ public class Msg2Adapter extends RecyclerView.Adapter<Msg2Adapter.Msg2Holder> {
                 client.addHeader("token", accessToken);
                 client.post(mContext, "https://api.backend.example/timestory/app/topic/addVisit", entity, Constants.contentType, new JsonHttpResponseHandler());
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("topicInfo", (Serializable) list.get(position));
+                bundle.putSerializable("topicInfo", list.get(position));
                 mContext.startActivity(new Intent(mContext, TopicActivity.class).putExtras(bundle).putExtra("token", accessToken));
             }
         });
