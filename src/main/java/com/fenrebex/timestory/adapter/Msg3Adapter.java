@@ -23,7 +23,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -178,9 +177,8 @@ public class Msg3Adapter extends RecyclerView.Adapter<Msg3Adapter.Msg3Holder> {
             @Override
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
-                // The item must implement Serializable or this cast throws. The position used is
-                // the one captured at bind time.
-                bundle.putSerializable("meili",(Serializable) list.get(position));
+                // The position used is the one captured at bind time.
+                bundle.putSerializable("meili",list.get(position));
                 mContext.startActivity(new Intent(mContext,VoteActivity.class).putExtras(bundle).putExtra("token",accessToken));
             }
         });
