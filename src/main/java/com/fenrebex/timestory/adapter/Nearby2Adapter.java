@@ -46,7 +46,6 @@ import cz.msebera.android.httpclient.HttpEntity;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -249,7 +248,7 @@ public class Nearby2Adapter extends RecyclerView.Adapter<Nearby2Adapter.Nearby2H
         holder.llNearby.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.startActivity(new Intent(activity, NearBy2ItemActivity.class).putExtra("dynamics", (Serializable) list.get(position)).putExtra("topicInfo", topicInfo).putExtra("token", token).putExtra("from", from).putExtra("isChecked",holder.sbLike.isChecked()));
+                activity.startActivity(new Intent(activity, NearBy2ItemActivity.class).putExtra("dynamics", list.get(position)).putExtra("topicInfo", topicInfo).putExtra("token", token).putExtra("from", from).putExtra("isChecked",holder.sbLike.isChecked()));
             }
         });
         if (!otherSee) {
