@@ -184,9 +184,9 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
                                 }
 
                                 HttpEntity entity = JsonUtil.Json2Entity(jsonObject);
-                                AsyncHttpClient spClient = new AsyncHttpClient();
-                                spClient.addHeader("token", accessToken);
-                                spClient.post(mContext, "https://api.backend.example/timestory/app/collection/delete", entity, Constants.contentType, new JsonHttpResponseHandler() {
+                                AsyncHttpClient client = new AsyncHttpClient();
+                                client.addHeader("token", accessToken);
+                                client.post(mContext, "https://api.backend.example/timestory/app/collection/delete", entity, Constants.contentType, new JsonHttpResponseHandler() {
                                     @Override
                                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                         try {
