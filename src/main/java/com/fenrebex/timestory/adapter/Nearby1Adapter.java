@@ -158,7 +158,7 @@ public class Nearby1Adapter extends RecyclerView.Adapter<Nearby1Adapter.Nearby1H
 
     class Nearby1Holder extends RecyclerView.ViewHolder {
 
-        RelativeLayout rlAd, rlNearby, rvItem;
+        RelativeLayout rlAd, rlNearby, rlItem;
         CircleImageView imageView;
         ImageView ivAd;
         Button btnNearby;
@@ -170,7 +170,7 @@ public class Nearby1Adapter extends RecyclerView.Adapter<Nearby1Adapter.Nearby1H
             ivAd = v.findViewById(R.id.iv_ad);
             imageView = v.findViewById(R.id.iv_img);
             rlNearby = v.findViewById(R.id.rl_nearby);
-            rvItem = v.findViewById(R.id.rl_item);
+            rlItem = v.findViewById(R.id.rl_item);
             btnNearby = v.findViewById(R.id.btn_nearBy1);
             tvNickName = v.findViewById(R.id.tv_nickName);
             tvDetail = v.findViewById(R.id.tv_detail);
