@@ -32,8 +32,8 @@ import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMValueCallBack;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.tencent.qcloud.tim.uikit.utils.ToastUtil;
+import com.tencent.trtc.TRTCCloudDef;
 
-import java.io.Serializable;
 import java.util.Collection;
 import java.util.List;
 
@@ -43,7 +43,7 @@ import per.goweii.anydialog.IAnim;
 import per.goweii.anydialog.IDataBinder;
 import per.goweii.anydialog.OnDialogClickListener;
 
-public class CP2Adapter extends RecyclerView.Adapter<CP2Adapter.Nearby1_1Holder> {
+public class CP2Adapter extends RecyclerView.Adapter<CP2Adapter.CP2Holder> {
 
     // IM SDK app id (placeholder)
     private static final int SDK_APP_ID = 0;
@@ -61,13 +61,13 @@ public class CP2Adapter extends RecyclerView.Adapter<CP2Adapter.Nearby1_1Holder>
     }
 
     @Override
-    public Nearby1_1Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public CP2Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cp_2, parent, false);
-        return new Nearby1_1Holder(view);
+        return new CP2Holder(view);
     }
 
     @Override
-    public void onBindViewHolder(final Nearby1_1Holder holder, int position) {
+    public void onBindViewHolder(final CP2Holder holder, int position) {
         holder.ll.setOnClickListener(v -> {
             if (list.get(position).getSecret() == 1) {
                 AnyDialog.with(mContext)
@@ -103,9 +103,9 @@ public class CP2Adapter extends RecyclerView.Adapter<CP2Adapter.Nearby1_1Holder>
                                     mConfig.sdkAppId = SDK_APP_ID;
                                     mConfig.userSig = ((Activity) mContext).getIntent().getStringExtra("userSig");
                                     if (list.get(position).getCreateId().equals(TIMManager.getInstance().getLoginUser())) {
-                                        mConfig.role = 20;
+                                        mConfig.role = TRTCCloudDef.TRTCRoleAnchor;
                                     } else {
-                                        mConfig.role = 21;
+                                        mConfig.role = TRTCCloudDef.TRTCRoleAudience;
                                     }
                                     mConfig.isHighQuality = false;
                                     ChatInfo chatInfo = new ChatInfo();
@@ -124,7 +124,7 @@ public class CP2Adapter extends RecyclerView.Adapter<CP2Adapter.Nearby1_1Holder>
                                                 intent.putExtra("createId", list.get(position).getCreateId());
                                                 intent.putExtra("token", accessToken);
                                                 intent.putExtra("input", true);
-                                                intent.putExtra("roomInfo", (Serializable) list.get(position));
+                                                intent.putExtra("roomInfo", list.get(position));
                                                 intent.putExtra("seatSize", list.get(position).getSeatOfRoom());
                                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                 BaseApplication.instance().startActivity(intent);
@@ -170,9 +170,9 @@ public class CP2Adapter extends RecyclerView.Adapter<CP2Adapter.Nearby1_1Holder>
                 mConfig.sdkAppId = SDK_APP_ID;
                 mConfig.userSig = ((Activity) mContext).getIntent().getStringExtra("userSig");
                 if (list.get(position).getCreateId().equals(TIMManager.getInstance().getLoginUser())) {
-                    mConfig.role = 20;
+                    mConfig.role = TRTCCloudDef.TRTCRoleAnchor;
                 } else {
-                    mConfig.role = 21;
+                    mConfig.role = TRTCCloudDef.TRTCRoleAudience;
                 }
                 mConfig.isHighQuality = false;
                 ChatInfo chatInfo = new ChatInfo();
@@ -251,13 +251,13 @@ public class CP2Adapter extends RecyclerView.Adapter<CP2Adapter.Nearby1_1Holder>
         return list.size();
     }
 
-    class Nearby1_1Holder extends RecyclerView.ViewHolder {
+    class CP2Holder extends RecyclerView.ViewHolder {
         SuperTextView ivImg;
         ImageView ivLock;
         LinearLayout ll;//ItemView
         TextView tvNum, tvName, tvLocation, tvIntroduction;
 
-        public Nearby1_1Holder(View v) {
+        public CP2Holder(View v) {
             super(v);
             ll = v.findViewById(R.id.ll_cp);
             ivImg = v.findViewById(R.id.iv_img);

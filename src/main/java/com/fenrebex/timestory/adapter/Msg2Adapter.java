@@ -25,14 +25,13 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.HttpEntity;
 
-import java.io.Serializable;
 import java.util.Collection;
 import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Msg2Adapter extends RecyclerView.Adapter<Msg2Adapter.Nearby1_1Holder> {
+public class Msg2Adapter extends RecyclerView.Adapter<Msg2Adapter.Msg2Holder> {
     private final DataSetObservable mDataSetObservable = new DataSetObservable();
     private Context mContext;
     private List<Topic> list;
@@ -45,13 +44,13 @@ public class Msg2Adapter extends RecyclerView.Adapter<Msg2Adapter.Nearby1_1Holde
     }
 
     @Override
-    public Nearby1_1Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public Msg2Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_msg2, parent, false);
-        return new Nearby1_1Holder(view);
+        return new Msg2Holder(view);
     }
 
     @Override
-    public void onBindViewHolder(final Nearby1_1Holder holder, final int position) {
+    public void onBindViewHolder(final Msg2Holder holder, final int position) {
 
         Phoenix.with(mContext).setUrl(list.get(position).getImgPath()).setResult(new IResult<Bitmap>() {
             @Override
@@ -78,7 +77,7 @@ public class Msg2Adapter extends RecyclerView.Adapter<Msg2Adapter.Nearby1_1Holde
                 client.addHeader("token", accessToken);
                 client.post(mContext, "https://api.backend.example/timestory/app/topic/addVisit", entity, Constants.contentType, new JsonHttpResponseHandler());
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("topicInfo", (Serializable) list.get(position));
+                bundle.putSerializable("topicInfo", list.get(position));
                 mContext.startActivity(new Intent(mContext, TopicActivity.class).putExtras(bundle).putExtra("token", accessToken));
             }
         });
@@ -89,7 +88,7 @@ public class Msg2Adapter extends RecyclerView.Adapter<Msg2Adapter.Nearby1_1Holde
         return list.size();
     }
 
-    class Nearby1_1Holder extends RecyclerView.ViewHolder {
+    class Msg2Holder extends RecyclerView.ViewHolder {
 
         private SuperTextView imageView;
         private TextView tvTitle;
@@ -97,7 +96,7 @@ public class Msg2Adapter extends RecyclerView.Adapter<Msg2Adapter.Nearby1_1Holde
         private TextView tvJoinNum;
         private LinearLayout ll;
 
-        public Nearby1_1Holder(View view) {
+        public Msg2Holder(View view) {
             super(view);
             ll = (LinearLayout) view.findViewById(R.id.ll);
             imageView = (SuperTextView) view.findViewById(R.id.iv_img);

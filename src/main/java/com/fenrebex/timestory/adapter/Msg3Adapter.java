@@ -23,7 +23,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -33,11 +32,11 @@ import java.util.Timer;
  * Lists MeiLiList.DataBean rounds in item_msg3 rows. Each bind starts a countdown to the item's
  * second-round end time, and a tap opens VoteActivity with that item.
  */
-public class Msg3Adapter extends RecyclerView.Adapter<Msg3Adapter.Nearby1_1Holder> {
+public class Msg3Adapter extends RecyclerView.Adapter<Msg3Adapter.Msg3Holder> {
 
 
     private Context mContext;
-    public List<Nearby1_1Holder> myViewHolderList = new ArrayList<Nearby1_1Holder>();
+    public List<Msg3Holder> myViewHolderList = new ArrayList<Msg3Holder>();
     public List<Integer> timeList = new ArrayList<>();
     private List<MeiLiList.DataBean> list;
     private Timer timer;
@@ -53,9 +52,9 @@ public class Msg3Adapter extends RecyclerView.Adapter<Msg3Adapter.Nearby1_1Holde
 
     @NonNull
     @Override
-    public Nearby1_1Holder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i1) {
+    public Msg3Holder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_msg3, viewGroup, false);
-        return new Nearby1_1Holder(view);
+        return new Msg3Holder(view);
     }
 
 
@@ -70,7 +69,7 @@ public class Msg3Adapter extends RecyclerView.Adapter<Msg3Adapter.Nearby1_1Holde
 
 
     @Override
-    public void onBindViewHolder(@NonNull Nearby1_1Holder holder, int position) {
+    public void onBindViewHolder(@NonNull Msg3Holder holder, int position) {
 
         holder.setPosition(position);
 
@@ -178,9 +177,8 @@ public class Msg3Adapter extends RecyclerView.Adapter<Msg3Adapter.Nearby1_1Holde
             @Override
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
-                // The item must implement Serializable or this cast throws. The position used is
-                // the one captured at bind time.
-                bundle.putSerializable("meili",(Serializable) list.get(position));
+                // The position used is the one captured at bind time.
+                bundle.putSerializable("meili",list.get(position));
                 mContext.startActivity(new Intent(mContext,VoteActivity.class).putExtras(bundle).putExtra("token",accessToken));
             }
         });
@@ -229,9 +227,9 @@ public class Msg3Adapter extends RecyclerView.Adapter<Msg3Adapter.Nearby1_1Holde
      * Both RecyclerView and mDataSetObservable are notified, and the method returns this for
      * chaining.
      */
-    public Msg3Adapter loadMore(Collection<MeiLiList.DataBean> Collection) {
+    public Msg3Adapter loadMore(Collection<MeiLiList.DataBean> collection) {
 
-        list.addAll(Collection);
+        list.addAll(collection);
         notifyDataSetChanged();
         notifyListDataSetChanged();
         return this;
@@ -243,7 +241,7 @@ public class Msg3Adapter extends RecyclerView.Adapter<Msg3Adapter.Nearby1_1Holde
 
 
 
-    class Nearby1_1Holder extends RecyclerView.ViewHolder {
+    class Msg3Holder extends RecyclerView.ViewHolder {
 
 
         TextView tvJoin, tvStartTime, tvEndTime, tvRunning, tvRound;
@@ -257,7 +255,7 @@ public class Msg3Adapter extends RecyclerView.Adapter<Msg3Adapter.Nearby1_1Holde
             this.position = position;
         }
 
-        public Nearby1_1Holder(@NonNull View v) {
+        public Msg3Holder(@NonNull View v) {
             super(v);
 
             tvJoin = v.findViewById(R.id.tv_join);

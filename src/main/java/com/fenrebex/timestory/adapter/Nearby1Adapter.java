@@ -37,7 +37,7 @@ import java.util.List;
  * Shows UserInfo entries in item_nearby1 rows with avatar, sex, age and signature. When isNearby
  * is set, distance and time are shown too. The button opens UserInfoActivity.
  */
-public class Nearby1Adapter extends RecyclerView.Adapter<Nearby1Adapter.Nearby1_1Holder> {
+public class Nearby1Adapter extends RecyclerView.Adapter<Nearby1Adapter.Nearby1Holder> {
 
 
     //参数
@@ -66,14 +66,14 @@ public class Nearby1Adapter extends RecyclerView.Adapter<Nearby1Adapter.Nearby1_
 
     @NonNull
     @Override
-    public Nearby1_1Holder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i1) {
+    public Nearby1Holder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_nearby1, viewGroup, false);
-        return new Nearby1_1Holder(view);
+        return new Nearby1Holder(view);
     }
 
 
     @Override
-    public void onBindViewHolder(@NonNull Nearby1_1Holder holder, int position) {
+    public void onBindViewHolder(@NonNull Nearby1Holder holder, int position) {
         if(!isNearby){
             holder.tvDistance.setVisibility(View.INVISIBLE);
             holder.tvTime.setVisibility(View.INVISIBLE);
@@ -94,8 +94,8 @@ public class Nearby1Adapter extends RecyclerView.Adapter<Nearby1Adapter.Nearby1_
                 .setUrl(list.get(position).getImgPath())
                 .setResult(new IResult<Bitmap>() {
                     @Override
-                    public void onResult(Bitmap localPath) {
-                        holder.imageView.setImageBitmap(localPath);
+                    public void onResult(Bitmap bitmap) {
+                        holder.imageView.setImageBitmap(bitmap);
                     }
                 })
                 .load();
@@ -143,9 +143,9 @@ public class Nearby1Adapter extends RecyclerView.Adapter<Nearby1Adapter.Nearby1_
      * Appends to the list given to the constructor, notifies both RecyclerView and
      * mDataSetObservable, and returns this.
      */
-    public Nearby1Adapter loadMore(Collection<UserInfo> Collection) {
+    public Nearby1Adapter loadMore(Collection<UserInfo> collection) {
 
-        list.addAll(Collection);
+        list.addAll(collection);
         notifyDataSetChanged();
         notifyListDataSetChanged();
         return this;
@@ -156,21 +156,21 @@ public class Nearby1Adapter extends RecyclerView.Adapter<Nearby1Adapter.Nearby1_
     }
 
 
-    class Nearby1_1Holder extends RecyclerView.ViewHolder {
+    class Nearby1Holder extends RecyclerView.ViewHolder {
 
-        RelativeLayout rlAd, rlNearby, rvItem;
+        RelativeLayout rlAd, rlNearby, rlItem;
         CircleImageView imageView;
         ImageView ivAd;
         Button btnNearby;
         TextView tvNickName, tvDetail, tvAd, tvDistance, tvTime, tvSex;
 
-        public Nearby1_1Holder(@NonNull View v) {
+        public Nearby1Holder(@NonNull View v) {
             super(v);
             rlAd = v.findViewById(R.id.rl_ad);
             ivAd = v.findViewById(R.id.iv_ad);
             imageView = v.findViewById(R.id.iv_img);
             rlNearby = v.findViewById(R.id.rl_nearby);
-            rvItem = v.findViewById(R.id.rl_item);
+            rlItem = v.findViewById(R.id.rl_item);
             btnNearby = v.findViewById(R.id.btn_nearBy1);
             tvNickName = v.findViewById(R.id.tv_nickName);
             tvDetail = v.findViewById(R.id.tv_detail);

@@ -46,7 +46,6 @@ import cz.msebera.android.httpclient.HttpEntity;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -65,7 +64,7 @@ import per.goweii.anydialog.OnDialogClickListener;
 
 import shinebuttonlib.ShineButton;
 
-public class Nearby2Adapter extends RecyclerView.Adapter<Nearby2Adapter.Nearby1_1Holder> {
+public class Nearby2Adapter extends RecyclerView.Adapter<Nearby2Adapter.Nearby2Holder> {
     private Activity activity;
     private List<Dynamics> list;
     private String token;
@@ -74,16 +73,16 @@ public class Nearby2Adapter extends RecyclerView.Adapter<Nearby2Adapter.Nearby1_
     private final DataSetObservable mDataSetObservable = new DataSetObservable();
     private int from;
     private boolean otherSee;
-    private List<String> list2;
+    private List<String> adPhotoList;
     private FragmentManager fragmentManager;
 
-    public Nearby2Adapter(Activity activity, String token, List<Dynamics> list, FragmentManager fragmentManager, int from, List<String> list2) {
+    public Nearby2Adapter(Activity activity, String token, List<Dynamics> list, FragmentManager fragmentManager, int from, List<String> adPhotoList) {
         this.list = list;
         this.activity = activity;
         this.token = token;
         this.fragmentManager = fragmentManager;
         this.from = from;
-        this.list2 = list2;
+        this.adPhotoList = adPhotoList;
     }
 
     @Override
@@ -92,14 +91,14 @@ public class Nearby2Adapter extends RecyclerView.Adapter<Nearby2Adapter.Nearby1_
     }
 
     @Override
-    public Nearby1_1Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public Nearby2Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_nearby2, parent, false);
         topicInfo = (Topic) activity.getIntent().getSerializableExtra("topicInfo");
-        return new Nearby1_1Holder(view);
+        return new Nearby2Holder(view);
     }
 
     @Override
-    public void onBindViewHolder(Nearby1_1Holder holder, final int position) {
+    public void onBindViewHolder(Nearby2Holder holder, final int position) {
         if (!TextUtils.isEmpty(list.get(position).getUserId())) {
             otherSee = !list.get(position).getUserId().equals(TIMManager.getInstance().getLoginUser());
         }
@@ -185,7 +184,7 @@ public class Nearby2Adapter extends RecyclerView.Adapter<Nearby2Adapter.Nearby1_
                     }
                     HttpEntity entity = JsonUtil.Json2Entity(object);
                     AsyncHttpClient client = new AsyncHttpClient();
-                    client.addHeader("token", Nearby2Adapter.this.token);
+                    client.addHeader("token", token);
                     client.post(activity, topicInfo != null ? "https://api.backend.example/timestory/app/subTopic/cancelFavor" : "https://api.backend.example/timestory/app/dynamics/cancelFavor",
                             entity, Constants.contentType, new JsonHttpResponseHandler() {
                                 @Override
@@ -208,7 +207,7 @@ public class Nearby2Adapter extends RecyclerView.Adapter<Nearby2Adapter.Nearby1_
                     }
                     HttpEntity entity = JsonUtil.Json2Entity(object);
                     AsyncHttpClient client = new AsyncHttpClient();
-                    client.addHeader("token", Nearby2Adapter.this.token);
+                    client.addHeader("token", token);
                     client.post(activity, topicInfo != null ? "https://api.backend.example/timestory/app/subTopic/addFavor" : "https://api.backend.example/timestory/app/dynamics/addFavor",
                             entity, Constants.contentType, new JsonHttpResponseHandler() {
                                 @Override
@@ -227,7 +226,7 @@ public class Nearby2Adapter extends RecyclerView.Adapter<Nearby2Adapter.Nearby1_
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        activity.startActivity(new Intent(activity, CommentActivity.class).putExtra(topicInfo != null ? "topicId" : "dynamicsId", list.get(position).getDynamicsId()).putExtra("token", Nearby2Adapter.this.token));
+                        activity.startActivity(new Intent(activity, CommentActivity.class).putExtra(topicInfo != null ? "topicId" : "dynamicsId", list.get(position).getDynamicsId()).putExtra("token", token));
 
                     }
                 }, 500L);
@@ -249,7 +248,7 @@ public class Nearby2Adapter extends RecyclerView.Adapter<Nearby2Adapter.Nearby1_
         holder.llNearby.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.startActivity(new Intent(activity, NearBy2ItemActivity.class).putExtra("dynamics", (Serializable) list.get(position)).putExtra("topicInfo", topicInfo).putExtra("token", token).putExtra("from", from).putExtra("isChecked",holder.sbLike.isChecked()));
+                activity.startActivity(new Intent(activity, NearBy2ItemActivity.class).putExtra("dynamics", list.get(position)).putExtra("topicInfo", topicInfo).putExtra("token", token).putExtra("from", from).putExtra("isChecked",holder.sbLike.isChecked()));
             }
         });
         if (!otherSee) {
@@ -293,7 +292,7 @@ public class Nearby2Adapter extends RecyclerView.Adapter<Nearby2Adapter.Nearby1_
                                     }
                                     HttpEntity entity = JsonUtil.Json2Entity(object);
                                     AsyncHttpClient client = new AsyncHttpClient();
-                                    client.addHeader("token", Nearby2Adapter.this.token);
+                                    client.addHeader("token", token);
                                     client.post(activity, topicInfo != null ? "https://api.backend.example/timestory/app/subTopic/delete" : "https://api.backend.example/timestory/app/dynamics/delete",
                                             entity, Constants.contentType, new JsonHttpResponseHandler() {
                                                 @Override
@@ -341,7 +340,7 @@ public class Nearby2Adapter extends RecyclerView.Adapter<Nearby2Adapter.Nearby1_
                         }
                         HttpEntity entity = JsonUtil.Json2Entity(object);
                         AsyncHttpClient client = new AsyncHttpClient();
-                        client.addHeader("token", Nearby2Adapter.this.token);
+                        client.addHeader("token", token);
                         client.post(activity, "https://api.backend.example/timestory/app/concern/addConcern",
                                 entity, Constants.contentType, new JsonHttpResponseHandler() {
                                     @Override
@@ -368,7 +367,7 @@ public class Nearby2Adapter extends RecyclerView.Adapter<Nearby2Adapter.Nearby1_
                         }
                         HttpEntity entity = JsonUtil.Json2Entity(object);
                         AsyncHttpClient client = new AsyncHttpClient();
-                        client.addHeader("token", Nearby2Adapter.this.token);
+                        client.addHeader("token", token);
                         client.post(activity, "https://api.backend.example/timestory/app/concern/cancelConcern",
                                 entity, Constants.contentType, new JsonHttpResponseHandler() {
                                     @Override
@@ -407,7 +406,7 @@ public class Nearby2Adapter extends RecyclerView.Adapter<Nearby2Adapter.Nearby1_
         }
         HttpEntity entity = JsonUtil.Json2Entity(object);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.addHeader("token", Nearby2Adapter.this.token);
+        client.addHeader("token", token);
         client.post(activity, topicInfo != null ? "https://api.backend.example/timestory/app/subTopic/forward" : "https://api.backend.example/timestory/app/dynamics/forward",
                 entity, Constants.contentType, new JsonHttpResponseHandler() {
                     @Override
@@ -442,7 +441,7 @@ public class Nearby2Adapter extends RecyclerView.Adapter<Nearby2Adapter.Nearby1_
         mDataSetObservable.notifyChanged();
     }
 
-    class Nearby1_1Holder extends RecyclerView.ViewHolder {
+    class Nearby2Holder extends RecyclerView.ViewHolder {
         private CircleImageView ivHead;
         private RelativeLayout rlAd;
         private ImageView ivAd;
@@ -457,7 +456,7 @@ public class Nearby2Adapter extends RecyclerView.Adapter<Nearby2Adapter.Nearby1_
         private TextView tvFavorNum, tvCommentNum, tvShareNum;
         private TextView tvSex;
 
-        public Nearby1_1Holder(View itemView) {
+        public Nearby2Holder(View itemView) {
             super(itemView);
             ivHead = itemView.findViewById(R.id.iv_img);
             rlAd = itemView.findViewById(R.id.rl_ad);
