@@ -80,8 +80,8 @@ public class HomeFragment2 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mView=inflater.inflate(R.layout.fragment_home2, container, false);
-        rv=mView.findViewById(R.id.rv);
+        View view=inflater.inflate(R.layout.fragment_home2, container, false);
+        rv=view.findViewById(R.id.rv);
         token = getActivity().getIntent().getStringExtra("token");
         latitude=String.valueOf(getActivity().getIntent().getDoubleExtra("latitude",0));
         longitude=String.valueOf(getActivity().getIntent().getDoubleExtra("longitude",0));
@@ -89,11 +89,11 @@ public class HomeFragment2 extends Fragment {
         toolbar=getActivity().findViewById(R.id.toolbar);
         recyclerView=getActivity().findViewById(R.id.rv_search);
         viewPager=getActivity().findViewById(R.id.viewpager);
-        refreshLayout=mView.findViewById(R.id.refreshLayout);
-        btnPublish=mView.findViewById(R.id.btn_publish);
+        refreshLayout=view.findViewById(R.id.refreshLayout);
+        btnPublish=view.findViewById(R.id.btn_publish);
         initUI();
         setUserVisibleHint(getUserVisibleHint()); // shown before its view was made
-        return mView;
+        return view;
     }
 
     @Override

@@ -19,10 +19,10 @@ public class HomeFragment3 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mView=inflater.inflate(R.layout.fragment_home2, container, false);
-        rv=mView.findViewById(R.id.rv);
+        View view=inflater.inflate(R.layout.fragment_home2, container, false);
+        rv=view.findViewById(R.id.rv);
         initUI();
-        return mView;
+        return view;
     }
 
     public void initUI() {

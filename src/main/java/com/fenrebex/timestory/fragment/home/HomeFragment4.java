@@ -28,9 +28,9 @@ public class HomeFragment4 extends Fragment {
 
     public void initUI() {
         rv.setLayoutManager(new LinearLayoutManager(getActivity()));
-        List<String> llist = new ArrayList<>();
+        List<String> list = new ArrayList<>();
         for (int i = 0; i < 15; i++) {
-            llist.add("我是第" + i + "个");
+            list.add("我是第" + i + "个");
         }
     }
 }
