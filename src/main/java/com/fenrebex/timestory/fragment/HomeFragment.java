@@ -95,8 +95,8 @@ public class HomeFragment extends ImmersionFragment {
 
         TIMGroupManager.getInstance().applyJoinGroup("@TGS#2ZHAQPDGP", "", new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
-                Log.i("11111111", "onError: "+s);
+            public void onError(int code, String desc) {
+                Log.i("11111111", "onError: "+desc);
             }
 
             @Override
@@ -164,12 +164,12 @@ public class HomeFragment extends ImmersionFragment {
 
                         viewPagerTab.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                             @Override
-                            public void onPageScrolled(int i, float v, int i1) {
+                            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                             }
 
                             @Override
-                            public void onPageScrollStateChanged(int i) {
+                            public void onPageScrollStateChanged(int state) {
 
                             }
 

@@ -74,7 +74,7 @@ public class MsgFragment extends ImmersionFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

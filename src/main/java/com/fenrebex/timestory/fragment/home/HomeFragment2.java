@@ -157,7 +157,7 @@ public class HomeFragment2 extends Fragment {
                                 groupId.add(String.valueOf(chatGroup.getGroupId()));
                                 TIMGroupManager.getInstance().getGroupInfo(groupId, new TIMValueCallBack<List<TIMGroupDetailInfoResult>>() {
                                     @Override
-                                    public void onError(int i, String s) {
+                                    public void onError(int code, String desc) {
                                     }
 
                                     @Override
