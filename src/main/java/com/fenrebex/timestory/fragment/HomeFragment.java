@@ -59,7 +59,7 @@ public class HomeFragment extends ImmersionFragment {
     private MaterialSearchView searchView;
     private List<GroupInfo> groupList;
     private String token;
-    private RelativeLayout ivSearch;
+    private RelativeLayout rlSearch;
     private RecyclerView recyclerView;
     private int pagerPosition;
     public HomeFragment1 homeFragment1;
@@ -73,7 +73,7 @@ public class HomeFragment extends ImmersionFragment {
         viewPagerTab = (SmartTabLayout) view.findViewById(R.id.tab);
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        ivSearch = (RelativeLayout) view.findViewById(R.id.rl_search);
+        rlSearch = (RelativeLayout) view.findViewById(R.id.rl_search);
         searchView = (MaterialSearchView) view.findViewById(R.id.search_view);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_search);
         searchPanel = view.findViewById(R.id.r);
@@ -186,8 +186,8 @@ public class HomeFragment extends ImmersionFragment {
                                 }
                                 pagerPosition = position;
                                 // Close the search bar when switching pages
-                                View action_up_btn = searchView.findViewById(R.id.action_up_btn);
-                                action_up_btn.callOnClick();
+                                View actionUpBtn = searchView.findViewById(R.id.action_up_btn);
+                                actionUpBtn.callOnClick();
                                 hideInput();
 
                                 if (position == 0) {
@@ -204,11 +204,11 @@ public class HomeFragment extends ImmersionFragment {
                         toolbar.setTitle("");
 
 
-                        ivSearch.setOnClickListener(new View.OnClickListener() {
+                        rlSearch.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 searchView.showSearch();
-                                ivSearch.setVisibility(View.GONE);
+                                rlSearch.setVisibility(View.GONE);
                             }
                         });
 
@@ -219,8 +219,8 @@ public class HomeFragment extends ImmersionFragment {
                         searchView.setCloseIcon(getResources().getDrawable(R.drawable.ic_close_white_24dp));
                         searchView.setHintTextColor(getResources().getColor(R.color.white));
 
-                        View action_up_btn = searchView.findViewById(R.id.action_up_btn);
-                        action_up_btn.setOnClickListener(new View.OnClickListener() {
+                        View actionUpBtn = searchView.findViewById(R.id.action_up_btn);
+                        actionUpBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
 
@@ -238,14 +238,14 @@ public class HomeFragment extends ImmersionFragment {
                                             if (pagerPosition == 0) {
                                                 navigationTabBar.show();
                                             }
-                                            ivSearch.setVisibility(View.VISIBLE);
+                                            rlSearch.setVisibility(View.VISIBLE);
                                             searchView.closeSearch();
 
                                         }
                                     }, 500);
 
                                 } else {
-                                    ivSearch.setVisibility(View.VISIBLE);
+                                    rlSearch.setVisibility(View.VISIBLE);
                                     searchView.closeSearch();
                                 }
 
