@@ -58,7 +58,7 @@ public class MineFragment extends BaseFragment {
     public ImageView ivVip;
     private TextView tvNickName, tvId, tvFocus, tvFriends, tvFans, tvGroup;
     private Button btnSetting, btnVip, btnCollection, btnInterest, btnProve, btnSchool, btnFriends, btnFocus, btnFans, btnGroup
-            , btnUserInfo, btnMoney, btnChatRoom, btnMeili, btnShare,btn_about,btn_jubao;
+            , btnUserInfo, btnMoney, btnChatRoom, btnMeili, btnShare, btnAbout, btnJuBao;
     private ImageButton ibEdit;
     public UserInfo userInfo;
     private String token, userId;
@@ -86,8 +86,8 @@ public class MineFragment extends BaseFragment {
         btnChatRoom = view.findViewById(R.id.btn_chatRoom_mine);
         btnMeili = view.findViewById(R.id.btn_meili_mine);
         btnShare = view.findViewById(R.id.btn_share);
-        btn_about = view.findViewById(R.id.btn_about);
-        btn_jubao = view.findViewById(R.id.btn_jubao);
+        btnAbout = view.findViewById(R.id.btn_about);
+        btnJuBao = view.findViewById(R.id.btn_jubao);
         tvNickName = view.findViewById(R.id.tv_nickName);
         tvId = view.findViewById(R.id.tv_id);
         tvFocus = view.findViewById(R.id.tv_focusNum);
@@ -256,14 +256,14 @@ public class MineFragment extends BaseFragment {
                 shareAppFragment.showFragment(getFragmentManager(), userId);
             }
         });
-        btn_about.setOnClickListener(new View.OnClickListener() {
+        btnAbout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), AboutActivity.class);
                 startActivity(intent);
             }
         });
-        btn_jubao.setOnClickListener(new View.OnClickListener() {
+        btnJuBao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), JuBaoActivity.class);
