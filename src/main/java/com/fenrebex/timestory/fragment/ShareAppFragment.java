@@ -47,12 +47,11 @@ public class ShareAppFragment extends Fragment {
         poImage1.setVisibility(View.GONE);
         poImage6.setVisibility(View.GONE);
 
-        TIMUserProfile gatProfile = new GetUserFace(userId).init();
+        TIMUserProfile profile = new GetUserFace(userId).init();
 
         poImage2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TIMUserProfile profile = gatProfile;
                 if (profile != null) {
                     Phoenix.with(getContext())
                             .setUrl(profile.getFaceUrl())
@@ -74,7 +73,6 @@ public class ShareAppFragment extends Fragment {
         poImage3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TIMUserProfile profile = gatProfile;
                 if (profile != null) {
                     Phoenix.with(getContext())
                             .setUrl(profile.getFaceUrl())
@@ -96,7 +94,6 @@ public class ShareAppFragment extends Fragment {
         poImage4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TIMUserProfile profile = gatProfile;
                 if (profile != null) {
                     Phoenix.with(getContext())
                             .setUrl(profile.getFaceUrl())
@@ -118,7 +115,6 @@ public class ShareAppFragment extends Fragment {
         poImage5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TIMUserProfile profile = gatProfile;
                 if (profile != null) {
                     Phoenix.with(getContext())
                             .setUrl(profile.getFaceUrl())
