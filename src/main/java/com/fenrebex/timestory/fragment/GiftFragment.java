@@ -79,8 +79,7 @@ public class GiftFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
-                    int code = response.getInt("code");
-                    if (code == 200) {
+                    if (response.getInt("code") == 200) {
                         JSONObject data = response.getJSONObject("data");
 
                         integral = data.getInt("integral");
@@ -91,8 +90,7 @@ public class GiftFragment extends Fragment {
                         getGift();
 
                     } else {
-                        String msg = response.getString("msg");
-                        ToastUtil.toastShortMessage(msg);
+                        ToastUtil.toastShortMessage(response.getString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -126,24 +124,22 @@ public class GiftFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
-                    int code = response.getInt("code");
-                    if (code == 200) {
+                    if (response.getInt("code") == 200) {
                         JSONArray array = response.getJSONArray("data");
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject object1 = array.getJSONObject(i);
+                            JSONObject object = array.getJSONObject(i);
                             Gift gift = new Gift();
-                            gift.setId(object1.getInt("id"));
-                            gift.setName(object1.getString("name"));
-                            gift.setPath("http://file.app.example/timestory" + object1.getString("photoPath"));
-                            gift.setPrice(object1.getInt("price"));
+                            gift.setId(object.getInt("id"));
+                            gift.setName(object.getString("name"));
+                            gift.setPath("http://file.app.example/timestory" + object.getString("photoPath"));
+                            gift.setPrice(object.getInt("price"));
                             list.add(gift);
                         }
 
                         recyclerView.setAdapter(new GiftAdapter(getActivity(), token, list, userId, chatFragment.mChatLayout, ivGift, tvNum));
 
                     } else {
-                        String msg = response.getString("msg");
-                        ToastUtil.toastShortMessage(msg);
+                        ToastUtil.toastShortMessage(response.getString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
