@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class CPFragment1 extends Fragment {
     private SwipeCardView swipeCardView;
     private CardsAdapter arrayAdapter;
-    private RadioButton rb1, rb2, rb3;
+    private RadioButton rbMale, rbFemale, rbAll;
     private ArrayList<UserInfo> list;
     private Button btnFlashChat;
     private Button btnFavorList;
@@ -58,9 +58,9 @@ public class CPFragment1 extends Fragment {
         btnFlashChat = view.findViewById(R.id.btn_flashChat);
         btnFavorList=view.findViewById(R.id.btn_favorList);
         refreshLayout = view.findViewById(R.id.refreshLayout);
-        rb1 = view.findViewById(R.id.rb_1);
-        rb2 = view.findViewById(R.id.rb_2);
-        rb3 = view.findViewById(R.id.rb_3);
+        rbMale = view.findViewById(R.id.rb_1);
+        rbFemale = view.findViewById(R.id.rb_2);
+        rbAll = view.findViewById(R.id.rb_3);
         token = getActivity().getIntent().getStringExtra("token");
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -112,12 +112,12 @@ public class CPFragment1 extends Fragment {
                                     userInfo.setLatitude(object.getString("latitude"));
                                     userInfo.setLongitude(object.getString("longitude"));
                                     userInfo.setLastOnlineTime(object.getString("lastOnlineTime"));
-                                    JSONArray jsonArray1 = object.getJSONArray("hobbyList");
-                                    if (jsonArray1.length()>0){
+                                    JSONArray hobbyArray = object.getJSONArray("hobbyList");
+                                    if (hobbyArray.length()>0){
                                         String hobby="";
-                                        for (int j = 0; j < jsonArray1.length(); j++) {
-                                            JSONObject object1 = jsonArray1.getJSONObject(j);
-                                            hobby=object1.getString("hobbyName")+" "+hobby;
+                                        for (int j = 0; j < hobbyArray.length(); j++) {
+                                            JSONObject hobbyObject = hobbyArray.getJSONObject(j);
+                                            hobby=hobbyObject.getString("hobbyName")+" "+hobby;
                                         }
                                         userInfo.setHobbyList(hobby);
                                     }
@@ -151,39 +151,39 @@ public class CPFragment1 extends Fragment {
     }
 
     private void initView() {
-        rb1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        rbMale.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    ArrayList<UserInfo> list1 = new ArrayList<>();
+                    ArrayList<UserInfo> filteredList = new ArrayList<>();
                     for (UserInfo userInfo : list) {
                         if (userInfo.getSex() == 0) {
-                            list1.add(userInfo);
+                            filteredList.add(userInfo);
                         }
                     }
-                    arrayAdapter = new CardsAdapter(getContext(), list1,token);
+                    arrayAdapter = new CardsAdapter(getContext(), filteredList,token);
                     swipeCardView.setAdapter(arrayAdapter);
                     index = 0;
                 }
             }
         });
-        rb2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        rbFemale.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    ArrayList<UserInfo> list1 = new ArrayList<>();
+                    ArrayList<UserInfo> filteredList = new ArrayList<>();
                     for (UserInfo userInfo : list) {
                         if (userInfo.getSex() == 1) {
-                            list1.add(userInfo);
+                            filteredList.add(userInfo);
                         }
                     }
-                    arrayAdapter = new CardsAdapter(getContext(), list1,token);
+                    arrayAdapter = new CardsAdapter(getContext(), filteredList,token);
                     swipeCardView.setAdapter(arrayAdapter);
                     index = 0;
                 }
             }
         });
-        rb3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        rbAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
