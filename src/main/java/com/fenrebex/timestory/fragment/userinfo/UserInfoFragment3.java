@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UserInfoFragment3 extends Fragment {
-    private TextView tv1, tv2, tv3, tv4, tv5, tv6;
+    private TextView tvUserId, tvHometown, tvBirthday, tvNoHobby, tvSchool, tvMajor;
     private Button btn1, btn2, btn3, btn4, btn5, btn6;
 
     public RecyclerView rv;
@@ -42,12 +42,12 @@ public class UserInfoFragment3 extends Fragment {
         btn5 = view.findViewById(R.id.btn_userInfo_5);
         btn6 = view.findViewById(R.id.btn_userInfo_6);
 
-        tv1 = view.findViewById(R.id.tv_userInfo_1);
-        tv2 = view.findViewById(R.id.tv_userInfo_2);
-        tv3 = view.findViewById(R.id.tv_userInfo_3);
-        tv4 = view.findViewById(R.id.tv_userInfo_4);
-        tv5 = view.findViewById(R.id.tv_userInfo_5);
-        tv6 = view.findViewById(R.id.tv_userInfo_6);
+        tvUserId = view.findViewById(R.id.tv_userInfo_1);
+        tvHometown = view.findViewById(R.id.tv_userInfo_2);
+        tvBirthday = view.findViewById(R.id.tv_userInfo_3);
+        tvNoHobby = view.findViewById(R.id.tv_userInfo_4);
+        tvSchool = view.findViewById(R.id.tv_userInfo_5);
+        tvMajor = view.findViewById(R.id.tv_userInfo_6);
 
         rv = view.findViewById(R.id.rv_hobby);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
@@ -87,9 +87,9 @@ public class UserInfoFragment3 extends Fragment {
                     if (response.getInt("code") == 200) {
                         JSONObject jsonObject = response.getJSONObject("data");
 
-                        tv1.setText(jsonObject.getString("userId"));
-                        tv2.setText(jsonObject.getString("hometown").equals("null") ? "" : jsonObject.getString("hometown"));
-                        tv3.setText(jsonObject.getString("birthday").equals("null") ? "" : jsonObject.getString("birthday"));
+                        tvUserId.setText(jsonObject.getString("userId"));
+                        tvHometown.setText(jsonObject.getString("hometown").equals("null") ? "" : jsonObject.getString("hometown"));
+                        tvBirthday.setText(jsonObject.getString("birthday").equals("null") ? "" : jsonObject.getString("birthday"));
 
                         JSONArray jsonArray = jsonObject.getJSONArray("hobbyList");
                         if (jsonArray.length() > 0) {
@@ -99,12 +99,12 @@ public class UserInfoFragment3 extends Fragment {
                             }
                             rv.setAdapter(new HobbyAdapter(stringList));
                         } else {
-                            tv4.setVisibility(View.VISIBLE);
-                            tv4.setText("未添加兴趣");
+                            tvNoHobby.setVisibility(View.VISIBLE);
+                            tvNoHobby.setText("未添加兴趣");
                         }
 
-                        tv5.setText(jsonObject.getString("school").equals("null") ? "" : jsonObject.getString("school"));
-                        tv6.setText(jsonObject.getString("major").equals("null") ? "" : jsonObject.getString("major"));
+                        tvSchool.setText(jsonObject.getString("school").equals("null") ? "" : jsonObject.getString("school"));
+                        tvMajor.setText(jsonObject.getString("major").equals("null") ? "" : jsonObject.getString("major"));
                     } else {
                         ToastUtil.toastShortMessage(response.getString("msg"));
                     }
