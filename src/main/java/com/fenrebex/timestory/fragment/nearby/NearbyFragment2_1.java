@@ -37,7 +37,7 @@ public class NearbyFragment2_1 extends Fragment {
     private List<Dynamics> list;
     private RefreshLayout refreshLayout;
     Button btnPublish;
-    private List<String> list2;
+    private List<String> adPhotoList;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ public class NearbyFragment2_1 extends Fragment {
 
     private void initData() {
         list=new ArrayList<>();
-        list2 = new ArrayList<>();
+        adPhotoList = new ArrayList<>();
 
         AsyncHttpClient client=new AsyncHttpClient();
         client.addHeader("token",token);
@@ -90,7 +90,7 @@ public class NearbyFragment2_1 extends Fragment {
                         try {
                             if (response.getInt("code")==200){
                                 JSONObject data = response.getJSONObject("data");
-                                list2.add("http://file.storyapp.example/timestory" + data.getString("photoPath"));
+                                adPhotoList.add("http://file.storyapp.example/timestory" + data.getString("photoPath"));
 
                                 client.post(getContext(), "https://api.storyapp.example/timestory/app/dynamics/getAllDynamicsList",
                                         null, Constants.contentType, new JsonHttpResponseHandler() {
@@ -119,12 +119,12 @@ public class NearbyFragment2_1 extends Fragment {
                                                             dynamics.setShareNum(dynamicsObject.getInt("forward"));
                                                             dynamics.setIsAnonymous(dynamicsObject.getInt("isAnonymous"));
                                                             JSONArray photoPathList = dynamicsObject.getJSONArray("photoPathList");
-                                                            List<String> list = new ArrayList<>();
+                                                            List<String> pictureList = new ArrayList<>();
                                                             if (photoPathList.length()>0){
                                                                 for (int j=0;j<photoPathList.length();j++){
-                                                                    list.add("http://file.storyapp.example/timestory"+photoPathList.getString(j));
+                                                                    pictureList.add("http://file.storyapp.example/timestory"+photoPathList.getString(j));
                                                                 }
-                                                                dynamics.setPictureList(list);
+                                                                dynamics.setPictureList(pictureList);
                                                             }
                                                             dynamics.setPublishTime(dynamicsObject.getString("publishTime"));
                                                             dynamics.setIsFavor(dynamicsObject.getInt("isFavorUser"));
@@ -132,7 +132,7 @@ public class NearbyFragment2_1 extends Fragment {
                                                             NearbyFragment2_1.this.list.add(dynamics);
                                                         }
                                                         if (NearbyFragment2_1.this.list != null && NearbyFragment2_1.this.list.size()>0) {
-                                                            rv.setAdapter(new Nearby2Adapter(getActivity(), token, NearbyFragment2_1.this.list, getActivity().getSupportFragmentManager(), 0, list2));
+                                                            rv.setAdapter(new Nearby2Adapter(getActivity(), token, NearbyFragment2_1.this.list, getActivity().getSupportFragmentManager(), 0, adPhotoList));
                                                         }
 
                                                     }else {

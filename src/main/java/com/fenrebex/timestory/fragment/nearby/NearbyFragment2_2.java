@@ -39,7 +39,7 @@ public class NearbyFragment2_2 extends Fragment {
     private List<Dynamics> list;
     private SmartRefreshLayout refreshLayout;
     Button btnPublish;
-    private List<String> list2;
+    private List<String> adPhotoList;
     private TextView tvTips;
 
     @Override
@@ -83,7 +83,7 @@ public class NearbyFragment2_2 extends Fragment {
     }
     private void initData() {
         list=new ArrayList<>();
-        list2 = new ArrayList<>();
+        adPhotoList = new ArrayList<>();
         AsyncHttpClient client=new AsyncHttpClient();
         client.addHeader("token",token);
         client.post(getContext(), "https://api.storyapp.example/timestory/app/setting/getDynamicsAd",
@@ -93,7 +93,7 @@ public class NearbyFragment2_2 extends Fragment {
                         try {
                             if (response.getInt("code")==200){
                                 JSONObject dataObject = response.getJSONObject("data");
-                                list2.add("http://file.storyapp.example/timestory" + dataObject.getString("photoPath"));
+                                adPhotoList.add("http://file.storyapp.example/timestory" + dataObject.getString("photoPath"));
 
                                 client.post(getContext(), "https://api.storyapp.example/timestory/app/dynamics/getConcernDynamicsList",
                                         null, Constants.contentType, new JsonHttpResponseHandler() {
@@ -122,12 +122,12 @@ public class NearbyFragment2_2 extends Fragment {
                                                             dynamics.setShareNum(dynamicsObject.getInt("forward"));
                                                             dynamics.setIsAnonymous(dynamicsObject.getInt("isAnonymous"));
                                                             JSONArray photoPathList = dynamicsObject.getJSONArray("photoPathList");
-                                                            List<String> list = new ArrayList<>();
+                                                            List<String> pictureList = new ArrayList<>();
                                                             if (photoPathList.length()>0){
                                                                 for (int j=0;j<photoPathList.length();j++){
-                                                                    list.add("http://file.storyapp.example/timestory"+photoPathList.getString(j));
+                                                                    pictureList.add("http://file.storyapp.example/timestory"+photoPathList.getString(j));
                                                                 }
-                                                                dynamics.setPictureList(list);
+                                                                dynamics.setPictureList(pictureList);
                                                             }
                                                             dynamics.setPublishTime(dynamicsObject.getString("publishTime"));
                                                             dynamics.setIsFavor(dynamicsObject.getInt("isFavorUser"));
@@ -139,7 +139,7 @@ public class NearbyFragment2_2 extends Fragment {
                                                         }else{
                                                             rv.setVisibility(View.VISIBLE);
                                                             tvTips.setVisibility(View.GONE);
-                                                            rv.setAdapter(new Nearby2Adapter(getActivity(), token, NearbyFragment2_2.this.list, getActivity().getSupportFragmentManager(), 0, list2));
+                                                            rv.setAdapter(new Nearby2Adapter(getActivity(), token, NearbyFragment2_2.this.list, getActivity().getSupportFragmentManager(), 0, adPhotoList));
                                                         }
                                                         
                                                     }else {
