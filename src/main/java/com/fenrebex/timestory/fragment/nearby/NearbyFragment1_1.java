@@ -46,13 +46,13 @@ public class NearbyFragment1_1 extends Fragment {
     private String token;
 
     /**
-     * Labels for the boom buttons, handed out in order by getext.
+     * Labels for the boom buttons, handed out in order by nextText.
      */
     private static String[] text = {"条件筛选", "用户搜索", "地图搜索"};
 
     /**
      * This index is static, so it is shared by every instance and survives when the fragment is
-     * recreated. getext wraps it back to 0 after the last label.
+     * recreated. nextText wraps it back to 0 after the last label.
      */
     private static int index = 0;
 
@@ -87,7 +87,7 @@ public class NearbyFragment1_1 extends Fragment {
             }
         });
 
-        // One button is added per piece of the menu's place enum. Labels come from getext in turn,
+        // One button is added per piece of the menu's place enum. Labels come from nextText in turn,
         // so if there are more than three pieces the labels repeat from the start.
         for (int i = 0; i < bmb.getPiecePlaceEnum().pieceNumber(); i++)
             bmb.addBuilder(new HamButton.Builder()
@@ -115,7 +115,7 @@ public class NearbyFragment1_1 extends Fragment {
 
                         }
                     })
-                    .normalText(getext()));
+                    .normalText(nextText()));
 
         list = new ArrayList<>();
         bundle = new Bundle();
@@ -190,7 +190,7 @@ public class NearbyFragment1_1 extends Fragment {
      * Round-robin label picker. It returns text[0], text[1], text[2], and then text[0] again. When
      * index reaches 3 it is reset to 0 before the read, and it becomes 1 afterwards.
      */
-    static String getext() {
+    static String nextText() {
         if (index >= text.length) {
             index = 0;
         }
