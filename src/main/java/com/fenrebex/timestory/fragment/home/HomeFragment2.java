@@ -153,9 +153,9 @@ public class HomeFragment2 extends Fragment {
                         if (list != null) {
                             for (int i = 0; i < list.size(); i++) {
                                 final ChatGroup chatGroup = list.get(i); // a later refresh replaces list
-                                groupId = new ArrayList<>();
-                                groupId.add(String.valueOf(chatGroup.getGroupId()));
-                                TIMGroupManager.getInstance().getGroupInfo(groupId, new TIMValueCallBack<List<TIMGroupDetailInfoResult>>() {
+                                groupIds = new ArrayList<>();
+                                groupIds.add(String.valueOf(chatGroup.getGroupId()));
+                                TIMGroupManager.getInstance().getGroupInfo(groupIds, new TIMValueCallBack<List<TIMGroupDetailInfoResult>>() {
                                     @Override
                                     public void onError(int code, String desc) {
                                     }
@@ -189,7 +189,7 @@ public class HomeFragment2 extends Fragment {
             }
         });
     }
-    private List<String> groupId;
+    private List<String> groupIds;
 
     public void initUI() {
         rv.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -252,26 +252,26 @@ public class HomeFragment2 extends Fragment {
                                             try {
                                                 if (object.getInt("code") == 200) {
                                                     String id= object.getJSONArray("data").getJSONObject(0).getString("id");
-                                                    final GroupInfo chatInfo = new GroupInfo();
+                                                    final GroupInfo groupInfo = new GroupInfo();
 
-                                                    chatInfo.setGroupName(etName.getText().toString().trim());//群名称
-                                                    chatInfo.setGroupType("Public");
+                                                    groupInfo.setGroupName(etName.getText().toString().trim());//群名称
+                                                    groupInfo.setGroupType("Public");
                                                     //设置群聊天框名称
-                                                    chatInfo.setChatName(etName.getText().toString().trim());
-                                                    List<GroupMemberInfo> movieinfo = new ArrayList<>();
+                                                    groupInfo.setChatName(etName.getText().toString().trim());
+                                                    List<GroupMemberInfo> memberList = new ArrayList<>();
                                                     GroupMemberInfo member = new GroupMemberInfo();
                                                     member.setAccount(TIMManager.getInstance().getLoginUser());
-                                                    movieinfo.add(member);
-                                                    chatInfo.setMemberDetails(movieinfo);//群成员
-                                                    chatInfo.setJoinType(2);//群入群方式
-                                                    GroupChatManagerKit.createGroupChat(chatInfo,new IUIKitCallBack(){
+                                                    memberList.add(member);
+                                                    groupInfo.setMemberDetails(memberList);//群成员
+                                                    groupInfo.setJoinType(2);//群入群方式
+                                                    GroupChatManagerKit.createGroupChat(groupInfo,new IUIKitCallBack(){
 
                                                         @Override
                                                         public void onSuccess(Object data) { //创建成功之后的回调
-                                                            String s=data.toString();
+                                                            String chatGroupId=data.toString();
                                                             JSONObject json = new JSONObject();
                                                             try {
-                                                                json.put("chatGroupId",s);
+                                                                json.put("chatGroupId",chatGroupId);
                                                                 json.put("name",etName.getText().toString().trim());
                                                                 json.put("groupId",viewPager.getCurrentItem());
                                                                 json.put("introduction",etIntroduction.getText().toString().trim());
@@ -291,7 +291,7 @@ public class HomeFragment2 extends Fragment {
                                                                         if (response.getInt("code") == 200) {
                                                                             ChatInfo chatInfo=new ChatInfo();
                                                                             chatInfo.setType(TIMConversationType.Group);
-                                                                            chatInfo.setId(s);
+                                                                            chatInfo.setId(chatGroupId);
                                                                             chatInfo.setChatName(etName.getText().toString().trim());
                                                                             Intent intent=new Intent(BaseApplication.instance(), ChatActivity.class);
                                                                             intent.putExtra("chatInfo",chatInfo);
@@ -345,11 +345,11 @@ public class HomeFragment2 extends Fragment {
     EditText etName,etIntroduction;
     Button btnConfirm,btnCancel;
 
-    private void input(String s) {
+    private void input(String keyword) {
         searchList=new ArrayList<>();
         JSONObject json = new JSONObject();
         try {
-            json.put("keyword", s);
+            json.put("keyword", keyword);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -361,11 +361,11 @@ public class HomeFragment2 extends Fragment {
             public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
                 try {
                     if (object.getInt("code") == 200) {
-                        JSONArray userJsonArr = object.getJSONArray("data");
-                        if (userJsonArr.length() > 0) {
-                            for (int i = 0; i < userJsonArr.length(); i++) {
+                        JSONArray groupJsonArr = object.getJSONArray("data");
+                        if (groupJsonArr.length() > 0) {
+                            for (int i = 0; i < groupJsonArr.length(); i++) {
 
-                                JSONObject jsonObject = userJsonArr.getJSONObject(i);
+                                JSONObject jsonObject = groupJsonArr.getJSONObject(i);
                                 ChatGroup chatGroup = new ChatGroup();
                                 chatGroup.setGroupId(jsonObject.getString("chatGroupId"));
                                 chatGroup.setName(jsonObject.getString("name"));
