@@ -102,8 +102,8 @@ public class MineChatRoomFragment1 extends Fragment {
     private LocationService service;
     private BDLocation bdLocation = new BDLocation();
     private LocationListener listener = new LocationListener();
-    private CheckBox cb;
-    private EditText et;
+    private CheckBox cbSecret;
+    private EditText etPassword;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mine_chatroom_1, container, false);
@@ -248,8 +248,8 @@ public class MineChatRoomFragment1 extends Fragment {
                                                         @Override
                                                         public void onSuccess(final String groupId) {
                                                             GetUserFace userFace = new GetUserFace(TIMManager.getInstance().getLoginUser());
-                                                            TIMUserProfile info = userFace.init();
-                                                            TIMMessage message = MessageInfoUtil.buildGroupCustomMessage("group_create",info != null ? info.getNickName() + "创建了聊天室" :
+                                                            TIMUserProfile profile = userFace.init();
+                                                            TIMMessage message = MessageInfoUtil.buildGroupCustomMessage("group_create",profile != null ? profile.getNickName() + "创建了聊天室" :
                                                                     TIMManager.getInstance().getLoginUser() +"创建了聊天室" );
                                                             TIMConversation conversation = TIMManager.getInstance().getConversation(TIMConversationType.Group,groupId);
                                                             //等待约200毫秒
@@ -399,15 +399,15 @@ public class MineChatRoomFragment1 extends Fragment {
                         tvPick12 = anyDialog.findViewById(R.id.tv_pick1);
                         tvPick22 = anyDialog.findViewById(R.id.tv_pick2);
 
-                        cb = anyDialog.findViewById(R.id.cb);
-                        et = anyDialog.findViewById(R.id.et);
-                        cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                        cbSecret = anyDialog.findViewById(R.id.cb);
+                        etPassword = anyDialog.findViewById(R.id.et);
+                        cbSecret.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
-                            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                                if (b){
-                                    et.setVisibility(View.VISIBLE);
+                            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                                if (isChecked){
+                                    etPassword.setVisibility(View.VISIBLE);
                                 }else {
-                                    et.setVisibility(View.GONE);
+                                    etPassword.setVisibility(View.GONE);
                                 }
                             }
                         });
@@ -525,11 +525,11 @@ public class MineChatRoomFragment1 extends Fragment {
         try {
             data.put("desktopPhotoId",list.get(0).getDesktopPhotoId());//背景id
             data.put("id",list.get(0).getRoomId());//房间id
-            data.put("isSecret",cb.isChecked()?1:0);//加不加密
+            data.put("isSecret",cbSecret.isChecked()?1:0);//加不加密
             data.put("liveBroadcastGroupId",labelIndex2);//分类id
             data.put("name", etName2.getText().toString().trim());//名字
             data.put("numberOfRoom", seatNum2);//座位数
-            data.put("password", et.getText().toString());//密码
+            data.put("password", etPassword.getText().toString());//密码
             data.put("photoId", picturePath2 == null ? list.get(0).getPhotoId() : photoId);//photoId
         } catch (JSONException e) {
             e.printStackTrace();
@@ -573,22 +573,22 @@ public class MineChatRoomFragment1 extends Fragment {
                             list = new ArrayList<>();
                             JSONArray data = response.getJSONArray("data");
                             for (int i = 0;i<data.length();i++){
-                                JSONObject o = data.getJSONObject(i);
+                                JSONObject object = data.getJSONObject(i);
                                 VoiceRoom room = new VoiceRoom();
-                                room.setRoomId(o.getInt("id"));
-                                room.setGroupId(o.getInt("liveBroadcastGroupId"));//群组id
-                                room.setChatRoomId(o.getString("groupChatId"));//聊天室Id
-                                room.setPhotoId(o.getString("photoId"));//图片id
-                                room.setPhotoPath("http://file.backend.example/timestory"+o.getString("photoPath"));//图片路径
-                                room.setDesktopPhotoId(o.getString("desktopPhotoId"));//桌子图片id
-                                room.setDesktopPhotoPath("http://file.backend.example/timestory"+o.getString("desktopPhotoPath"));//桌子图片路径
-                                room.setName(o.getString("name"));//房间名字
-                                room.setIntroduction(o.getString("subTitle"));//房间介绍
-                                room.setPoistion(o.getString("position"));//位置
-                                room.setSecret(o.getInt("isSecret"));//是否加密
-                                room.setPassword(o.getString("password"));//密码
-                                room.setSeatOfRoom(o.getInt("numberOfRoom"));//座位数
-                                room.setCreateId(o.getString("createUserId"));//创建者id
+                                room.setRoomId(object.getInt("id"));
+                                room.setGroupId(object.getInt("liveBroadcastGroupId"));//群组id
+                                room.setChatRoomId(object.getString("groupChatId"));//聊天室Id
+                                room.setPhotoId(object.getString("photoId"));//图片id
+                                room.setPhotoPath("http://file.backend.example/timestory"+object.getString("photoPath"));//图片路径
+                                room.setDesktopPhotoId(object.getString("desktopPhotoId"));//桌子图片id
+                                room.setDesktopPhotoPath("http://file.backend.example/timestory"+object.getString("desktopPhotoPath"));//桌子图片路径
+                                room.setName(object.getString("name"));//房间名字
+                                room.setIntroduction(object.getString("subTitle"));//房间介绍
+                                room.setPoistion(object.getString("position"));//位置
+                                room.setSecret(object.getInt("isSecret"));//是否加密
+                                room.setPassword(object.getString("password"));//密码
+                                room.setSeatOfRoom(object.getInt("numberOfRoom"));//座位数
+                                room.setCreateId(object.getString("createUserId"));//创建者id
                                 list.add(room);
                             }
 
@@ -617,8 +617,8 @@ public class MineChatRoomFragment1 extends Fragment {
                     if (response.getInt("code") == 200){
                         JSONArray data = response.getJSONArray("data");
                         for (int i = 0; i < data.length(); i++) {
-                            JSONObject o = data.getJSONObject(i);
-                            String name = o.getString("name");
+                            JSONObject object = data.getJSONObject(i);
+                            String name = object.getString("name");
                             if (name.equals("推荐") || name.equals("关注")){
                             }else {
                                 labelsList.add(name);
@@ -662,9 +662,9 @@ public class MineChatRoomFragment1 extends Fragment {
     public class LocationListener extends BDAbstractLocationListener {
 
         @Override
-        public void onReceiveLocation(BDLocation bdLocation1) {
-            bdLocation1.setRadius(0);
-            bdLocation = bdLocation1;
+        public void onReceiveLocation(BDLocation location) {
+            location.setRadius(0);
+            bdLocation = location;
             Timer timer=new Timer();
             timer.schedule(new TimerTask() {
                 @Override
