@@ -56,6 +56,7 @@ import com.tencent.qcloud.tim.uikit.modules.group.info.GroupInfo;
 import com.tencent.qcloud.tim.uikit.modules.group.member.GroupMemberInfo;
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfoUtil;
 import com.tencent.qcloud.tim.uikit.utils.ToastUtil;
+import com.tencent.trtc.TRTCCloudDef;
 import com.wildma.pictureselector.PictureSelector;
 
 import cz.msebera.android.httpclient.Header;
@@ -296,7 +297,7 @@ public class MineChatRoomFragment1 extends Fragment {
                                                                                     config.userId = getActivity().getIntent().getStringExtra("userId");
                                                                                     config.sdkAppId = 0;//SDK AppID 占位
                                                                                     config.userSig = getActivity().getIntent().getStringExtra("userSig");
-                                                                                    config.role = 20;
+                                                                                    config.role = TRTCCloudDef.TRTCRoleAnchor;
                                                                                     config.isHighQuality = false;
 
                                                                                     ChatInfo chatInfo = new ChatInfo();
