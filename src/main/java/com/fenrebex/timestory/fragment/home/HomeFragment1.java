@@ -357,8 +357,8 @@ public class HomeFragment1 extends Fragment {
                         // Only messages of the fixed group, and not from the system account, reach
                         // the barrage. Type 48 is handled as a sound element (it is cast to
                         // TIMSoundElem); the other accepted type is read as text through getExtra.
-                        if (info.getTIMMessage().getConversation().getPeer().equals("@TGS#2ZHAQPDGP") && !info.getFromUser().equals("@TIM#SYSTEM") && (info.getMsgType() == 0 || info.getMsgType() == 48) && info.getMsgType() != 256) {
-                            if (info.getMsgType() == 48) {
+                        if (info.getTIMMessage().getConversation().getPeer().equals("@TGS#2ZHAQPDGP") && !info.getFromUser().equals("@TIM#SYSTEM") && (info.getMsgType() == MessageInfo.MSG_TYPE_TEXT || info.getMsgType() == MessageInfo.MSG_TYPE_AUDIO) && info.getMsgType() != 256) {
+                            if (info.getMsgType() == MessageInfo.MSG_TYPE_AUDIO) {
                                 TIMSoundElem elem = (TIMSoundElem) info.getElement();
                                 if (info.isSelf()) {
                                     info.setDataPath(elem.getPath());
@@ -503,7 +503,7 @@ public class HomeFragment1 extends Fragment {
                             for (int j = 0; j < infos.size(); j++) {
                                 MessageInfo info = infos.get(j);
                                 if (!info.getFromUser().equals("@TIM#SYSTEM")) {
-                                    if (info.getMsgType() == 48) {
+                                    if (info.getMsgType() == MessageInfo.MSG_TYPE_AUDIO) {
                                         TIMSoundElem elem = (TIMSoundElem) info.getElement();
                                         if (info.isSelf()) {
                                             info.setDataPath(elem.getPath());
@@ -686,8 +686,8 @@ public class HomeFragment1 extends Fragment {
                     List<MessageInfo> infos = MessageInfoUtil.TIMMessages2MessageInfos(timMessages, true);
                     for (int j = 0; j < infos.size(); j++) {
                         MessageInfo info = infos.get(j);
-                        if (!info.getFromUser().equals("@TIM#SYSTEM") && (info.getMsgType() == 0 || info.getMsgType() == 48) && info.getMsgType() != 256) {
-                            if (info.getMsgType() == 48) {
+                        if (!info.getFromUser().equals("@TIM#SYSTEM") && (info.getMsgType() == MessageInfo.MSG_TYPE_TEXT || info.getMsgType() == MessageInfo.MSG_TYPE_AUDIO) && info.getMsgType() != 256) {
+                            if (info.getMsgType() == MessageInfo.MSG_TYPE_AUDIO) {
                                 TIMSoundElem elem = (TIMSoundElem) info.getElement();
                                 if (info.isSelf()) {
                                     info.setDataPath(elem.getPath());
@@ -974,7 +974,7 @@ public class HomeFragment1 extends Fragment {
                     for (int j = 0; j < messageInfoList.size(); j++) {
                         MessageInfo info = messageInfoList.get(j);
                         if (!info.getFromUser().equals("@TIM#SYSTEM")) {
-                            if (info.getMsgType() == 48) {
+                            if (info.getMsgType() == MessageInfo.MSG_TYPE_AUDIO) {
                                 TIMSoundElem elem = (TIMSoundElem) info.getElement();
                                 if (info.isSelf()) {
                                     info.setDataPath(elem.getPath());
