@@ -114,7 +114,7 @@ public class HomeFragment1 extends Fragment {
     private TIMUserProfile profile;
     private boolean mAudioCancel;
     private float mStartRecordY;
-    protected android.view.View mRecordingGroup;
+    protected View mRecordingGroup;
     protected TextView mRecordingTips;
     protected ImageView mRecordingIcon;
     private InputLayout.MessageHandler mMessageHandler;
@@ -722,22 +722,22 @@ public class HomeFragment1 extends Fragment {
                                     textList.add(info);
                                 } else {
                                         textList.add(info);
-                                        DanmakuEntity entity1 = new DanmakuEntity();
-                                        entity1.setType(1);
-                                        entity1.setName(getUserFace(info.getFromUser()) == null ? info.getFromUser() : getUserFace(info.getFromUser()).getNickName());
-                                        entity1.setFaceText(info.getExtra().toString());
-                                        entity1.setAvatar(getUserFace(info.getFromUser()) == null ? defaultAvater : getUserFace(info.getFromUser()).getFaceUrl());
-                                        DanMuModel model1 = createDanMuView(entity1);
-                                        model1.userId = info.getFromUser();
-                                        model1.enableTouch();
-                                        model1.setOnTouchCallBackListener(new OnDanMuTouchCallBackListener() {
+                                        DanmakuEntity entity = new DanmakuEntity();
+                                        entity.setType(1);
+                                        entity.setName(getUserFace(info.getFromUser()) == null ? info.getFromUser() : getUserFace(info.getFromUser()).getNickName());
+                                        entity.setFaceText(info.getExtra().toString());
+                                        entity.setAvatar(getUserFace(info.getFromUser()) == null ? defaultAvater : getUserFace(info.getFromUser()).getFaceUrl());
+                                        DanMuModel model = createDanMuView(entity);
+                                        model.userId = info.getFromUser();
+                                        model.enableTouch();
+                                        model.setOnTouchCallBackListener(new OnDanMuTouchCallBackListener() {
                                             @Override
                                             public void callBack(DanMuModel danMuModel) {
                                                 startActivity(new Intent(getContext(), UserInfoActivity.class).putExtra("token", token).putExtra("userId", danMuModel.userId));
                                             }
                                         });
-                                        model1.setSpeed(3);
-                                        danMuView1.add(model1);
+                                        model.setSpeed(3);
+                                        danMuView1.add(model);
                                 }
                             }
                         }
@@ -826,8 +826,8 @@ public class HomeFragment1 extends Fragment {
                         }
                     }
                     for (int i = 0; i < list.size(); i++) {
-                        final MessageInfo info1 = list.get(i);
-                        final TIMSoundElem elem = (TIMSoundElem) info1.getElement();
+                        final MessageInfo info = list.get(i);
+                        final TIMSoundElem elem = (TIMSoundElem) info.getElement();
                         DanmakuEntity entity = new DanmakuEntity();
                         entity.setType(1);
                         // A zero duration is raised to 1 before anything divides by it. The speed
@@ -846,14 +846,14 @@ public class HomeFragment1 extends Fragment {
                         } else {
                             niming = false;
                         }
-                        entity.setName(niming ? "匿名" : (getUserFace(info1.getFromUser()) == null ? info1.getFromUser() : getUserFace(info1.getFromUser()).getNickName()));
+                        entity.setName(niming ? "匿名" : (getUserFace(info.getFromUser()) == null ? info.getFromUser() : getUserFace(info.getFromUser()).getNickName()));
                         // Sum of this round's clip lengths in milliseconds. With clips of 3, 5 and
                         // 2 s it reaches 10000, which is when the next round is posted.
                         longTimeDanMu = (longTimeDanMu + elem.getDuration() * 1000);
                         entity.setText(String.valueOf(elem.getDuration()) + "s");
-                        entity.setAvatar(getUserFace(info1.getFromUser()) == null ? defaultAvater : getUserFace(info1.getFromUser()).getFaceUrl());
+                        entity.setAvatar(getUserFace(info.getFromUser()) == null ? defaultAvater : getUserFace(info.getFromUser()).getFaceUrl());
                         DanMuModel model = createDanMuView(entity);
-                        model.userId = info1.getFromUser();
+                        model.userId = info.getFromUser();
                         if (!entity.getName().equals("匿名")) {
                             model.enableTouch();
                             model.setOnTouchCallBackListener(new OnDanMuTouchCallBackListener() {
@@ -872,8 +872,8 @@ public class HomeFragment1 extends Fragment {
                     }
                     longTimeMusic = 0;
                     for (int i = 0; i < list.size(); i++) {
-                        final MessageInfo info1 = list.get(i);
-                        final TIMSoundElem elem = (TIMSoundElem) info1.getElement();
+                        final MessageInfo info = list.get(i);
+                        final TIMSoundElem elem = (TIMSoundElem) info.getElement();
                         if (elem.getDuration() == 0)
                             elem.setDuration(1);
                         musicRunnable = new Runnable() {
@@ -883,7 +883,7 @@ public class HomeFragment1 extends Fragment {
                                 // scheduled. Unchecking it mutes clips already queued without
                                 // removing them.
                                 if (cbAudio.isChecked()) {
-                                    VoicePlayer.getInstance().startPlay(info1.getDataPath(), null);
+                                    VoicePlayer.getInstance().startPlay(info.getDataPath(), null);
                                 }
                             }
                         };
@@ -1095,18 +1095,18 @@ public class HomeFragment1 extends Fragment {
      * this.
      */
     private DanMuModel createDanMuView(final DanmakuEntity entity) {
-        final DanMuModel danMuView = new DanMuModel();
-        danMuView.setDisplayType(1);
-        danMuView.setPriority(50);
+        final DanMuModel model = new DanMuModel();
+        model.setDisplayType(1);
+        model.setPriority(50);
         // Every caller in this class sets its own speed after this.
-        danMuView.setSpeed(entity.getSpeed());
-        danMuView.marginLeft = DimensionUtil.dpToPx(getContext(), 30);
+        model.setSpeed(entity.getSpeed());
+        model.marginLeft = DimensionUtil.dpToPx(getContext(), 30);
 
         if (entity.getType() == 1) {
 
             int avatarSize = DimensionUtil.dpToPx(getContext(), 30);
-            danMuView.avatarWidth = avatarSize;
-            danMuView.avatarHeight = avatarSize;
+            model.avatarWidth = avatarSize;
+            model.avatarHeight = avatarSize;
 
             String faceUrl = entity.getAvatar();
             Phoenix.with(getContext())
@@ -1121,53 +1121,53 @@ public class HomeFragment1 extends Fragment {
                                 return;
                             }
 
-                            danMuView.avatar = CircleBitmapTransform.transform(result);
+                            model.avatar = CircleBitmapTransform.transform(result);
                         }
                     }).load();
 
             if (entity.getFaceText() != null) {
                 // Face text, when present, wins over plain text and is parsed for faces. The line
                 // reads name, a full-width colon, then the text, e.g. "u1：hi".
-                danMuView.text = FaceParse.parse(getContext(), entity.getName() + "：" + entity.getFaceText());
+                model.text = FaceParse.parse(getContext(), entity.getName() + "：" + entity.getFaceText());
             } else {
-                danMuView.text = entity.getName() + "：" + entity.getText();
+                model.text = entity.getName() + "：" + entity.getText();
             }
 
-            MLog.i("spannableString = " + danMuView.text);
+            MLog.i("spannableString = " + model.text);
 
-            danMuView.textSize = DimensionUtil.spToPx(getContext(), 16);
-            danMuView.textColor = ContextCompat.getColor(getContext(), R.color.light_green);
-            danMuView.textMarginLeft = DimensionUtil.dpToPx(getContext(), 5);
-            danMuView.textBackground = ContextCompat.getDrawable(getContext(), R.drawable.corners_danmu);
-            danMuView.textBackgroundMarginLeft = DimensionUtil.dpToPx(getContext(), 15);
-            danMuView.textBackgroundPaddingTop = DimensionUtil.dpToPx(getContext(), 3);
-            danMuView.textBackgroundPaddingBottom = DimensionUtil.dpToPx(getContext(), 3);
-            danMuView.textBackgroundPaddingRight = DimensionUtil.dpToPx(getContext(), 15);
-            danMuView.enableTouch(true);
-            danMuView.setOnTouchCallBackListener(new OnDanMuTouchCallBackListener() {
+            model.textSize = DimensionUtil.spToPx(getContext(), 16);
+            model.textColor = ContextCompat.getColor(getContext(), R.color.light_green);
+            model.textMarginLeft = DimensionUtil.dpToPx(getContext(), 5);
+            model.textBackground = ContextCompat.getDrawable(getContext(), R.drawable.corners_danmu);
+            model.textBackgroundMarginLeft = DimensionUtil.dpToPx(getContext(), 15);
+            model.textBackgroundPaddingTop = DimensionUtil.dpToPx(getContext(), 3);
+            model.textBackgroundPaddingBottom = DimensionUtil.dpToPx(getContext(), 3);
+            model.textBackgroundPaddingRight = DimensionUtil.dpToPx(getContext(), 15);
+            model.enableTouch(true);
+            model.setOnTouchCallBackListener(new OnDanMuTouchCallBackListener() {
                 @Override
                 public void callBack(DanMuModel danMuModel) {
                     ToastUtil.toastShortMessage(danMuModel.text.toString());
                 }
             });
         } else {
-            danMuView.textSize = DimensionUtil.spToPx(getContext(), 14);
-            danMuView.textColor = ContextCompat.getColor(getContext(), R.color.light_green);
-            danMuView.textMarginLeft = DimensionUtil.dpToPx(getContext(), 5);
+            model.textSize = DimensionUtil.spToPx(getContext(), 14);
+            model.textColor = ContextCompat.getColor(getContext(), R.color.light_green);
+            model.textMarginLeft = DimensionUtil.dpToPx(getContext(), 5);
             if (entity.getRichText() != null) {
-                danMuView.text = RichTextParse.parse(getContext(), entity.getRichText(), DimensionUtil.spToPx(getContext(), 18), false);
+                model.text = RichTextParse.parse(getContext(), entity.getRichText(), DimensionUtil.spToPx(getContext(), 18), false);
             } else {
-                danMuView.text = entity.getText();
+                model.text = entity.getText();
             }
-            danMuView.textBackground = ContextCompat.getDrawable(getContext(), R.drawable.corners_danmu);
-            danMuView.textBackgroundMarginLeft = DimensionUtil.dpToPx(getContext(), 15);
-            danMuView.textBackgroundPaddingTop = DimensionUtil.dpToPx(getContext(), 3);
-            danMuView.textBackgroundPaddingBottom = DimensionUtil.dpToPx(getContext(), 3);
-            danMuView.textBackgroundPaddingRight = DimensionUtil.dpToPx(getContext(), 15);
-            danMuView.enableTouch(false);
+            model.textBackground = ContextCompat.getDrawable(getContext(), R.drawable.corners_danmu);
+            model.textBackgroundMarginLeft = DimensionUtil.dpToPx(getContext(), 15);
+            model.textBackgroundPaddingTop = DimensionUtil.dpToPx(getContext(), 3);
+            model.textBackgroundPaddingBottom = DimensionUtil.dpToPx(getContext(), 3);
+            model.textBackgroundPaddingRight = DimensionUtil.dpToPx(getContext(), 15);
+            model.enableTouch(false);
         }
 
-        return danMuView;
+        return model;
     }
 
     /**
