@@ -95,19 +95,19 @@ public class MsgFragment3 extends Fragment {
                         Log.i("ssssssssss", "onSuccess: ====="+data);
                         Gson gson = new Gson();
                         MeiLiList meiLiList = gson.fromJson(data, MeiLiList.class);
-                        List<MeiLiList.DataBean> list1 = meiLiList.getData();
+                        List<MeiLiList.DataBean> list = meiLiList.getData();
                         long nowTime;
-                        for (int i = 0; i < list1.size(); i++) {
+                        for (int i = 0; i < list.size(); i++) {
                             // nowTime is computed once here, from the current time and each item's
                             // second-round end time. It is not updated again until the next
                             // refresh.
-                            nowTime = TimeUtils.timeDifference(TimeUtils.CurrentTime(),list1.get(i).getSecondRoundEndTime());
-                            list1.get(i).setNowTime(nowTime);
+                            nowTime = TimeUtils.timeDifference(TimeUtils.CurrentTime(),list.get(i).getSecondRoundEndTime());
+                            list.get(i).setNowTime(nowTime);
                         }
                         refreshLayout.finishRefresh();
                         // Every successful refresh builds a new adapter from the fresh list and
                         // replaces the old one.
-                        msg3Adapter = new Msg3Adapter(getActivity(), token,list1);
+                        msg3Adapter = new Msg3Adapter(getActivity(), token,list);
                         rv.setAdapter(msg3Adapter);
                         msg3Adapter.notifyListDataSetChanged();
                     }else{
