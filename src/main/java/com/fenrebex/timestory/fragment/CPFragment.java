@@ -58,8 +58,7 @@ public class CPFragment extends ImmersionFragment {
         viewPager.setAdapter(adapter);
         viewPagerTab.setViewPager(viewPager);
 
-        TextView textView = (TextView) viewPagerTab.getTabAt(0);
-        textView.setTextSize(20);
+        ((TextView) viewPagerTab.getTabAt(0)).setTextSize(20);
 
         NavigationTabBar navigationTabBar = (NavigationTabBar) getActivity().findViewById(R.id.ntb_horizontal);
 
@@ -78,11 +77,9 @@ public class CPFragment extends ImmersionFragment {
             public void onPageSelected(int position) {
                 for (int i = 0; i < titleList.size(); i++) {
                     if (i == position) {
-                        TextView textView = (TextView) viewPagerTab.getTabAt(i);
-                        textView.setTextSize(20);
+                        ((TextView) viewPagerTab.getTabAt(i)).setTextSize(20);
                     } else {
-                        TextView textView = (TextView) viewPagerTab.getTabAt(i);
-                        textView.setTextSize(16);
+                        ((TextView) viewPagerTab.getTabAt(i)).setTextSize(16);
                     }
                 }
                 if (position==0){

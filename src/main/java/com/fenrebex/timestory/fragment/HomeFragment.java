@@ -159,8 +159,7 @@ public class HomeFragment extends ImmersionFragment {
 
                         NavigationTabBar navigationTabBar = (NavigationTabBar) getActivity().findViewById(R.id.ntb_horizontal);
 
-                        TextView textView = (TextView) viewPagerTab.getTabAt(0);
-                        textView.setTextSize(20);
+                        ((TextView) viewPagerTab.getTabAt(0)).setTextSize(20);
 
                         viewPagerTab.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                             @Override
@@ -177,11 +176,9 @@ public class HomeFragment extends ImmersionFragment {
                             public void onPageSelected(int position) {
                                 for (int i = 0; i < titleList.size(); i++) {
                                     if (i == position) {
-                                        TextView textView = (TextView) viewPagerTab.getTabAt(i);
-                                        textView.setTextSize(20);
+                                        ((TextView) viewPagerTab.getTabAt(i)).setTextSize(20);
                                     } else {
-                                        TextView textView = (TextView) viewPagerTab.getTabAt(i);
-                                        textView.setTextSize(16);
+                                        ((TextView) viewPagerTab.getTabAt(i)).setTextSize(16);
                                     }
                                 }
                                 pagerPosition = position;
