@@ -119,7 +119,7 @@ public class NearbyFragment1_2 extends Fragment {
                                                 // getString as the text "null" and is skipped. Any
                                                 // other value must parse as a double.
                                                 if (!userInfo.getLatitude().equals("null") && !userInfo.getLongitude().equals("null")) {
-                                                    distance = GetJuLiUtils.getDistance(Double.valueOf(userInfo.getLongitude()), Double.valueOf((userInfo.getLatitude())), getActivity().getIntent().getDoubleExtra("longitude", 0), getActivity().getIntent().getDoubleExtra("latitude", 0));
+                                                    distance = GetJuLiUtils.getDistance(Double.valueOf(userInfo.getLongitude()), Double.valueOf(userInfo.getLatitude()), getActivity().getIntent().getDoubleExtra("longitude", 0), getActivity().getIntent().getDoubleExtra("latitude", 0));
                                                     // Only users with a distance below 5.0 are kept. The
                                                     // unit is whatever getDistance returns.
                                                     if (distance < 5.0) {
