@@ -58,19 +58,18 @@ public class CPFragment extends ImmersionFragment {
         viewPager.setAdapter(adapter);
         viewPagerTab.setViewPager(viewPager);
 
-        TextView textView = (TextView) viewPagerTab.getTabAt(0);
-        textView.setTextSize(20);
+        ((TextView) viewPagerTab.getTabAt(0)).setTextSize(20);
 
         NavigationTabBar navigationTabBar = (NavigationTabBar) getActivity().findViewById(R.id.ntb_horizontal);
 
         viewPagerTab.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -78,11 +77,9 @@ public class CPFragment extends ImmersionFragment {
             public void onPageSelected(int position) {
                 for (int i = 0; i < titleList.size(); i++) {
                     if (i == position) {
-                        TextView textView = (TextView) viewPagerTab.getTabAt(i);
-                        textView.setTextSize(20);
+                        ((TextView) viewPagerTab.getTabAt(i)).setTextSize(20);
                     } else {
-                        TextView textView = (TextView) viewPagerTab.getTabAt(i);
-                        textView.setTextSize(16);
+                        ((TextView) viewPagerTab.getTabAt(i)).setTextSize(16);
                     }
                 }
                 if (position==0){
