@@ -107,8 +107,7 @@ public class ChatActivity extends BaseActivity {
             msgInfo.setTIMMessage(message);
             // Message time is in seconds, e.g. 12345678 ms becomes 12345.
             msgInfo.setMsgTime(System.currentTimeMillis() / 1000);
-            // location message type
-            msgInfo.setMsgType(96);
+            msgInfo.setMsgType(MessageInfo.MSG_TYPE_LOCATION);
             msgInfo.setFromUser(TIMManager.getInstance().getLoginUser());
             mChatFragment.mChatLayout.sendMessage(msgInfo, false);
         }
