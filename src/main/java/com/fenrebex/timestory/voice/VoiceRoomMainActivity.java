@@ -1181,7 +1181,7 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
                     for (int j = 0; j < msgList.size(); j++) {
                         final MessageInfo msg = msgList.get(j);
                         if (msg.getTIMMessage().getConversation().getPeer().equals(info.getId())) {
-                            if (msg.getMsgType() == 262) {
+                            if (msg.getMsgType() == MessageInfo.MSG_TYPE_SWITCH_ROLE) {
                                 TIMCustomElem elem = (TIMCustomElem) msg.getElement();
                                 String str = new String(elem.getData());
                                 if (str.equals("switch_role")) {
@@ -1213,7 +1213,7 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
                                         }
                                     }
                                 }
-                            } else if (msg.getMsgType() == 259 && headsAdapter != null) {
+                            } else if (msg.getMsgType() == MessageInfo.MSG_TYPE_GROUP_JOIN && headsAdapter != null) {
                                 //成员列表取回前还没有头像列表可加
                                 TIMGroupTipsElem elem = (TIMGroupTipsElem) msg.getElement();
                                 String user = elem.getOpUser();
