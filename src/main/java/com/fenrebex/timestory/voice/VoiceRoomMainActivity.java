@@ -407,7 +407,7 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
                                                     //下麦
                                                     case 0:
                                                         chatFragment.mChatLayout.sendMessage(MessageInfoUtil.buildVoiceMessage(seat.getUserId() + "$" + "bjxm"), false);
-                                                        tvNum.setText(Html.fromHtml(getString(R.string.chat_room_online_number, number - 1)));
+                                                        tvNum.setText(Html.fromHtml(getString(R.string.chat_room_online_number, onlineNum - 1)));
                                                         break;
                                                     //送礼物
                                                     case 1:
@@ -1136,16 +1136,16 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
         return hasPermission;
     }
 
-    private int num = 0;
+    private int startCount = 0;
 
     @Override
     protected void onStart() {
         super.onStart();
         //设置消息监听器，收到新消息时，通过此监听器回调；首次启动时由initData添加
-        if (num > 0) {
+        if (startCount > 0) {
             TIMManager.getInstance().addMessageListener(listener);
         }
-        num++;
+        startCount++;
     }
 
     @Override
@@ -1450,10 +1450,10 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
         dialogFragment.show(getSupportFragmentManager(), tag);
     }
 
-    private int number;
+    private int onlineNum;
     @Override
     public void updateOnlineNum(int num) {
-        number = num;
+        onlineNum = num;
         tvNum.setText(Html.fromHtml(getString(R.string.chat_room_online_number, num)));
     }
 
