@@ -125,7 +125,7 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
     private RecyclerView rvUser;
     private TextView tvRoomName, tvNum;
     private CircleImageView iv1, iv2, iv3, iv4, iv5, iv6, iv7, iv8;
-    private int MAX_SEAT_SIZE;
+    private int maxSeatSize;
     private boolean focus;
     private ChatRoomHeadsAdapter headsAdapter;
     private static final String TAG = VoiceRoomMainActivity.class.getName();
@@ -171,9 +171,9 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        MAX_SEAT_SIZE = getIntent().getIntExtra("seatSize", 8);
+        maxSeatSize = getIntent().getIntExtra("seatSize", 8);
 
-        switch (MAX_SEAT_SIZE) {
+        switch (maxSeatSize) {
             case 2:
                 setContentView(R.layout.activity_chat_room_2);
                 break;
@@ -983,7 +983,7 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
                         .putExtra("token", token)
                         .putExtra("createId", createId)
                         .putExtra("chatId", info.getId())
-                        .putExtra("seatSize", MAX_SEAT_SIZE));
+                        .putExtra("seatSize", maxSeatSize));
             }
         });
 
@@ -1355,7 +1355,7 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
      * 获取View
      */
     private void initView() {
-        switch (MAX_SEAT_SIZE) {
+        switch (maxSeatSize) {
             case 2:
                 iv2 = this.findViewById(R.id.iv_img2);
                 iv1 = this.findViewById(R.id.iv_img1);
@@ -1568,7 +1568,7 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
                         }
                     }).load();
         } else {
-            for (int i = 1; i < MAX_SEAT_SIZE; i++) {
+            for (int i = 1; i < maxSeatSize; i++) {
                 CircleImageView circle;
                 switch (i) {
                     case 2:
@@ -1689,7 +1689,7 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
 
     private void switchRole() {
         if (mCurrentRole == TRTCCloudDef.TRTCRoleAudience) {
-            if (seatList.size() >= MAX_SEAT_SIZE) {
+            if (seatList.size() >= maxSeatSize) {
                 ToastUtil.toastShortMessage("没有位置了");
             } else {
                 VoiceSeat selfSeat = new VoiceSeat();
