@@ -140,7 +140,7 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
     private EditText etInput;
     private int mCurrentState = STATE_NONE_INPUT;
 
-    private List<String> list;
+    private List<String> memberIds;
 
     private AppCompatImageButton mMicBtn;
     private AppCompatImageButton mAudioBtn;
@@ -1217,7 +1217,7 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
                                 //成员列表取回前还没有头像列表可加
                                 TIMGroupTipsElem elem = (TIMGroupTipsElem) msg.getElement();
                                 String user = elem.getOpUser();
-                                list.add(user);
+                                memberIds.add(user);
                                 headsAdapter.notifyListDataSetChanged();
                             }
                         }
@@ -1288,15 +1288,15 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
             public void onSuccess(List<TIMGroupMemberInfo> timGroupMemberInfos) {
                 btnShowAll.setText(timGroupMemberInfos.size() + "人");
 
-                list = new ArrayList<>();
+                memberIds = new ArrayList<>();
                 for (int i = 0; i < timGroupMemberInfos.size(); i++) {
                     TIMGroupMemberInfo info = timGroupMemberInfos.get(i);
-                    list.add(info.getUser());
+                    memberIds.add(info.getUser());
                 }
                 LinearLayoutManager layoutManager = new LinearLayoutManager(VoiceRoomMainActivity.this);
                 layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 rvUser.setLayoutManager(layoutManager);
-                headsAdapter = new ChatRoomHeadsAdapter(VoiceRoomMainActivity.this, token, list, createId, chatFragment.mChatLayout);
+                headsAdapter = new ChatRoomHeadsAdapter(VoiceRoomMainActivity.this, token, memberIds, createId, chatFragment.mChatLayout);
                 rvUser.setAdapter(headsAdapter);
             }
         });
