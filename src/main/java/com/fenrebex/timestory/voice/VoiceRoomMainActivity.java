@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -1183,8 +1182,7 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
                         if (msg.getTIMMessage().getConversation().getPeer().equals(info.getId())) {
                             if (msg.getMsgType() == MessageInfo.MSG_TYPE_SWITCH_ROLE) {
                                 TIMCustomElem elem = (TIMCustomElem) msg.getElement();
-                                String str = new String(elem.getData());
-                                if (str.equals("switch_role")) {
+                                if (new String(elem.getData()).equals("switch_role")) {
                                     String[] arr = elem.getDesc().split("\\$bj");
                                     if (arr[0].equals(TIMManager.getInstance().getLoginUser()) && mCurrentRole == TRTCCloudDef.TRTCRoleAudience) {
                                         if (arr[1].equals("sm")) {
@@ -1216,8 +1214,7 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
                             } else if (msg.getMsgType() == MessageInfo.MSG_TYPE_GROUP_JOIN && headsAdapter != null) {
                                 //成员列表取回前还没有头像列表可加
                                 TIMGroupTipsElem elem = (TIMGroupTipsElem) msg.getElement();
-                                String user = elem.getOpUser();
-                                memberIds.add(user);
+                                memberIds.add(elem.getOpUser());
                                 headsAdapter.notifyListDataSetChanged();
                             }
                         }
@@ -1290,8 +1287,7 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
 
                 memberIds = new ArrayList<>();
                 for (int i = 0; i < timGroupMemberInfos.size(); i++) {
-                    TIMGroupMemberInfo info = timGroupMemberInfos.get(i);
-                    memberIds.add(info.getUser());
+                    memberIds.add(timGroupMemberInfos.get(i).getUser());
                 }
                 LinearLayoutManager layoutManager = new LinearLayoutManager(VoiceRoomMainActivity.this);
                 layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -1422,8 +1418,7 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
             @Override
             public void onClick(View v) {
                 mFrame.setVisibility(View.VISIBLE);
-                Drawable d = stvDesk.getDrawable();
-                mFrameImg.setImageDrawable(d);
+                mFrameImg.setImageDrawable(stvDesk.getDrawable());
             }
         });
         mFrameBack.setOnClickListener(new View.OnClickListener() {
