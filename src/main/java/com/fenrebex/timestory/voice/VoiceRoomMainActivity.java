@@ -1226,13 +1226,13 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
             }
         };
         TIMManager.getInstance().addMessageListener(listener);
-        String userFace = null;
+        String nickName = null;
         try {
-            userFace = new GetUserFace(createId).init().getNickName();
+            nickName = new GetUserFace(createId).init().getNickName();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        tvRoomName.setText(userFace + "的小屋");
+        tvRoomName.setText(nickName + "的小屋");
 
         Bundle bundle = getIntent().getExtras();
         if (bundle == null) {
