@@ -918,11 +918,11 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
                                                     ToastUtil.toastLongMessage(response.getString("msg"));
                                                 } else {
                                                     JSONArray array = response.getJSONArray("data");
-                                                    JSONObject photoId = array.getJSONObject(0);
-                                                    String pId = photoId.getString("id");
+                                                    JSONObject photo = array.getJSONObject(0);
+                                                    String photoId = photo.getString("id");
                                                     JSONObject params = new JSONObject();
                                                     params.put("id", mainConfig.roomId);
-                                                    params.put("desktopPhotoId", pId);
+                                                    params.put("desktopPhotoId", photoId);
                                                     HttpEntity entity = JsonUtil.Json2Entity(params);
                                                     client.post(VoiceRoomMainActivity.this, "https://api.backend.example/timestory/app/chatroom/updateLiveBroadcast", entity, Constants.contentType, new JsonHttpResponseHandler() {
                                                         @Override
