@@ -1277,8 +1277,8 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
         TIMGroupManager.getInstance().getGroupMembers(info.getId(), new TIMValueCallBack<List<TIMGroupMemberInfo>>() {
 
             @Override
-            public void onError(int i, String s) {
-                ToastUtil.toastShortMessage("code:" + i + "error:" + s);
+            public void onError(int code, String desc) {
+                ToastUtil.toastShortMessage("code:" + code + "error:" + desc);
             }
 
             @Override
