@@ -16,7 +16,7 @@ import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
  */
 public class MessageLocationHolder extends MessageContentHolder {
 
-    private TextView fileSizeText;
+    private TextView descriptionText;
 
     public MessageLocationHolder(View itemView) {
         super(itemView);
@@ -29,7 +29,7 @@ public class MessageLocationHolder extends MessageContentHolder {
 
     @Override
     public void initVariableViews() {
-        fileSizeText = rootView.findViewById(R.id.file_size_tv);
+        descriptionText = rootView.findViewById(R.id.file_size_tv);
     }
 
     @Override
@@ -40,17 +40,17 @@ public class MessageLocationHolder extends MessageContentHolder {
         if (!(element instanceof TIMLocationElem)) {
             return;
         }
-        final TIMLocationElem fileElem = (TIMLocationElem) element;
-        fileSizeText.setText(fileElem.getDesc());
+        final TIMLocationElem locationElem = (TIMLocationElem) element;
+        descriptionText.setText(locationElem.getDesc());
         // Each bind sets a new listener, replacing the one from the message this recycled row last
         // showed.
         msgContentFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(rootView.getContext(), MapActivity.class);
-                intent.putExtra("latitude",fileElem.getLatitude());
-                intent.putExtra("longitude", fileElem.getLongitude());
-                intent.putExtra("describe", fileElem.getDesc());
+                intent.putExtra("latitude",locationElem.getLatitude());
+                intent.putExtra("longitude", locationElem.getLongitude());
+                intent.putExtra("describe", locationElem.getDesc());
                 // The view's context need not be an Activity, and starting an activity from a
                 // non-Activity context requires this flag.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
