@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -125,7 +124,7 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
     private RecyclerView rvUser;
     private TextView tvRoomName, tvNum;
     private CircleImageView iv1, iv2, iv3, iv4, iv5, iv6, iv7, iv8;
-    private int MAX_SEAT_SIZE;
+    private int maxSeatSize;
     private boolean focus;
     private ChatRoomHeadsAdapter headsAdapter;
     private static final String TAG = VoiceRoomMainActivity.class.getName();
@@ -140,7 +139,7 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
     private EditText etInput;
     private int mCurrentState = STATE_NONE_INPUT;
 
-    private List<String> list;
+    private List<String> memberIds;
 
     private AppCompatImageButton mMicBtn;
     private AppCompatImageButton mAudioBtn;
@@ -171,9 +170,9 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        MAX_SEAT_SIZE = getIntent().getIntExtra("seatSize", 8);
+        maxSeatSize = getIntent().getIntExtra("seatSize", 8);
 
-        switch (MAX_SEAT_SIZE) {
+        switch (maxSeatSize) {
             case 2:
                 setContentView(R.layout.activity_chat_room_2);
                 break;
@@ -407,7 +406,7 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
                                                     //下麦
                                                     case 0:
                                                         chatFragment.mChatLayout.sendMessage(MessageInfoUtil.buildVoiceMessage(seat.getUserId() + "$" + "bjxm"), false);
-                                                        tvNum.setText(Html.fromHtml(getString(R.string.chat_room_online_number, number - 1)));
+                                                        tvNum.setText(Html.fromHtml(getString(R.string.chat_room_online_number, onlineNum - 1)));
                                                         break;
                                                     //送礼物
                                                     case 1:
@@ -919,11 +918,11 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
                                                     ToastUtil.toastLongMessage(response.getString("msg"));
                                                 } else {
                                                     JSONArray array = response.getJSONArray("data");
-                                                    JSONObject photoId = array.getJSONObject(0);
-                                                    String pId = photoId.getString("id");
+                                                    JSONObject photo = array.getJSONObject(0);
+                                                    String photoId = photo.getString("id");
                                                     JSONObject params = new JSONObject();
                                                     params.put("id", mainConfig.roomId);
-                                                    params.put("desktopPhotoId", pId);
+                                                    params.put("desktopPhotoId", photoId);
                                                     HttpEntity entity = JsonUtil.Json2Entity(params);
                                                     client.post(VoiceRoomMainActivity.this, "https://api.backend.example/timestory/app/chatroom/updateLiveBroadcast", entity, Constants.contentType, new JsonHttpResponseHandler() {
                                                         @Override
@@ -983,7 +982,7 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
                         .putExtra("token", token)
                         .putExtra("createId", createId)
                         .putExtra("chatId", info.getId())
-                        .putExtra("seatSize", MAX_SEAT_SIZE));
+                        .putExtra("seatSize", maxSeatSize));
             }
         });
 
@@ -1136,16 +1135,16 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
         return hasPermission;
     }
 
-    private int num = 0;
+    private int startCount = 0;
 
     @Override
     protected void onStart() {
         super.onStart();
         //设置消息监听器，收到新消息时，通过此监听器回调；首次启动时由initData添加
-        if (num > 0) {
+        if (startCount > 0) {
             TIMManager.getInstance().addMessageListener(listener);
         }
-        num++;
+        startCount++;
     }
 
     @Override
@@ -1181,10 +1180,9 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
                     for (int j = 0; j < msgList.size(); j++) {
                         final MessageInfo msg = msgList.get(j);
                         if (msg.getTIMMessage().getConversation().getPeer().equals(info.getId())) {
-                            if (msg.getMsgType() == 262) {
+                            if (msg.getMsgType() == MessageInfo.MSG_TYPE_SWITCH_ROLE) {
                                 TIMCustomElem elem = (TIMCustomElem) msg.getElement();
-                                String str = new String(elem.getData());
-                                if (str.equals("switch_role")) {
+                                if (new String(elem.getData()).equals("switch_role")) {
                                     String[] arr = elem.getDesc().split("\\$bj");
                                     if (arr[0].equals(TIMManager.getInstance().getLoginUser()) && mCurrentRole == TRTCCloudDef.TRTCRoleAudience) {
                                         if (arr[1].equals("sm")) {
@@ -1213,11 +1211,10 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
                                         }
                                     }
                                 }
-                            } else if (msg.getMsgType() == 259 && headsAdapter != null) {
+                            } else if (msg.getMsgType() == MessageInfo.MSG_TYPE_GROUP_JOIN && headsAdapter != null) {
                                 //成员列表取回前还没有头像列表可加
                                 TIMGroupTipsElem elem = (TIMGroupTipsElem) msg.getElement();
-                                String user = elem.getOpUser();
-                                list.add(user);
+                                memberIds.add(elem.getOpUser());
                                 headsAdapter.notifyListDataSetChanged();
                             }
                         }
@@ -1229,13 +1226,13 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
             }
         };
         TIMManager.getInstance().addMessageListener(listener);
-        String userFace = null;
+        String nickName = null;
         try {
-            userFace = new GetUserFace(createId).init().getNickName();
+            nickName = new GetUserFace(createId).init().getNickName();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        tvRoomName.setText(userFace + "的小屋");
+        tvRoomName.setText(nickName + "的小屋");
 
         Bundle bundle = getIntent().getExtras();
         if (bundle == null) {
@@ -1280,23 +1277,22 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
         TIMGroupManager.getInstance().getGroupMembers(info.getId(), new TIMValueCallBack<List<TIMGroupMemberInfo>>() {
 
             @Override
-            public void onError(int i, String s) {
-                ToastUtil.toastShortMessage("code:" + i + "error:" + s);
+            public void onError(int code, String desc) {
+                ToastUtil.toastShortMessage("code:" + code + "error:" + desc);
             }
 
             @Override
             public void onSuccess(List<TIMGroupMemberInfo> timGroupMemberInfos) {
                 btnShowAll.setText(timGroupMemberInfos.size() + "人");
 
-                list = new ArrayList<>();
+                memberIds = new ArrayList<>();
                 for (int i = 0; i < timGroupMemberInfos.size(); i++) {
-                    TIMGroupMemberInfo info = timGroupMemberInfos.get(i);
-                    list.add(info.getUser());
+                    memberIds.add(timGroupMemberInfos.get(i).getUser());
                 }
                 LinearLayoutManager layoutManager = new LinearLayoutManager(VoiceRoomMainActivity.this);
                 layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 rvUser.setLayoutManager(layoutManager);
-                headsAdapter = new ChatRoomHeadsAdapter(VoiceRoomMainActivity.this, token, list, createId, chatFragment.mChatLayout);
+                headsAdapter = new ChatRoomHeadsAdapter(VoiceRoomMainActivity.this, token, memberIds, createId, chatFragment.mChatLayout);
                 rvUser.setAdapter(headsAdapter);
             }
         });
@@ -1355,7 +1351,7 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
      * 获取View
      */
     private void initView() {
-        switch (MAX_SEAT_SIZE) {
+        switch (maxSeatSize) {
             case 2:
                 iv2 = this.findViewById(R.id.iv_img2);
                 iv1 = this.findViewById(R.id.iv_img1);
@@ -1422,8 +1418,7 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
             @Override
             public void onClick(View v) {
                 mFrame.setVisibility(View.VISIBLE);
-                Drawable d = stvDesk.getDrawable();
-                mFrameImg.setImageDrawable(d);
+                mFrameImg.setImageDrawable(stvDesk.getDrawable());
             }
         });
         mFrameBack.setOnClickListener(new View.OnClickListener() {
@@ -1450,10 +1445,10 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
         dialogFragment.show(getSupportFragmentManager(), tag);
     }
 
-    private int number;
+    private int onlineNum;
     @Override
     public void updateOnlineNum(int num) {
-        number = num;
+        onlineNum = num;
         tvNum.setText(Html.fromHtml(getString(R.string.chat_room_online_number, num)));
     }
 
@@ -1568,7 +1563,7 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
                         }
                     }).load();
         } else {
-            for (int i = 1; i < MAX_SEAT_SIZE; i++) {
+            for (int i = 1; i < maxSeatSize; i++) {
                 CircleImageView circle;
                 switch (i) {
                     case 2:
@@ -1689,7 +1684,7 @@ public class VoiceRoomMainActivity extends AppCompatActivity implements VoiceRoo
 
     private void switchRole() {
         if (mCurrentRole == TRTCCloudDef.TRTCRoleAudience) {
-            if (seatList.size() >= MAX_SEAT_SIZE) {
+            if (seatList.size() >= maxSeatSize) {
                 ToastUtil.toastShortMessage("没有位置了");
             } else {
                 VoiceSeat selfSeat = new VoiceSeat();
