@@ -354,8 +354,8 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        boolean refresh = (boolean) intent.getBooleanExtra("refresh", false);
-        boolean isNewLogin = (boolean) intent.getBooleanExtra("newLogin", false);
+        boolean refresh = intent.getBooleanExtra("refresh", false);
+        boolean isNewLogin = intent.getBooleanExtra("newLogin", false);
         boolean isVip = (boolean) intent.getBooleanExtra("isVip", false);
 
         if (isNewLogin){
