@@ -175,7 +175,6 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
 
     @Override
     public void updateUnread(int count) {
-        String text = count + "";
     }
 
     @Override
@@ -260,7 +259,6 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
         }
     }
     private void initLocationOption(){
-        BaseApplication.instance();
         locationService = BaseApplication.locationService;
 
         myLocationListener = new MyLocationListener();
