@@ -712,11 +712,11 @@ public class LoginActivity extends AppCompatActivity {
         }
     }
 
-    private void qqLogin2(String oauthId, String qqToken) {
+    private void qqLogin2(String qqOpenId, String qqAccessToken) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("qqOpenId", oauthId);
-            jsonObject.put("qqAccessToken", qqToken);
+            jsonObject.put("qqOpenId", qqOpenId);
+            jsonObject.put("qqAccessToken", qqAccessToken);
             jsonObject.put("type", 3);//QQ登录
         } catch (JSONException e) {
             e.printStackTrace();
