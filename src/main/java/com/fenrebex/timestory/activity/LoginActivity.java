@@ -678,7 +678,7 @@ public class LoginActivity extends AppCompatActivity {
                                             });
                                 }
                             } else {
-                                ToastUtil.toastShortMessage(response.getString("msg").toString());
+                                ToastUtil.toastShortMessage(response.getString("msg"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
