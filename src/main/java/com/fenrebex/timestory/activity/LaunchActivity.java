@@ -114,7 +114,7 @@ public class LaunchActivity extends AppCompatActivity {
         if (token != null) {
             AsyncHttpClient client = new AsyncHttpClient();
             client.addHeader("token", token);
-            client.post(this, "https://api.backend.example/timestory/app/im/getUserSig", null, "application/json;charset=utf-8", new JsonHttpResponseHandler() {
+            client.post(this, "https://api.backend.example/timestory/app/im/getUserSig", null, Constants.contentType, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
                     try {

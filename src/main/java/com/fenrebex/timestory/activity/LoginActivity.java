@@ -434,7 +434,7 @@ public class LoginActivity extends AppCompatActivity {
         client.post(this,
                 forgetPw ? "https://api.server.example/timestory/app/login/forgetCode"
                         : "https://api.server.example/timestory/app/login/loginCode", entity,
-                "application/json;charset=utf-8",
+                Constants.contentType,
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -525,7 +525,7 @@ public class LoginActivity extends AppCompatActivity {
         client.post(this,
                 register ? "https://api.server.example/timestory/app/register"
                         : "https://api.server.example/timestory/app/login", entity,
-                "application/json;charset=utf-8",
+                Constants.contentType,
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -556,7 +556,7 @@ public class LoginActivity extends AppCompatActivity {
                                     AsyncHttpClient client = new AsyncHttpClient();
                                     client.addHeader("token", token);
                                     client.post(LoginActivity.this, "https://api.server.example/timestory/app/im/getUserSig", null,
-                                            "application/json;charset=utf-8",
+                                            Constants.contentType,
                                             new JsonHttpResponseHandler() {
                                                 @Override
                                                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -724,7 +724,7 @@ public class LoginActivity extends AppCompatActivity {
         HttpEntity entity = JsonUtil.Json2Entity(jsonObject);
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(this, "https://api.server.example/timestory/app/login", entity,
-                "application/json;charset=utf-8",
+                Constants.contentType,
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -752,7 +752,7 @@ public class LoginActivity extends AppCompatActivity {
                                     AsyncHttpClient client = new AsyncHttpClient();
                                     client.addHeader("token", token);
                                     client.post(LoginActivity.this, "https://api.server.example/timestory/app/im/getUserSig", null,
-                                            "application/json;charset=utf-8",
+                                            Constants.contentType,
                                             new JsonHttpResponseHandler() {
                                                 @Override
                                                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -774,7 +774,7 @@ public class LoginActivity extends AppCompatActivity {
                                                                     AsyncHttpClient client = new AsyncHttpClient();
                                                                     client.addHeader("token", token);
                                                                     client.post(LoginActivity.this, "https://api.server.example/timestory/app/user/info", null,
-                                                                            "application/json;charset=utf-8",
+                                                                            Constants.contentType,
                                                                             new JsonHttpResponseHandler() {
                                                                                 @Override
                                                                                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -785,7 +785,7 @@ public class LoginActivity extends AppCompatActivity {
                                                                                             AsyncHttpClient client = new AsyncHttpClient();
                                                                                             client.addHeader("token", token);
                                                                                             client.post(LoginActivity.this, "https://api.server.example/timestory/app/user/info", null,
-                                                                                                    "application/json;charset=utf-8",
+                                                                                                    Constants.contentType,
                                                                                                     new JsonHttpResponseHandler() {
 
                                                                                                         @Override
