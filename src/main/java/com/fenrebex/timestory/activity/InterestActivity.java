@@ -161,15 +161,15 @@ public class InterestActivity extends BaseActivity {
                         int position = 0;
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
-                            Interest groupBtn = new Interest();
-                            groupBtn.setLabel(true);
-                            groupBtn.setLabel(jsonObject.getString("name"));
+                            Interest groupLabel = new Interest();
+                            groupLabel.setLabel(true);
+                            groupLabel.setLabel(jsonObject.getString("name"));
                             InterestNavigation navigation = new InterestNavigation();
-                            navigation.setName(groupBtn.getLabel());
+                            navigation.setName(groupLabel.getLabel());
                             navigation.setPosition(position);
                             navigationList.add(navigation);
                             position++;
-                            allList.add(groupBtn);
+                            allList.add(groupLabel);
                             JSONArray array = jsonObject.getJSONArray("hobbyList");
                             for (int j = 0; j < array.length(); j++) {
                                 position++;
