@@ -64,9 +64,9 @@ public class MineMeiliActivity extends BaseActivity {
         btnSign.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AsyncHttpClient client1 = new AsyncHttpClient();
-                client1.addHeader("token", token);
-                client1.post(MineMeiliActivity.this,
+                AsyncHttpClient signClient = new AsyncHttpClient();
+                signClient.addHeader("token", token);
+                signClient.post(MineMeiliActivity.this,
                         "https://api.backend.example/timestory/app/user/signIn",
                         null,
                         Constants.contentType,
