@@ -192,12 +192,12 @@ public class MineEditActivity extends BaseActivity implements View.OnClickListen
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpEntity s = JsonUtil.Json2Entity(json);
+        HttpEntity entity = JsonUtil.Json2Entity(json);
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("token", token);
         client.post(this,
                 "https://api.backend.example/timestory/app/user/modify",
-                s,
+                entity,
                 Constants.contentType,
                 new JsonHttpResponseHandler() {
                     @Override
