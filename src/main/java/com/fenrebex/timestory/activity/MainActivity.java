@@ -175,7 +175,6 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
 
     @Override
     public void updateUnread(int count) {
-        String text = count + "";
     }
 
     @Override
@@ -260,7 +259,6 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
         }
     }
     private void initLocationOption(){
-        BaseApplication.instance();
         locationService = BaseApplication.locationService;
 
         myLocationListener = new MyLocationListener();
@@ -354,8 +352,8 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        boolean refresh = (boolean) intent.getBooleanExtra("refresh", false);
-        boolean isNewLogin = (boolean) intent.getBooleanExtra("newLogin", false);
+        boolean refresh = intent.getBooleanExtra("refresh", false);
+        boolean isNewLogin = intent.getBooleanExtra("newLogin", false);
         boolean isVip = (boolean) intent.getBooleanExtra("isVip", false);
 
         if (isNewLogin){
