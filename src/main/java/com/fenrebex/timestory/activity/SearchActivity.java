@@ -53,7 +53,7 @@ import org.json.JSONObject;
 
 public class SearchActivity extends BaseActivity {
 
-    private TextView tv1, tv2, tv3, tv4, tv5;
+    private TextView tvSex, tvAge, tvHeight, tvWeight, tvDistance;
     private RecyclerView recyclerView;
     private int searchType;
     private String title;
@@ -80,11 +80,11 @@ public class SearchActivity extends BaseActivity {
         tvTitle = findViewById(R.id.tv_title);
         searchView = findViewById(R.id.search_view);
         searchView.showSearch(false);
-        tv1 = findViewById(R.id.tv_1);
-        tv2 = findViewById(R.id.tv_2);
-        tv3 = findViewById(R.id.tv_3);
-        tv4 = findViewById(R.id.tv_4);
-        tv5 = findViewById(R.id.tv_5);
+        tvSex = findViewById(R.id.tv_1);
+        tvAge = findViewById(R.id.tv_2);
+        tvHeight = findViewById(R.id.tv_3);
+        tvWeight = findViewById(R.id.tv_4);
+        tvDistance = findViewById(R.id.tv_5);
         View upBtn = searchView.findViewById(R.id.action_up_btn);
         upBtn.setVisibility(View.GONE);
         recyclerView = findViewById(R.id.rv);
@@ -346,41 +346,41 @@ public class SearchActivity extends BaseActivity {
         });
     }
 
-    List<String> list1 = new ArrayList<>();
-    List<String> list2 = new ArrayList<>();
-    List<String> list3 = new ArrayList<>();
-    List<String> list4 = new ArrayList<>();
-    List<String> list5 = new ArrayList<>();
-    List<List<String>> list22 = new ArrayList<>();
-    List<List<String>> list33 = new ArrayList<>();
-    List<List<String>> list44 = new ArrayList<>();
-    List<List<String>> list55 = new ArrayList<>();
+    List<String> sexList = new ArrayList<>();
+    List<String> ageList = new ArrayList<>();
+    List<String> heightList = new ArrayList<>();
+    List<String> weightList = new ArrayList<>();
+    List<String> distanceList = new ArrayList<>();
+    List<List<String>> maxAgeLists = new ArrayList<>();
+    List<List<String>> maxHeightLists = new ArrayList<>();
+    List<List<String>> maxWeightLists = new ArrayList<>();
+    List<List<String>> maxDistanceLists = new ArrayList<>();
 
     private void init() {
-        list1.add("男");
-        list1.add("女");
+        sexList.add("男");
+        sexList.add("女");
         for (int i = 10; i <= 100; i++) {
-            list2.add(i + "岁");
+            ageList.add(i + "岁");
         }
-        list22.addAll(Collections.nCopies(list2.size(), list2));
+        maxAgeLists.addAll(Collections.nCopies(ageList.size(), ageList));
         for (int i = 120; i <= 200; i++) {
-            list3.add(i + "cm");
+            heightList.add(i + "cm");
         }
-        list33.addAll(Collections.nCopies(list3.size(), list3));
+        maxHeightLists.addAll(Collections.nCopies(heightList.size(), heightList));
         for (int i = 10; i <= 200; i++) {
-            list4.add(i + "公斤");
+            weightList.add(i + "公斤");
         }
-        list44.addAll(Collections.nCopies(list4.size(), list4));
+        maxWeightLists.addAll(Collections.nCopies(weightList.size(), weightList));
         for (int i = 1; i <= 10; i++) {
-            list5.add(i + "km");
+            distanceList.add(i + "km");
         }
-        list55.addAll(Collections.nCopies(list5.size(), list5));
-        tv1.setOnClickListener(new View.OnClickListener() {
+        maxDistanceLists.addAll(Collections.nCopies(distanceList.size(), distanceList));
+        tvSex.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 OptionsPickerView pickerView = new OptionsPickerBuilder(SearchActivity.this, new OnOptionsSelectListener() {
                     @Override
-                    public void onOptionsSelect(int options1, int option2, int options3, View v) {
+                    public void onOptionsSelect(int options1, int options2, int options3, View v) {
                         searchList = new ArrayList<>();
                         for (UserInfo info : list) {
                             if (options1 == 0) {
@@ -402,20 +402,20 @@ public class SearchActivity extends BaseActivity {
                         }
                     }
                 }).build();
-                pickerView.setPicker(list1, null, null);
+                pickerView.setPicker(sexList, null, null);
                 pickerView.setSelectOptions(0);
                 pickerView.show();
             }
         });
-        tv2.setOnClickListener(new View.OnClickListener() {
+        tvAge.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 OptionsPickerView pickerview = new OptionsPickerBuilder(SearchActivity.this, new OnOptionsSelectListener() {
                     @Override
-                    public void onOptionsSelect(int options1, int option2, int options3, View v) {
+                    public void onOptionsSelect(int options1, int options2, int options3, View v) {
                         searchList = new ArrayList<>();
                         for (UserInfo info : list) {
-                            if (info.getAge() >= Integer.parseInt(list2.get(options1).split("岁")[0]) && info.getAge() <= Integer.parseInt(list2.get(option2).split("岁")[0]))
+                            if (info.getAge() >= Integer.parseInt(ageList.get(options1).split("岁")[0]) && info.getAge() <= Integer.parseInt(ageList.get(options2).split("岁")[0]))
                                 searchList.add(info);
                         }
                         if (searchList.size() == 0) {
@@ -430,20 +430,20 @@ public class SearchActivity extends BaseActivity {
                     }
                 })
                         .build();
-                pickerview.setPicker(list2, list22, null);
-                pickerview.setSelectOptions(0, list2.size());
+                pickerview.setPicker(ageList, maxAgeLists, null);
+                pickerview.setSelectOptions(0, ageList.size());
                 pickerview.show();
             }
         });
-        tv3.setOnClickListener(new View.OnClickListener() {
+        tvHeight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 OptionsPickerView pickerview = new OptionsPickerBuilder(SearchActivity.this, new OnOptionsSelectListener() {
                     @Override
-                    public void onOptionsSelect(int options1, int option2, int options3, View v) {
+                    public void onOptionsSelect(int options1, int options2, int options3, View v) {
                         searchList = new ArrayList<>();
                         for (UserInfo info : list) {
-                            if (info.getHeight() >= Integer.parseInt(list3.get(options1).split("cm")[0]) && info.getHeight() <= Integer.parseInt(list3.get(option2).split("cm")[0]))
+                            if (info.getHeight() >= Integer.parseInt(heightList.get(options1).split("cm")[0]) && info.getHeight() <= Integer.parseInt(heightList.get(options2).split("cm")[0]))
                                 searchList.add(info);
                         }
                         if (searchList.size() == 0) {
@@ -458,20 +458,20 @@ public class SearchActivity extends BaseActivity {
                     }
                 })
                         .build();
-                pickerview.setPicker(list3, list33, null);
-                pickerview.setSelectOptions(0, list3.size());
+                pickerview.setPicker(heightList, maxHeightLists, null);
+                pickerview.setSelectOptions(0, heightList.size());
                 pickerview.show();
             }
         });
-        tv4.setOnClickListener(new View.OnClickListener() {
+        tvWeight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 OptionsPickerView pickerview = new OptionsPickerBuilder(SearchActivity.this, new OnOptionsSelectListener() {
                     @Override
-                    public void onOptionsSelect(int options1, int option2, int options3, View v) {
+                    public void onOptionsSelect(int options1, int options2, int options3, View v) {
                         searchList = new ArrayList<>();
                         for (UserInfo info : list) {
-                            if (info.getWeight() >= Integer.parseInt(list4.get(options1).split("公斤")[0]) && info.getWeight() <= Integer.parseInt(list4.get(option2).split("公斤")[0]))
+                            if (info.getWeight() >= Integer.parseInt(weightList.get(options1).split("公斤")[0]) && info.getWeight() <= Integer.parseInt(weightList.get(options2).split("公斤")[0]))
                                 searchList.add(info);
                         }
                         if (searchList.size() == 0) {
@@ -486,19 +486,19 @@ public class SearchActivity extends BaseActivity {
                     }
                 })
                         .build();
-                pickerview.setPicker(list4, list44, null);
-                pickerview.setSelectOptions(0, list4.size());
+                pickerview.setPicker(weightList, maxWeightLists, null);
+                pickerview.setSelectOptions(0, weightList.size());
                 pickerview.show();
             }
         });
-        tv5.setOnClickListener(new View.OnClickListener() {
+        tvDistance.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener = new LocationListener();
                 service = LocationUtil.init(listener);
                 OnOptionsSelectListener optionsSelectListener = new OnOptionsSelectListener() {
                     @Override
-                    public void onOptionsSelect(int options1, int option2, int options3, View v) {
+                    public void onOptionsSelect(int options1, int options2, int options3, View v) {
                         if (mLocation == null) {
                             ToastUtil.toastShortMessage("正在定位,请稍后");
                             return;
@@ -506,8 +506,8 @@ public class SearchActivity extends BaseActivity {
                         searchList = new ArrayList<>();
                         for (UserInfo info : list) {
                             if (!info.getLatitude().equals("null") && !info.getLongitude().equals("null"))
-                                if (GetJuLiUtils.getDistance(Double.parseDouble(info.getLongitude()), Double.parseDouble(info.getLatitude()), mLocation.getLongitude(), mLocation.getLatitude()) >= Integer.parseInt(list5.get(options1).split("km")[0])
-                                        && GetJuLiUtils.getDistance(Double.parseDouble(info.getLongitude()), Double.parseDouble(info.getLatitude()), mLocation.getLongitude(), mLocation.getLatitude()) <= Integer.parseInt(list5.get(option2).split("km")[0]))
+                                if (GetJuLiUtils.getDistance(Double.parseDouble(info.getLongitude()), Double.parseDouble(info.getLatitude()), mLocation.getLongitude(), mLocation.getLatitude()) >= Integer.parseInt(distanceList.get(options1).split("km")[0])
+                                        && GetJuLiUtils.getDistance(Double.parseDouble(info.getLongitude()), Double.parseDouble(info.getLatitude()), mLocation.getLongitude(), mLocation.getLatitude()) <= Integer.parseInt(distanceList.get(options2).split("km")[0]))
                                     searchList.add(info);
                         }
                         if (searchList.size() == 0) {
@@ -523,8 +523,8 @@ public class SearchActivity extends BaseActivity {
                 };
                 OptionsPickerView pickerview = new OptionsPickerBuilder(SearchActivity.this, optionsSelectListener)
                         .build();
-                pickerview.setPicker(list5, list55, null);
-                pickerview.setSelectOptions(0, list5.size());
+                pickerview.setPicker(distanceList, maxDistanceLists, null);
+                pickerview.setSelectOptions(0, distanceList.size());
                 pickerview.show();
             }
         });
@@ -658,17 +658,17 @@ public class SearchActivity extends BaseActivity {
             mLocation = location;
             if (!notLocation) {
                 // 筛选5km以内的用户
-                List<UserInfo> list1 = new ArrayList<>();
+                List<UserInfo> nearbyList = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) {
                     if (!list.get(i).getLatitude().equals("null") && !list.get(i).getLongitude().equals("null"))
                         if (GetJuLiUtils.getDistance(Double.parseDouble(list.get(i).getLongitude()), Double.parseDouble(list.get(i).getLatitude()), location.getLongitude(), location.getLatitude()) < 5) {
-                            list1.add(list.get(i));
+                            nearbyList.add(list.get(i));
                         }
                 }
-                if (list1.size() == 0) {
+                if (nearbyList.size() == 0) {
                     ToastUtil.toastShortMessage("没有数据");
                 } else {
-                    recyclerView.setAdapter(new Nearby1Adapter(SearchActivity.this, token, list1, false));
+                    recyclerView.setAdapter(new Nearby1Adapter(SearchActivity.this, token, nearbyList, false));
                 }
             }
             new Timer().schedule(new TimerTask() {
