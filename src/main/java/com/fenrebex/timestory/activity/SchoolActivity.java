@@ -38,14 +38,13 @@ import org.json.JSONObject;
  * 学校认证
  */
 public class SchoolActivity extends BaseActivity {
-    private EditText et1;
-    private EditText et2;
-    private EditText et3;
-    private ImageButton ib4;
-    private ImageButton ib5;
-    private TextView tv3;
-    private TextView tv4;
-    private TextView tv5;
+    private EditText etRealName;
+    private EditText etSchool;
+    private EditText etMajor;
+    private ImageButton ibDegree;
+    private ImageButton ibEnterYear;
+    private TextView tvDegree;
+    private TextView tvEnterYear;
     private ImageView imageView;
     private Button btnSubmit;
     private List<String> degreeList;
@@ -65,13 +64,13 @@ public class SchoolActivity extends BaseActivity {
             }
         });
 
-        ib4 = findViewById(R.id.ib_school_4);
-        ib5 = findViewById(R.id.ib_school_5);
-        et1 = findViewById(R.id.et_school1);
-        et2 = findViewById(R.id.et_school2);
-        et3 = findViewById(R.id.et_school3);
-        tv4 = findViewById(R.id.tv_school4);
-        tv5 = findViewById(R.id.tv_school5);
+        ibDegree = findViewById(R.id.ib_school_4);
+        ibEnterYear = findViewById(R.id.ib_school_5);
+        etRealName = findViewById(R.id.et_school1);
+        etSchool = findViewById(R.id.et_school2);
+        etMajor = findViewById(R.id.et_school3);
+        tvDegree = findViewById(R.id.tv_school4);
+        tvEnterYear = findViewById(R.id.tv_school5);
         imageView = findViewById(R.id.iv_school);
         btnSubmit = findViewById(R.id.btn_submit);
 
@@ -94,14 +93,14 @@ public class SchoolActivity extends BaseActivity {
         degreeList.add("硕士");
         degreeList.add("博士");
 
-        ib4.setOnClickListener(new View.OnClickListener() {
+        ibDegree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //条件选择器
                 OptionsPickerView pvOptions = new OptionsPickerBuilder(SchoolActivity.this, new OnOptionsSelectListener() {
                     @Override
-                    public void onOptionsSelect(int options1, int option2, int options3, View v) {
-                        tv4.setText(degreeList.get(options1));
+                    public void onOptionsSelect(int options1, int options2, int options3, View v) {
+                        tvDegree.setText(degreeList.get(options1));
                     }
                 }).build();
                 pvOptions.setPicker(degreeList, null, null);
@@ -111,14 +110,14 @@ public class SchoolActivity extends BaseActivity {
         });
 
 
-        ib5.setOnClickListener(new View.OnClickListener() {
+        ibEnterYear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 OptionsPickerView pickerViews = new OptionsPickerBuilder(SchoolActivity.this, new OnOptionsSelectListener() {
                     @Override
-                    public void onOptionsSelect(int options1, int option2, int options3, View v) {
+                    public void onOptionsSelect(int options1, int options2, int options3, View v) {
 
-                        tv5.setText(enterYearList.get(options1));
+                        tvEnterYear.setText(enterYearList.get(options1));
                     }
                 }).build();
                 pickerViews.setPicker(enterYearList, null, null);
@@ -139,7 +138,7 @@ public class SchoolActivity extends BaseActivity {
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (picturePath == null || et1.getText().length() == 0 || et2.getText().length() == 0 || et3.getText().length() == 0) {
+                if (picturePath == null || etRealName.getText().length() == 0 || etSchool.getText().length() == 0 || etMajor.getText().length() == 0) {
                     ToastUtil.toastShortMessage("还有数据没有填写");
                 } else {
                     upload();
@@ -151,11 +150,11 @@ public class SchoolActivity extends BaseActivity {
     }
 
     private void upload() {
-        File file2 = new File(picturePath);
+        File file = new File(picturePath);
 
         RequestParams params = new RequestParams();
         try {
-            params.put("file", file2);
+            params.put("file", file);
             params.put("folder", "image");
             params.put("type", 0);
 
@@ -189,11 +188,11 @@ public class SchoolActivity extends BaseActivity {
     private void uploadData() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("realName", et1.getText().toString().trim());
-            jsonObject.put("school", et2.getText().toString().trim());
-            jsonObject.put("major", et3.getText().toString().trim());
+            jsonObject.put("realName", etRealName.getText().toString().trim());
+            jsonObject.put("school", etSchool.getText().toString().trim());
+            jsonObject.put("major", etMajor.getText().toString().trim());
             int edu = 0;
-            switch (tv4.getText().toString().trim()) {
+            switch (tvDegree.getText().toString().trim()) {
                 case "大专":
                     edu = 0;
                     break;
@@ -210,7 +209,7 @@ public class SchoolActivity extends BaseActivity {
 
             jsonObject.put("education", edu);
 
-            String[] split = tv5.getText().toString().split("年");
+            String[] split = tvEnterYear.getText().toString().split("年");
             jsonObject.put("enrollmentYear", split[0]);
             jsonObject.put("studentCardOrDiplomaId", imgId);
         } catch (JSONException e) {
