@@ -67,16 +67,16 @@ public class ShareListActivity extends BaseActivity {
                         JSONArray array = response.getJSONArray("data");
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.getJSONObject(i);
-                            ShareList fl = new ShareList();
-                            fl.setGroup(false);
-                            fl.setId(object.getString("userId"));
-                            fl.setImgPath("http://file.app.example/timestory" + object.getString("headImgPath"));
-                            fl.setName(object.getString("nickName"));
-                            list.add(fl);
+                            ShareList item = new ShareList();
+                            item.setGroup(false);
+                            item.setId(object.getString("userId"));
+                            item.setImgPath("http://file.app.example/timestory" + object.getString("headImgPath"));
+                            item.setName(object.getString("nickName"));
+                            list.add(item);
                         }
-                        AsyncHttpClient client1 = new AsyncHttpClient();
-                        client1.addHeader("token", token);
-                        client1.post(ShareListActivity.this, "https://api.app.example/timestory/app/group/getJoinedChatGroupList", null, Constants.contentType, new JsonHttpResponseHandler() {
+                        AsyncHttpClient groupClient = new AsyncHttpClient();
+                        groupClient.addHeader("token", token);
+                        groupClient.post(ShareListActivity.this, "https://api.app.example/timestory/app/group/getJoinedChatGroupList", null, Constants.contentType, new JsonHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                 try {
@@ -85,14 +85,14 @@ public class ShareListActivity extends BaseActivity {
                                         JSONArray array = response.getJSONArray("data");
                                         for (int i = 0; i < array.length(); i++) {
                                             JSONObject object = array.getJSONObject(i);
-                                            ShareList fl = new ShareList();
-                                            fl.setGroup(true);
-                                            fl.setId(object.getString("id"));
-                                            fl.setImgPath("http://file.app.example/timestory" + object.getString("path"));
-                                            fl.setName(object.getString("name"));
+                                            ShareList item = new ShareList();
+                                            item.setGroup(true);
+                                            item.setId(object.getString("id"));
+                                            item.setImgPath("http://file.app.example/timestory" + object.getString("path"));
+                                            item.setName(object.getString("name"));
                                             String xysyId = getResources().getString(R.string.xysyId);
-                                            if(!fl.getId().equals(xysyId)) {
-                                                list.add(fl);
+                                            if(!item.getId().equals(xysyId)) {
+                                                list.add(item);
                                             }
                                         }
                                         rv.setAdapter(new ShareListAdapter(ShareListActivity.this, token, list, roomId, createId, chatId, seatSize,dynamicsId));
