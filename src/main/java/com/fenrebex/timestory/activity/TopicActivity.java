@@ -148,21 +148,21 @@ public class TopicActivity extends BaseActivity {
                                         refreshLayout.finishRefresh();
                                         JSONArray array = response.getJSONArray("data");
                                         for (int i = 0; i < array.length(); i++) {
-                                            JSONObject object1 = array.getJSONObject(i);
+                                            JSONObject jsonItem = array.getJSONObject(i);
                                             Dynamics dynamics = new Dynamics();
                                             dynamics.setAd(false);
-                                            dynamics.setDynamicsId(object1.getString("id"));
-                                            dynamics.setUserId(object1.getString("userId"));
-                                            dynamics.setNickName(object1.getString("userName"));
-                                            dynamics.setImgPath("http://file.app.example/timestory" + object1.getString("userHeadImgPath"));
-                                            dynamics.setIsVip(object1.getInt("isVip"));
-                                            dynamics.setSex(object1.getInt("sex"));
-                                            dynamics.setContent(object1.getString("content"));
-                                            dynamics.setFavorNum(object1.getInt("favor"));
-                                            dynamics.setCommentNum(object1.getInt("comment"));
-                                            dynamics.setShareNum(object1.getInt("forward"));
-                                            dynamics.setIsAnonymous(object1.getInt("isAnonymous"));
-                                            JSONArray picturesArray = object1.getJSONArray("photoPathList");
+                                            dynamics.setDynamicsId(jsonItem.getString("id"));
+                                            dynamics.setUserId(jsonItem.getString("userId"));
+                                            dynamics.setNickName(jsonItem.getString("userName"));
+                                            dynamics.setImgPath("http://file.app.example/timestory" + jsonItem.getString("userHeadImgPath"));
+                                            dynamics.setIsVip(jsonItem.getInt("isVip"));
+                                            dynamics.setSex(jsonItem.getInt("sex"));
+                                            dynamics.setContent(jsonItem.getString("content"));
+                                            dynamics.setFavorNum(jsonItem.getInt("favor"));
+                                            dynamics.setCommentNum(jsonItem.getInt("comment"));
+                                            dynamics.setShareNum(jsonItem.getInt("forward"));
+                                            dynamics.setIsAnonymous(jsonItem.getInt("isAnonymous"));
+                                            JSONArray picturesArray = jsonItem.getJSONArray("photoPathList");
                                             List<String> pictureList = new ArrayList<>();
                                             if (picturesArray.length() > 0) {
                                                 for (int j = 0; j < picturesArray.length(); j++) {
@@ -171,8 +171,8 @@ public class TopicActivity extends BaseActivity {
                                                 }
                                                 dynamics.setPictureList(pictureList);
                                             }
-                                            dynamics.setPublishTime(object1.getString("publishTime"));
-                                            dynamics.setIsFavor(object1.getInt("isFavorUser"));
+                                            dynamics.setPublishTime(jsonItem.getString("publishTime"));
+                                            dynamics.setIsFavor(jsonItem.getInt("isFavorUser"));
                                             list.add(dynamics);
                                         }
                                         rv.setAdapter(new Nearby2Adapter(TopicActivity.this, token, list, getSupportFragmentManager(), 1, null));
