@@ -482,8 +482,7 @@ public class NearBy2ItemActivity extends BaseActivity {
                         List<String> img = new ArrayList<>();
                         if (photoPathList.length() > 0) {
                             for (int j = 0; j < photoPathList.length(); j++) {
-                                String img0 = photoPathList.getString(j);
-                                img.add("http://file.sample.example/timestory" + img0);
+                                img.add("http://file.sample.example/timestory" + photoPathList.getString(j));
                             }
                             dynamics.setPictureList(img);
                         }
