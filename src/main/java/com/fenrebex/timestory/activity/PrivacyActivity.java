@@ -88,8 +88,8 @@ public class PrivacyActivity extends BaseActivity{
                     }
                 }).build();
                 pvOptions.setPicker(list, null, null);
-                int currenIndex = sp.getBoolean("isHide", false) ? 0 : 1;
-                pvOptions.setSelectOptions(currenIndex);
+                int currentIndex = sp.getBoolean("isHide", false) ? 0 : 1;
+                pvOptions.setSelectOptions(currentIndex);
                 pvOptions.show();
             }
         });
