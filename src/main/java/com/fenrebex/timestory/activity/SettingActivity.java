@@ -71,7 +71,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void initUI() {
-        btnHelp.setOnClickListener(l -> startActivity(new Intent(this, HelpActivity.class)));
+        btnHelp.setOnClickListener(v -> startActivity(new Intent(this, HelpActivity.class)));
 
         try {
             tvDataSize.setText(DataCleanManager.getTotalCacheSize(this));
