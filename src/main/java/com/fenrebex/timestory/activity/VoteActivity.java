@@ -213,14 +213,14 @@ private MeiLiList.DataBean meiLiList;
 
                         for (int i=0;i<array.length();i++){
                             JSONObject o=array.getJSONObject(i);
-                            Round1 d=new Round1();
-                            d.setId(o.getString("id"));                         //String 投票箱ID
-                            d.setPhotoPath("http://file.votes.example/timestory"+o.getString("photoPath"));//String投票箱图片路径
-                            d.setName(o.getString("name"));                     //String名称
-                            d.setIntroduction(o.getString("introduction"));     //String描述
-                            d.setUrl(o.getString("url"));                       //String链接
+                            Round1 round1=new Round1();
+                            round1.setId(o.getString("id"));                         //String 投票箱ID
+                            round1.setPhotoPath("http://file.votes.example/timestory"+o.getString("photoPath"));//String投票箱图片路径
+                            round1.setName(o.getString("name"));                     //String名称
+                            round1.setIntroduction(o.getString("introduction"));     //String描述
+                            round1.setUrl(o.getString("url"));                       //String链接
 
-                            round1List.add(d);
+                            round1List.add(round1);
                         }
 
                         listView1.setAdapter(new MeiLi1Adapter(VoteActivity.this,token,round1List,meiLiList.getId()));
@@ -260,12 +260,12 @@ private MeiLiList.DataBean meiLiList;
                         JSONArray array=response.getJSONArray("data");
                         for (int i=0;i<array.length();i++){
                             JSONObject o=array.getJSONObject(i);
-                            MeiLiTimeRank d=new MeiLiTimeRank();
-                            d.setNickName(o.getString("name"));
-                            d.setImgPath("http://file.votes.example/timestory"+o.getString("photoPath"));
-                            d.setTime(o.getString("voteTime"));
+                            MeiLiTimeRank rank=new MeiLiTimeRank();
+                            rank.setNickName(o.getString("name"));
+                            rank.setImgPath("http://file.votes.example/timestory"+o.getString("photoPath"));
+                            rank.setTime(o.getString("voteTime"));
 
-                            round2List.add(d);
+                            round2List.add(rank);
                         }
                         listView2.setAdapter(new Meili2Adapter(VoteActivity.this,round2List));
 
