@@ -86,8 +86,8 @@ private MeiLiList.DataBean meiLiList;
 
         /**活动时间处理*/
         String time = TimeUtils.CurrentTime();
-        FirstCountDown(time,meiLiList.getFirstRoundEndTime(),tvRound1);//美丽之星
-        FirstCountDown(time,meiLiList.getSecondRoundEndTime(),tvRound2);//最终top3
+        startCountDown(time,meiLiList.getFirstRoundEndTime(),tvRound1);//美丽之星
+        startCountDown(time,meiLiList.getSecondRoundEndTime(),tvRound2);//最终top3
 
         num=Integer.valueOf(et.getText().toString());//点数剩余的数量
 
@@ -362,7 +362,7 @@ private MeiLiList.DataBean meiLiList;
         });
     }
 
-    public  void FirstCountDown( String startTime, String endTime ,  final TextView textView){
+    public  void startCountDown( String startTime, String endTime ,  final TextView textView){
 
         long total = TimeUtils.timeDifference(startTime, endTime);
         startTime=startTime.substring(5);
