@@ -600,7 +600,7 @@ public class SearchActivity extends BaseActivity {
                             room.setDesktopPhotoPath("http://file.example-app.example/timestory" + object.getString("desktopPhotoPath"));
                             room.setName(object.getString("name"));
                             room.setIntroduction(object.getString("introduction"));
-                            room.setPoistion(object.getString("position"));
+                            room.setPosition(object.getString("position"));
                             room.setSecret(object.getInt("isSecret"));
                             room.setPassword(object.getString("password"));
                             room.setSeatOfRoom(object.getInt("numberOfRoom"));

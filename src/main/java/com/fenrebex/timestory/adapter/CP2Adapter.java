@@ -237,10 +237,10 @@ public class CP2Adapter extends RecyclerView.Adapter<CP2Adapter.CP2Holder> {
             }
         });
         holder.tvNum.setText(list.get(position).getSeatOfRoom() + "人");
-        if (list.get(position).getPoistion().equals("null")) {
+        if (list.get(position).getPosition().equals("null")) {
             holder.tvLocation.setText("");
         } else {
-            holder.tvLocation.setText(list.get(position).getPoistion());
+            holder.tvLocation.setText(list.get(position).getPosition());
         }
         holder.tvName.setText(list.get(position).getName());
         holder.tvIntroduction.setText(list.get(position).getIntroduction());

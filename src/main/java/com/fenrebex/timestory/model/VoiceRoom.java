@@ -13,7 +13,7 @@ public class VoiceRoom implements Serializable {
     private String desktopPhotoPath;
     private String name;
     private String introduction;
-    private String poistion;
+    private String position;
     private int secret;
     private int isConcern;
     private String password;
@@ -92,12 +92,12 @@ public class VoiceRoom implements Serializable {
         this.introduction = introduction;
     }
 
-    public String getPoistion() {
-        return poistion;
+    public String getPosition() {
+        return position;
     }
 
-    public void setPoistion(String poistion) {
-        this.poistion = poistion;
+    public void setPosition(String position) {
+        this.position = position;
     }
 
     public int getSecret() {

@@ -117,7 +117,7 @@ public class CPFragment2_1 extends Fragment {
                                     voiceRoom.setDesktopPhotoPath("http://file.service.example/timestory"+object.getString("desktopPhotoPath"));
                                     voiceRoom.setName(object.getString("name"));
                                     voiceRoom.setIntroduction(object.getString("subTitle"));
-                                    voiceRoom.setPoistion(object.getString("position"));
+                                    voiceRoom.setPosition(object.getString("position"));
                                     voiceRoom.setSecret(object.getInt("isSecret"));
                                     voiceRoom.setPassword(object.getString("password"));
                                     voiceRoom.setSeatOfRoom(object.getInt("numberOfRoom"));

@@ -585,7 +585,7 @@ public class MineChatRoomFragment1 extends Fragment {
                                 room.setDesktopPhotoPath("http://file.backend.example/timestory"+object.getString("desktopPhotoPath"));//桌子图片路径
                                 room.setName(object.getString("name"));//房间名字
                                 room.setIntroduction(object.getString("subTitle"));//房间介绍
-                                room.setPoistion(object.getString("position"));//位置
+                                room.setPosition(object.getString("position"));//位置
                                 room.setSecret(object.getInt("isSecret"));//是否加密
                                 room.setPassword(object.getString("password"));//密码
                                 room.setSeatOfRoom(object.getInt("numberOfRoom"));//座位数

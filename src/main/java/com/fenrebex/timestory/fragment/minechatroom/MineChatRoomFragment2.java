@@ -64,7 +64,7 @@ public class MineChatRoomFragment2 extends Fragment {
                             room.setDesktopPhotoPath(Constants.FILE_URL + object.getString("desktopPhotoPath"));
                             room.setName(object.getString("name"));
                             room.setIntroduction(object.getString("subTitle"));
-                            room.setPoistion(object.getString("position"));
+                            room.setPosition(object.getString("position"));
                             room.setSecret(object.getInt("isSecret"));
                             room.setPassword(object.getString("password"));
                             room.setSeatOfRoom(object.getInt("numberOfRoom"));
