@@ -56,9 +56,9 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchHold
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(@NonNull final SearchHolder holder, final int position) {
-        // An empty face URL falls back to Constants.defaultAvater. The bitmap arrives through the
+        // An empty face URL falls back to Constants.defaultAvatar. The bitmap arrives through the
         // result callback, not directly.
-        Phoenix.with(mContext).setUrl(TextUtils.isEmpty(new GetUserFace(list.get(position).getFromUser()).init().getFaceUrl()) ? Constants.defaultAvater : new GetUserFace(list.get(position).getFromUser()).init().getFaceUrl()).setResult(new IResult<Bitmap>() {
+        Phoenix.with(mContext).setUrl(TextUtils.isEmpty(new GetUserFace(list.get(position).getFromUser()).init().getFaceUrl()) ? Constants.defaultAvatar : new GetUserFace(list.get(position).getFromUser()).init().getFaceUrl()).setResult(new IResult<Bitmap>() {
             @Override
             public void onResult(Bitmap bitmap) {
                 if (holder.getAdapterPosition() == position) {

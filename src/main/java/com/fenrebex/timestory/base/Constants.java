@@ -138,7 +138,7 @@ public class Constants {
     public static final String REVOKE_PUSH_HTTP = "http://msg.umeng.com/api/cancel";
     public static final String REVOKE_PUSH_HTTPS = "https://msgapi.umeng.com/api/cancel";
 
-    public static String defaultAvater = "http://q.qlogo.cn/qqapp/YOUR_APP_ID/YOUR_OPENID/100";
+    public static String defaultAvatar = "http://q.qlogo.cn/qqapp/YOUR_APP_ID/YOUR_OPENID/100";
     public static final String FILE_URL = "http://file.appserver.example/timestory";
 
     public static String contentType = "application/json;charset=utf-8";

@@ -128,7 +128,7 @@ public class HomeFragment1 extends Fragment {
     private boolean audio = false;
 
     public String prepayId = "";
-    private String defaultAvater = Constants.defaultAvater;
+    private String defaultAvatar = Constants.defaultAvatar;
 
     public int isPayToSpeak;
     String path;
@@ -384,7 +384,7 @@ public class HomeFragment1 extends Fragment {
                                     }
                                     DanmakuEntity entity = new DanmakuEntity();
                                     entity.setType(1);
-                                    entity.setAvatar(getUserFace(info.getFromUser()) == null ? defaultAvater : getUserFace(info.getFromUser()).getFaceUrl());
+                                    entity.setAvatar(getUserFace(info.getFromUser()) == null ? defaultAvatar : getUserFace(info.getFromUser()).getFaceUrl());
                                     entity.setName(niming ? "匿名" : (getUserFace(info.getFromUser()) == null ? info.getFromUser() : getUserFace(info.getFromUser()).getNickName()));
                                     entity.setText(String.valueOf(elem.getDuration()) + "s");
                                     DanMuModel model = createDanMuView(entity);
@@ -402,7 +402,7 @@ public class HomeFragment1 extends Fragment {
                                     } else {
                                         model.enableTouch(false);
                                     }
-                                    entity.setAvatar(getUserFace(info.getFromUser()) == null ? defaultAvater : getUserFace(info.getFromUser()).getFaceUrl());
+                                    entity.setAvatar(getUserFace(info.getFromUser()) == null ? defaultAvatar : getUserFace(info.getFromUser()).getFaceUrl());
                                     model.setSpeed(3);
                                     danMuView4.add(model);
                                     VoicePlayer.getInstance().startPlay(info.getDataPath(), null);
@@ -418,7 +418,7 @@ public class HomeFragment1 extends Fragment {
                                     DanmakuEntity entity = new DanmakuEntity();
                                     entity.setType(1);
                                     entity.setName("匿名");
-                                    entity.setAvatar(getUserFace(info.getFromUser()) == null ? defaultAvater : getUserFace(info.getFromUser()).getFaceUrl());
+                                    entity.setAvatar(getUserFace(info.getFromUser()) == null ? defaultAvatar : getUserFace(info.getFromUser()).getFaceUrl());
                                     entity.setFaceText(text.substring(0, text.length() - 3));
 
                                     DanMuModel model = createDanMuView(entity);
@@ -430,7 +430,7 @@ public class HomeFragment1 extends Fragment {
                                     entity.setType(1);
                                     entity.setName(getUserFace(info.getFromUser()) == null ? info.getFromUser() : getUserFace(info.getFromUser()).getNickName());
                                     entity.setFaceText(info.getExtra().toString());
-                                    entity.setAvatar(getUserFace(info.getFromUser()) == null ? defaultAvater : getUserFace(info.getFromUser()).getFaceUrl());
+                                    entity.setAvatar(getUserFace(info.getFromUser()) == null ? defaultAvatar : getUserFace(info.getFromUser()).getFaceUrl());
                                     DanMuModel model = createDanMuView(entity);
                                     model.userId = info.getFromUser();
                                     model.enableTouch();
@@ -521,7 +521,7 @@ public class HomeFragment1 extends Fragment {
                                             }
                                             DanmakuEntity entity = new DanmakuEntity();
                                             entity.setType(1);
-                                            entity.setAvatar(getUserFace(info.getFromUser()) == null ? defaultAvater : getUserFace(info.getFromUser()).getFaceUrl());
+                                            entity.setAvatar(getUserFace(info.getFromUser()) == null ? defaultAvatar : getUserFace(info.getFromUser()).getFaceUrl());
                                             entity.setName(niming ? "匿名" : (getUserFace(info.getFromUser()) == null ? info.getFromUser() : getUserFace(info.getFromUser()).getNickName()));
                                             entity.setText(String.valueOf(elem.getDuration()) + "s");
                                             DanMuModel model = createDanMuView(entity);
@@ -537,7 +537,7 @@ public class HomeFragment1 extends Fragment {
                                             } else {
                                                 model.enableTouch(false);
                                             }
-                                            entity.setAvatar(getUserFace(info.getFromUser()) == null ? defaultAvater : getUserFace(info.getFromUser()).getFaceUrl());
+                                            entity.setAvatar(getUserFace(info.getFromUser()) == null ? defaultAvatar : getUserFace(info.getFromUser()).getFaceUrl());
                                             model.setSpeed(3);
                                             danMuView4.add(model);
                                             VoicePlayer.getInstance().startPlay(info.getDataPath(), null);
@@ -549,7 +549,7 @@ public class HomeFragment1 extends Fragment {
                                             DanmakuEntity entity = new DanmakuEntity();
                                             entity.setType(1);
                                             entity.setName("匿名");
-                                            entity.setAvatar(getUserFace(info.getFromUser()) == null ? defaultAvater : getUserFace(info.getFromUser()).getFaceUrl());
+                                            entity.setAvatar(getUserFace(info.getFromUser()) == null ? defaultAvatar : getUserFace(info.getFromUser()).getFaceUrl());
                                             entity.setFaceText(text.substring(0, text.length() - 3));
                                             DanMuModel model = createDanMuView(entity);
                                             model.enableTouch(false);
@@ -560,7 +560,7 @@ public class HomeFragment1 extends Fragment {
                                             entity.setType(1);
                                             entity.setName(getUserFace(info.getFromUser()) == null ? info.getFromUser() : getUserFace(info.getFromUser()).getNickName());
                                             entity.setFaceText(info.getExtra().toString());
-                                            entity.setAvatar(getUserFace(info.getFromUser()) == null ? defaultAvater : getUserFace(info.getFromUser()).getFaceUrl());
+                                            entity.setAvatar(getUserFace(info.getFromUser()) == null ? defaultAvatar : getUserFace(info.getFromUser()).getFaceUrl());
                                             DanMuModel model = createDanMuView(entity);
                                             model.userId = info.getFromUser();
                                             model.enableTouch();
@@ -713,7 +713,7 @@ public class HomeFragment1 extends Fragment {
                                     DanmakuEntity entity = new DanmakuEntity();
                                     entity.setType(1);
                                     entity.setName("匿名");
-                                    entity.setAvatar(getUserFace(info.getFromUser()) == null ? defaultAvater : getUserFace(info.getFromUser()).getFaceUrl());
+                                    entity.setAvatar(getUserFace(info.getFromUser()) == null ? defaultAvatar : getUserFace(info.getFromUser()).getFaceUrl());
                                     entity.setFaceText(text.substring(0, text.length() - 3));
                                     DanMuModel model = createDanMuView(entity);
                                     model.enableTouch(false);
@@ -726,7 +726,7 @@ public class HomeFragment1 extends Fragment {
                                         entity.setType(1);
                                         entity.setName(getUserFace(info.getFromUser()) == null ? info.getFromUser() : getUserFace(info.getFromUser()).getNickName());
                                         entity.setFaceText(info.getExtra().toString());
-                                        entity.setAvatar(getUserFace(info.getFromUser()) == null ? defaultAvater : getUserFace(info.getFromUser()).getFaceUrl());
+                                        entity.setAvatar(getUserFace(info.getFromUser()) == null ? defaultAvatar : getUserFace(info.getFromUser()).getFaceUrl());
                                         DanMuModel model = createDanMuView(entity);
                                         model.userId = info.getFromUser();
                                         model.enableTouch();
@@ -851,7 +851,7 @@ public class HomeFragment1 extends Fragment {
                         // 2 s it reaches 10000, which is when the next round is posted.
                         longTimeDanMu = (longTimeDanMu + elem.getDuration() * 1000);
                         entity.setText(String.valueOf(elem.getDuration()) + "s");
-                        entity.setAvatar(getUserFace(info.getFromUser()) == null ? defaultAvater : getUserFace(info.getFromUser()).getFaceUrl());
+                        entity.setAvatar(getUserFace(info.getFromUser()) == null ? defaultAvatar : getUserFace(info.getFromUser()).getFaceUrl());
                         DanMuModel model = createDanMuView(entity);
                         model.userId = info.getFromUser();
                         if (!entity.getName().equals("匿名")) {
@@ -984,7 +984,7 @@ public class HomeFragment1 extends Fragment {
                                 if (!TextUtils.isEmpty(info.getDataPath())) {
                                     DanmakuEntity entity = new DanmakuEntity();
                                     entity.setType(1);
-                                    entity.setAvatar(getUserFace(info.getFromUser()) == null ? defaultAvater : getUserFace(info.getFromUser()).getFaceUrl());
+                                    entity.setAvatar(getUserFace(info.getFromUser()) == null ? defaultAvatar : getUserFace(info.getFromUser()).getFaceUrl());
                                     // Raised to 1 so the speed division below cannot divide by
                                     // zero.
                                     if (elem.getDuration() == 0)
@@ -1025,7 +1025,7 @@ public class HomeFragment1 extends Fragment {
                                 // On this path the name is hidden according to the checkbox's
                                 // current state, not a "$bj" suffix.
                                 entity.setName(cbHideName.isChecked() ? "匿名" : (getUserFace(info.getFromUser()) == null ? info.getFromUser() : getUserFace(info.getFromUser()).getNickName()));
-                                entity.setAvatar(getUserFace(info.getFromUser()) == null ? defaultAvater : getUserFace(info.getFromUser()).getFaceUrl());
+                                entity.setAvatar(getUserFace(info.getFromUser()) == null ? defaultAvatar : getUserFace(info.getFromUser()).getFaceUrl());
                                 entity.setFaceText(info.getExtra().toString());
                                 DanMuModel model = createDanMuView(entity);
                                 model.userId = info.getFromUser();
