@@ -170,11 +170,9 @@ public class HomeFragment2 extends Fragment {
                             }
 
                             rv.setAdapter(new HomeAdapter(getContext(),token,list,false));
-                            refreshLayout.finishRefresh();
                         }
 
                     } else {
-                        refreshLayout.finishRefresh();
                         ToastUtil.toastShortMessage(response.getString("msg"));
                     }
                 } catch (JSONException e) {
@@ -184,8 +182,12 @@ public class HomeFragment2 extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                refreshLayout.finishRefresh();
                 ToastUtil.toastShortMessage("网络错误!请重试");
+            }
+
+            @Override
+            public void onFinish() {
+                refreshLayout.finishRefresh();
             }
         });
     }

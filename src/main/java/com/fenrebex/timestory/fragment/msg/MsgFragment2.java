@@ -63,7 +63,6 @@ public class MsgFragment2 extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
-                    refreshLayout.finishRefresh();
                     if (response.getInt("code") == 200) {
                         List<Topic> list = new ArrayList<>();
                         JSONArray array = response.getJSONArray("data");
@@ -89,7 +88,7 @@ public class MsgFragment2 extends Fragment {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            public void onFinish() {
                 refreshLayout.finishRefresh();
             }
         });

@@ -104,7 +104,6 @@ public class NearbyFragment2_2 extends Fragment {
                                                 }
                                                 try {
                                                     if (response.getInt("code")==200){
-                                                        refreshLayout.finishRefresh();
                                                         JSONArray jsonArray = response.getJSONArray("data");
                                                         for (int i = 0; i < jsonArray.length(); i++) {
                                                             JSONObject dynamicsObject = jsonArray.getJSONObject(i);
@@ -143,17 +142,15 @@ public class NearbyFragment2_2 extends Fragment {
                                                         }
                                                         
                                                     }else {
-                                                        refreshLayout.finishRefresh();
                                                         ToastUtil.toastShortMessage(response.getString("msg"));
                                                     }
                                                 } catch (JSONException e) {
-                                                    refreshLayout.finishRefresh();
                                                     e.printStackTrace();
                                                 }
                                             }
 
                                             @Override
-                                            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                                            public void onFinish() {
                                                 refreshLayout.finishRefresh();
                                             }
                                         });

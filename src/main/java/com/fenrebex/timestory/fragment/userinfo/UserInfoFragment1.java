@@ -83,21 +83,18 @@ public class UserInfoFragment1 extends Fragment {
                             photoList.add(info);
                         }
 
-                        refreshLayout.finishRefresh();
                         nineGridView.setAdapter(new NineGridViewClickAdapter(getContext(), photoList));
                         nineGridView.setMaxSize(photoList.size());
                     } else {
-                        refreshLayout.finishRefresh();
                         ToastUtil.toastShortMessage(response.getString("msg"));
                     }
                 } catch (JSONException e) {
-                    refreshLayout.finishRefresh();
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            public void onFinish() {
                 refreshLayout.finishRefresh();
             }
         });
