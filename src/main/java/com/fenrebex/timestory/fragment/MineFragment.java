@@ -281,6 +281,7 @@ public class MineFragment extends BaseFragment {
                 if (getActivity() == null) return; // the page was left before the reply
                 try {
                     if (response.getInt("code") != 200) {
+                        refreshLayout.finishRefresh();
                         ToastUtil.toastShortMessage("网络错误!请重试");
                     } else {
                         JSONObject jsonObject = response.getJSONObject("data");
@@ -328,6 +329,7 @@ public class MineFragment extends BaseFragment {
                             }
                         }).load();
                         tvNickName.setText(userInfo.getNickName());
+                        refreshLayout.finishRefresh();
                         MineFragment.this.userInfo = userInfo;
                         initUI();
                         Bundle bundle = new Bundle();
@@ -341,12 +343,8 @@ public class MineFragment extends BaseFragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                ToastUtil.toastShortMessage("网络错误!请重试");
-            }
-
-            @Override
-            public void onFinish() {
                 refreshLayout.finishRefresh();
+                ToastUtil.toastShortMessage("网络错误!请重试");
             }
         });
     }

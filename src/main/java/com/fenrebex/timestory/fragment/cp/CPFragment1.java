@@ -132,7 +132,9 @@ public class CPFragment1 extends Fragment {
                                     btnFlashChat.setVisibility(View.VISIBLE);
                                     btnFavorList.setVisibility(View.VISIBLE);
                                 }
+                                refreshLayout.finishRefresh();
                             } else {
+                                refreshLayout.finishRefresh();
                                 ToastUtil.toastShortMessage("网络错误!请重试");
                             }
                         } catch (JSONException e) {
@@ -142,12 +144,8 @@ public class CPFragment1 extends Fragment {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                        ToastUtil.toastShortMessage("网络错误!请重试");
-                    }
-
-                    @Override
-                    public void onFinish() {
                         refreshLayout.finishRefresh();
+                        ToastUtil.toastShortMessage("网络错误!请重试");
                     }
                 });
     }

@@ -124,8 +124,10 @@ public class CPFragment2_1 extends Fragment {
                                     voiceRoom.setCreateId(object.getString("createUserId"));
                                     list.add(voiceRoom);
                                 }
+                                refreshLayout.finishRefresh();
                                 rv.setAdapter(new CP2Adapter(getActivity(),token,list));
                             }else{
+                                refreshLayout.finishRefresh();
                                 ToastUtil.toastShortMessage(response.getString("msg"));
                             }
                         } catch (JSONException e) {
@@ -135,12 +137,8 @@ public class CPFragment2_1 extends Fragment {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                        ToastUtil.toastShortMessage("网络错误!请重试");
-                    }
-
-                    @Override
-                    public void onFinish() {
                         refreshLayout.finishRefresh();
+                        ToastUtil.toastShortMessage("网络错误!请重试");
                     }
                 });
     }

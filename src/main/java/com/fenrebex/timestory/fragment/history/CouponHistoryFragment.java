@@ -96,6 +96,7 @@ public class CouponHistoryFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
+                    refreshLayout.finishRefresh();
                     if (response.getInt("code") == 200) {
                         rv.setAdapter(new MoneyHistoryAdapter(getHistory(response.getJSONArray("data")), 0, giftList));
                     } else {
@@ -107,7 +108,7 @@ public class CouponHistoryFragment extends Fragment {
             }
 
             @Override
-            public void onFinish() {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 refreshLayout.finishRefresh();
             }
         });

@@ -170,9 +170,11 @@ public class HomeFragment2 extends Fragment {
                             }
 
                             rv.setAdapter(new HomeAdapter(getContext(),token,list,false));
+                            refreshLayout.finishRefresh();
                         }
 
                     } else {
+                        refreshLayout.finishRefresh();
                         ToastUtil.toastShortMessage(response.getString("msg"));
                     }
                 } catch (JSONException e) {
@@ -182,12 +184,8 @@ public class HomeFragment2 extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                ToastUtil.toastShortMessage("网络错误!请重试");
-            }
-
-            @Override
-            public void onFinish() {
                 refreshLayout.finishRefresh();
+                ToastUtil.toastShortMessage("网络错误!请重试");
             }
         });
     }

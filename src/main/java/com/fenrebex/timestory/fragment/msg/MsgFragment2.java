@@ -63,6 +63,7 @@ public class MsgFragment2 extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
+                    refreshLayout.finishRefresh();
                     if (response.getInt("code") == 200) {
                         List<Topic> list = new ArrayList<>();
                         JSONArray array = response.getJSONArray("data");
@@ -88,7 +89,7 @@ public class MsgFragment2 extends Fragment {
             }
 
             @Override
-            public void onFinish() {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 refreshLayout.finishRefresh();
             }
         });

@@ -104,6 +104,7 @@ public class MsgFragment3 extends Fragment {
                             nowTime = TimeUtils.timeDifference(TimeUtils.CurrentTime(),list.get(i).getSecondRoundEndTime());
                             list.get(i).setNowTime(nowTime);
                         }
+                        refreshLayout.finishRefresh();
                         // Every successful refresh builds a new adapter from the fresh list and
                         // replaces the old one.
                         msg3Adapter = new Msg3Adapter(getActivity(), token,list);
@@ -112,16 +113,18 @@ public class MsgFragment3 extends Fragment {
                     }else{
                         // Any code other than 200 shows the server's msg text as a toast, and the
                         // grid is left unchanged.
+                        refreshLayout.finishRefresh();
                         ToastUtil.toastShortMessage(response.getString("msg"));
                     }
                 } catch (JSONException e) {
+                    refreshLayout.finishRefresh();
                     e.printStackTrace();
                 }
                 
             }
 
             @Override
-            public void onFinish() {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 refreshLayout.finishRefresh();
             }
         });

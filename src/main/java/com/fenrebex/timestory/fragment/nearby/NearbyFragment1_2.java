@@ -128,6 +128,9 @@ public class NearbyFragment1_2 extends Fragment {
                                                 }
                                             }
                                         }
+                                        // The refresh is finished here, and on any other code,
+                                        // parse error or failure of either request.
+                                        refreshLayout.finishRefresh();
                                         if (list.size() == 0) {
                                             rv.setAdapter(new Nearby1Adapter(getContext(), token, list, true));
                                             refreshLayout.setVisibility(View.GONE);
@@ -136,15 +139,17 @@ public class NearbyFragment1_2 extends Fragment {
                                             rv.setAdapter(new Nearby1Adapter(getContext(), token, list, true));
                                         }
                                     } else {
+                                        refreshLayout.finishRefresh();
                                         ToastUtil.toastShortMessage(response.getString("msg"));
                                     }
                                 } catch (JSONException e) {
+                                    refreshLayout.finishRefresh();
                                     e.printStackTrace();
                                 }
                             }
 
                             @Override
-                            public void onFinish() {
+                            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                 refreshLayout.finishRefresh();
                             }
                         });

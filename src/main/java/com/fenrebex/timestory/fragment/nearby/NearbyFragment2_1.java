@@ -101,6 +101,7 @@ public class NearbyFragment2_1 extends Fragment {
                                                 }
                                                 try {
                                                     if (response.getInt("code")==200){
+                                                        refreshLayout.finishRefresh();
                                                         JSONArray jsonArray = response.getJSONArray("data");
                                                         for (int i = 0; i < jsonArray.length(); i++) {
                                                             JSONObject dynamicsObject = jsonArray.getJSONObject(i);
@@ -135,15 +136,17 @@ public class NearbyFragment2_1 extends Fragment {
                                                         }
 
                                                     }else {
+                                                        refreshLayout.finishRefresh();
                                                         ToastUtil.toastShortMessage(response.getString("msg"));
                                                     }
                                                 } catch (JSONException e) {
+                                                    refreshLayout.finishRefresh();
                                                     e.printStackTrace();
                                                 }
                                             }
 
                                             @Override
-                                            public void onFinish() {
+                                            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                                 refreshLayout.finishRefresh();
                                             }
                                         });

@@ -83,18 +83,21 @@ public class UserInfoFragment1 extends Fragment {
                             photoList.add(info);
                         }
 
+                        refreshLayout.finishRefresh();
                         nineGridView.setAdapter(new NineGridViewClickAdapter(getContext(), photoList));
                         nineGridView.setMaxSize(photoList.size());
                     } else {
+                        refreshLayout.finishRefresh();
                         ToastUtil.toastShortMessage(response.getString("msg"));
                     }
                 } catch (JSONException e) {
+                    refreshLayout.finishRefresh();
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void onFinish() {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 refreshLayout.finishRefresh();
             }
         });

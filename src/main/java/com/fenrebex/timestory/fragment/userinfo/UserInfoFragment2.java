@@ -126,17 +126,20 @@ public class UserInfoFragment2 extends Fragment {
                             }
                         }
 
+                        refreshLayout.finishRefresh();
                         rv.setAdapter(new Nearby2Adapter(getActivity(), token, list, getFragmentManager(), 2, null));
                     } else {
+                        refreshLayout.finishRefresh();
                         ToastUtil.toastShortMessage(response.getString("msg"));
                     }
                 } catch (JSONException e) {
+                    refreshLayout.finishRefresh();
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void onFinish() {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 refreshLayout.finishRefresh();
             }
         });
